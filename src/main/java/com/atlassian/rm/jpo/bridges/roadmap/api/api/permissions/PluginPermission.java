@@ -6,7 +6,7 @@ import java.util.Objects;
  * A mutable permission grant: a holder (user or group) is given a permission code on a target
  * (system or plan).
  */
-public class Permission {
+public class PluginPermission {
     // Object Type - system or plan
     private String targetType;
 
@@ -60,13 +60,13 @@ public class Permission {
     /**
      * All fields start null. Equality still works because it compares fields with Objects.equals.
      */
-    public Permission()
+    public PluginPermission()
     {}
 
     /**
      * Arguments are stored as given, with no validation.
      */
-    public Permission(final String targetType, final String targetId, final String holderType, final String holderId, final Integer permission, final Long version)
+    public PluginPermission(final String targetType, final String targetId, final String holderType, final String holderId, final Integer permission, final Long version)
     {
         this.targetType = targetType;
         this.targetId = targetId;
@@ -149,10 +149,10 @@ public class Permission {
     {
         if (this == o) return true;
         // This uses getClass rather than instanceof, so an instance of a subclass never equals a
-        // plain Permission.
+        // plain PluginPermission.
         if (o == null || getClass() != o.getClass()) return false;
 
-        Permission that = (Permission) o;
+        PluginPermission that = (PluginPermission) o;
 
         return Objects.equals(targetType, that.targetType) &&
                 Objects.equals(targetId, that.targetId) &&
