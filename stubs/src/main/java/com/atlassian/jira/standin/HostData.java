@@ -1,0 +1,92 @@
+// Stand-in of the host's own data: held in memory, loaded at start from the JSON seed named by the setting host.seed.
+package com.atlassian.jira.standin;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import com.google.gson.Gson;
+import org.springframework.stereotype.Component;
+
+@Component
+public class HostData
+{
+    public static class User
+    {
+        public String key;
+        public String name;
+        public String displayName;
+        public String email;
+        public boolean active = true;
+        public List<String> groups = new ArrayList<>();
+    }
+
+    public static class Project
+    {
+        public long id;
+        public String key;
+        public String name;
+        public String lead;
+    }
+
+    public static class IssueType
+    {
+        public String id;
+        public String name;
+        public boolean subtask;
+    }
+
+    public static class Status
+    {
+        public String id;
+        public String name;
+        public long categoryId;
+    }
+
+    public static class Issue
+    {
+        public long id;
+        public String key;
+        public long projectId;
+        public String typeId;
+        public String statusId;
+        public String summary;
+        public Map<String, String> fields = new LinkedHashMap<>();
+    }
+
+    public static class Seed
+    {
+        public List<User> users = new ArrayList<>();
+        public List<Project> projects = new ArrayList<>();
+        public List<IssueType> issueTypes = new ArrayList<>();
+        public List<Status> statuses = new ArrayList<>();
+        public List<Issue> issues = new ArrayList<>();
+    }
+
+    private final Seed seed;
+
+    public HostData() throws IOException
+    {
+        try (Reader reader = Files.newBufferedReader(Path.of(System.getProperty("host.seed", "stubs/data/seed.json")), StandardCharsets.UTF_8))
+        {
+            seed = new Gson().fromJson(reader, Seed.class);
+        }
+    }
+
+    public Seed seed()
+    {
+        return seed;
+    }
+
+    public Optional<User> user(final String name)
+    {
+        return seed.users.stream().filter(user -> user.name.equals(name)).findFirst();
+    }
+}
