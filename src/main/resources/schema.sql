@@ -1,0 +1,1 @@
+-- The plug-in's tables; table and column names follow the rule of ActiveObjectsRelationalPathBase.
