@@ -1,0 +1,6 @@
+package com.atlassian.rm.common.core;
+
+public interface IdentifiableObject
+{
+    long getId();
+}

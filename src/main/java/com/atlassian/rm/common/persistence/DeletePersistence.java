@@ -1,0 +1,48 @@
+package com.atlassian.rm.common.persistence;
+
+import java.util.List;
+
+/**
+ * Deletes rows of one table together with the rows of the dependent tables that belong to them, level by level.
+ * The table of each dependent is a CascadingQEntity that names its column holding this table's id.
+ */
+public class DeletePersistence
+{
+    private final DatabaseProvider databaseProvider;
+    private final QEntity<?> table;
+    private final List<DeletePersistence> dependents;
+
+    public DeletePersistence(final DatabaseProvider databaseProvider, final QEntity<?> table, final List<DeletePersistence> dependents)
+    {
+        this.databaseProvider = databaseProvider;
+        this.table = table;
+        this.dependents = dependents;
+    }
+
+    public boolean delete(final long id) throws Exception
+    {
+        return databaseProvider.run(connection -> delete(id, connection));
+    }
+
+    /**
+     * True if the row itself was there to delete.
+     */
+    public boolean delete(final long id, final ConnectionAdapter connection) throws Exception
+    {
+        for (final DeletePersistence dependent : dependents)
+        {
+            dependent.deleteOwnedBy(table.getClass(), id, connection);
+        }
+        return connection.query().delete(table).where(table.id().eq(id)).execute() > 0;
+    }
+
+    private void deleteOwnedBy(final Class<? extends QEntity> owner, final long ownerId, final ConnectionAdapter connection)
+            throws Exception
+    {
+        final CascadingQEntity<?> owned = (CascadingQEntity<?>) table;
+        for (final Long id : connection.query().select(owned.id()).from(owned).where(owned.getFkFor(owner).eq(ownerId)).fetch())
+        {
+            delete(id, connection);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.atlassian.rm.common.persistence.transaction;
+
+@FunctionalInterface
+public interface TransactionFunction<T>
+{
+    T apply(Registry registry) throws Exception;
+}

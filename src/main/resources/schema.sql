@@ -1,0 +1,1 @@
+-- The plug-in's tables, named as ActiveObjectsMediatorFactory names them: ScenarioIssueSchema -> SCENARIO_ISSUE, getTitle -> TITLE, isTitleChanged -> TITLE_CHANGED; each table has ID BIGINT AUTO_INCREMENT PRIMARY KEY; names H2 reserves (END, VALUE, KEY, ...) are quoted in upper case.
