@@ -34,6 +34,23 @@ public class HostData
         public String key;
         public String name;
         public String lead;
+        /** Groups whose members may browse the project; empty for every signed-in user. */
+        public List<String> browseGroups = new ArrayList<>();
+    }
+
+    public static class CustomField
+    {
+        public long id;
+        public String name;
+        /** "number", "date", "epiclink" (indexed -1 when empty) or "text". */
+        public String type;
+    }
+
+    public static class Filter
+    {
+        public long id;
+        public String name;
+        public String jql;
     }
 
     public static class IssueType
@@ -58,6 +75,9 @@ public class HostData
         public String typeId;
         public String statusId;
         public String summary;
+        /** Other fields by host field id (description, resolution, resolutiondate, fixVersions, components, labels,
+         *  parent, assignee, duedate, created, priority, timeestimate, timeoriginalestimate, timespent,
+         *  customfield_<id>); several values separated by commas, dates as yyyy-MM-dd or an instant, times in seconds. */
         public Map<String, String> fields = new LinkedHashMap<>();
     }
 
@@ -68,6 +88,8 @@ public class HostData
         public List<IssueType> issueTypes = new ArrayList<>();
         public List<Status> statuses = new ArrayList<>();
         public List<Issue> issues = new ArrayList<>();
+        public List<CustomField> customFields = new ArrayList<>();
+        public List<Filter> filters = new ArrayList<>();
     }
 
     private final Seed seed;

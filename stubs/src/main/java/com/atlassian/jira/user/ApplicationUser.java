@@ -1,0 +1,19 @@
+// Stand-in of the host's user, one of the users of the host's data.
+package com.atlassian.jira.user;
+
+import com.atlassian.jira.standin.HostData;
+
+public class ApplicationUser
+{
+    private final HostData.User user;
+
+    public ApplicationUser(final HostData.User user)
+    {
+        this.user = user;
+    }
+
+    public String getName()
+    {
+        return user.name;
+    }
+}
