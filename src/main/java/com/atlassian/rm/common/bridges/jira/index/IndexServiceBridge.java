@@ -1,0 +1,32 @@
+package com.atlassian.rm.common.bridges.jira.index;
+
+import com.atlassian.jira.issue.index.IssueIndexManager;
+import com.atlassian.rm.common.bridges.lucene.IndexReader;
+
+import java.io.IOException;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * The host's issue index, opened through the index bridge.
+ */
+@Component("com.atlassian.rm.common.bridges.jira.index.IndexServiceBridge")
+public class IndexServiceBridge
+{
+    private final IssueIndexManager issueIndexManager;
+
+    @Autowired
+    IndexServiceBridge(final IssueIndexManager issueIndexManager)
+    {
+        this.issueIndexManager = issueIndexManager;
+    }
+
+    /**
+     * A reader of the host's issue index as it is now; the caller closes it.
+     */
+    public IndexReader openIssueIndexReader() throws IOException
+    {
+        return new IndexReader(issueIndexManager.openReader());
+    }
+}
