@@ -43,6 +43,16 @@ public final class Log
         logger.error(message, args);
     }
 
+    public void warnDebug(final Throwable e, final String format, final Object... args)
+    {
+        logger.warn(String.format(format, args), e);
+    }
+
+    public void errorDebug(final Throwable e, final String format, final Object... args)
+    {
+        logger.error(String.format(format, args), e);
+    }
+
     public void exception(final Throwable e)
     {
         logger.error(e.getMessage(), e);
