@@ -2,13 +2,18 @@
 package com.atlassian.jira.standin;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Base64;
 
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.rm.common.rest.tools.GsonProvider;
 import com.sun.net.httpserver.HttpServer;
 import jakarta.ws.rs.Path;
+import jakarta.ws.rs.container.ContainerRequestFilter;
 import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer;
 import org.glassfish.jersey.server.ContainerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -39,12 +44,27 @@ public final class HostLauncher
             statement.execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
         }
         final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext("com.atlassian");
-        final ResourceConfig rest = new ResourceConfig().register(GsonProvider.class);
+        final HostData data = context.getBean(HostData.class);
+        final JiraAuthenticationContext authentication = context.getBean(JiraAuthenticationContext.class);
+        final ResourceConfig rest = new ResourceConfig().register(GsonProvider.class).register(
+                (ContainerRequestFilter) request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization"))),
+                ContainerRequestFilter.class);
         context.getBeansWithAnnotation(Path.class).values().forEach(rest::registerInstances);
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 2990)), 0);
         server.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, rest));
         server.start();
         return new HostLauncher(context, server);
+    }
+
+    // The user named by the request's Basic credentials; the sign-in itself is not rebuilt.
+    private static ApplicationUser user(final HostData data, final String authorization)
+    {
+        if (authorization == null || !authorization.startsWith("Basic "))
+        {
+            return null;
+        }
+        final String credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
+        return data.user(credentials.split(":", 2)[0]).map(ApplicationUser::new).orElse(null);
     }
 
     public int port()
