@@ -12,6 +12,11 @@ public class ApplicationUser
         this.user = user;
     }
 
+    public String getKey()
+    {
+        return user.key;
+    }
+
     public String getName()
     {
         return user.name;

@@ -1,0 +1,8 @@
+package com.atlassian.rm.jpo.basics.scenario;
+
+public interface Scenario
+{
+    long getPlanId();
+
+    long getScenarioId();
+}

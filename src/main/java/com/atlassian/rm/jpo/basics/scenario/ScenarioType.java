@@ -1,0 +1,6 @@
+package com.atlassian.rm.jpo.basics.scenario;
+
+public enum ScenarioType
+{
+    ADDED, UPDATED, DELETED
+}

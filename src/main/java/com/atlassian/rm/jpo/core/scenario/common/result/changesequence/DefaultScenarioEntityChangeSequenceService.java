@@ -1,0 +1,67 @@
+package com.atlassian.rm.jpo.core.scenario.common.result.changesequence;
+
+import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
+import com.atlassian.rm.common.persistence.ConnectionAdapter;
+import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityTargetType;
+import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.data.ScenarioChangeSequence;
+import com.querydsl.core.Tuple;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * Numbers the changes of each scenario with one running count, kept per item in its own table.
+ */
+@Component("com.atlassian.rm.jpo.core.scenario.common.result.changesequence.DefaultScenarioEntityChangeSequenceService")
+public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntityChangeSequenceService
+{
+    private final QScenarioChangeSequence table;
+
+    @Autowired
+    public DefaultScenarioEntityChangeSequenceService(final ActiveObjectsMediatorFactory mediatorFactory) throws NoSuchMethodException
+    {
+        this.table = new QScenarioChangeSequence(mediatorFactory, "CHANGE_SEQUENCE");
+    }
+
+    @Override
+    public ScenarioChangeSequence getAll(final ConnectionAdapter connection, final long scenarioId)
+    {
+        final ScenarioChangeSequence sequence = new ScenarioChangeSequence();
+        for (final Tuple tuple : connection.query().select(table.targetType(), table.itemKey(), table.changeNumber())
+                .from(table).where(table.scenario().eq(scenarioId)).fetch())
+        {
+            sequence.put(ScenarioEntityTargetType.valueOf(tuple.get(table.targetType())), tuple.get(table.itemKey()),
+                    tuple.get(table.changeNumber()));
+        }
+        return sequence;
+    }
+
+    @Override
+    public ScenarioChangeSequence increment(final ConnectionAdapter connection, final long scenarioId,
+                                            final ScenarioEntityTargetType targetType, final Collection<String> itemKeys)
+    {
+        final ScenarioChangeSequence sequence = new ScenarioChangeSequence();
+        if (itemKeys.isEmpty())
+        {
+            return sequence;
+        }
+        final Long last = connection.query().select(table.changeNumber().max()).from(table).where(table.scenario().eq(scenarioId)).fetchOne();
+        final long next = last == null ? 1 : last + 1;
+        for (final String itemKey : new LinkedHashSet<>(itemKeys))
+        {
+            final long updated = connection.query().update(table).set(table.changeNumber(), next)
+                    .where(table.scenario().eq(scenarioId), table.targetType().eq(targetType.name()), table.itemKey().eq(itemKey))
+                    .execute();
+            if (updated == 0)
+            {
+                connection.query().insert(table).set(table.scenario(), scenarioId).set(table.targetType(), targetType.name())
+                        .set(table.itemKey(), itemKey).set(table.changeNumber(), next).execute();
+            }
+            sequence.put(targetType, itemKey, next);
+        }
+        return sequence;
+    }
+}

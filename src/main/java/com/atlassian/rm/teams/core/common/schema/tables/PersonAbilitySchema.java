@@ -1,0 +1,8 @@
+package com.atlassian.rm.teams.core.common.schema.tables;
+
+public interface PersonAbilitySchema
+{
+    Long getPersonId();
+
+    Long getSkillId();
+}

@@ -1,0 +1,6 @@
+package com.atlassian.rm.teams.core.common.schema.tables;
+
+public interface SkillSchema
+{
+    String getTitle();
+}
