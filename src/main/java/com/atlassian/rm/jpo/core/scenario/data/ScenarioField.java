@@ -49,6 +49,14 @@ public final class ScenarioField<T>
     }
 
     /**
+     * The value as a scenario sees it: the changed value, else the committed one.
+     */
+    public Optional<T> mergeWith(final Optional<T> committed)
+    {
+        return changed ? value : committed;
+    }
+
+    /**
      * Empty when unchanged, else the new value, which may be empty.
      */
     public Optional<Optional<T>> toDoubleOptional()

@@ -1,0 +1,17 @@
+package com.atlassian.rm.jpo.core.scenario.common;
+
+import com.atlassian.rm.common.persistence.ConnectionAdapter;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Reads the changes of one scenario entity type.
+ */
+public interface ScenarioEntityPersistence<TEntity>
+{
+    /**
+     * The scenario's changed items of the keys, in the order they were first changed.
+     */
+    List<TEntity> getScenarioEntities(ConnectionAdapter connection, long scenarioId, Collection<String> itemKeys) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.atlassian.rm.teams.api.team;
+
+public interface Team extends TeamDescription
+{
+    long getId();
+}
