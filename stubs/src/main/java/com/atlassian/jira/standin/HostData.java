@@ -79,6 +79,18 @@ public class HostData
          *  parent, assignee, duedate, created, priority, timeestimate, timeoriginalestimate, timespent,
          *  customfield_<id>); several values separated by commas, dates as yyyy-MM-dd or an instant, times in seconds. */
         public Map<String, String> fields = new LinkedHashMap<>();
+        /** The issue's entity properties: JSON by property key. */
+        public Map<String, String> properties = new LinkedHashMap<>();
+    }
+
+    public static class Version
+    {
+        public long id;
+        public long projectId;
+        public String name;
+        /** The version's place among its project's versions. */
+        public long sequence;
+        public boolean released;
     }
 
     public static class Seed
@@ -90,6 +102,7 @@ public class HostData
         public List<Issue> issues = new ArrayList<>();
         public List<CustomField> customFields = new ArrayList<>();
         public List<Filter> filters = new ArrayList<>();
+        public List<Version> versions = new ArrayList<>();
     }
 
     private final Seed seed;

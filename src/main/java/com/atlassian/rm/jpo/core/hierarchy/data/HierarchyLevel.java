@@ -1,0 +1,28 @@
+package com.atlassian.rm.jpo.core.hierarchy.data;
+
+import java.util.List;
+
+/**
+ * One level of the issue hierarchy and the host issue types on it.
+ */
+public final class HierarchyLevel
+{
+    private final String title;
+    private final List<String> issueTypeIds;
+
+    public HierarchyLevel(final String title, final List<String> issueTypeIds)
+    {
+        this.title = title;
+        this.issueTypeIds = issueTypeIds;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public List<String> getIssueTypeIds()
+    {
+        return issueTypeIds;
+    }
+}

@@ -1,0 +1,89 @@
+package com.atlassian.rm.jpo.core.plan.data;
+
+import com.atlassian.rm.common.basics.validation.DataValidationException;
+import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
+import com.atlassian.rm.jpo.core.nonworkingdays.data.NonWorkingDateRange;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import java.util.List;
+import java.util.Set;
+
+public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
+{
+    private final ImmutableList<IssueSource> issueSources;
+    private final Set<Long> excludedVersions;
+    private final Set<Long> excludedIssueTypes;
+    private final Set<Long> excludedStatuses;
+    private final Set<Long> excludedStatusCategories;
+    private final List<PlanTeam> planTeams;
+    private final List<NonWorkingDateRange> nonWorkingDays;
+
+    private DefaultDeepPlan(final Plan plan, final List<IssueSource> issueSources, final List<Long> excludedVersions,
+                            final List<Long> excludedIssueTypes, final List<Long> excludedStatuses,
+                            final List<Long> excludedStatusCategories, final List<PlanTeam> planTeams,
+                            final List<NonWorkingDateRange> nonWorkingDays) throws DataValidationException
+    {
+        // A plan without rows of a kind may be handed null for them, which stands for none.
+        super(plan);
+        this.issueSources = ImmutableList.copyOf(issueSources);
+        this.excludedVersions = excludedVersions == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedVersions);
+        this.excludedIssueTypes = excludedIssueTypes == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedIssueTypes);
+        this.excludedStatuses = excludedStatuses == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedStatuses);
+        this.excludedStatusCategories = excludedStatusCategories == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedStatusCategories);
+        this.planTeams = ImmutableList.copyOf(planTeams);
+        this.nonWorkingDays = ImmutableList.copyOf(nonWorkingDays);
+    }
+
+    public static DefaultDeepPlan create(final Plan plan, final List<IssueSource> issueSources, final List<Long> excludedVersions,
+                                         final List<Long> excludedIssueTypes, final List<Long> excludedStatuses,
+                                         final List<Long> excludedStatusCategories, final List<PlanTeam> planTeams,
+                                         final List<NonWorkingDateRange> nonWorkingDays) throws DataValidationException
+    {
+        return new DefaultDeepPlan(plan, issueSources, excludedVersions, excludedIssueTypes, excludedStatuses,
+                excludedStatusCategories, planTeams, nonWorkingDays);
+    }
+
+    @Override
+    public ImmutableList<IssueSource> getIssueSources()
+    {
+        return issueSources;
+    }
+
+    @Override
+    public Set<Long> getExcludedVersions()
+    {
+        return excludedVersions;
+    }
+
+    @Override
+    public Set<Long> getExcludedIssueTypes()
+    {
+        return excludedIssueTypes;
+    }
+
+    @Override
+    public Set<Long> getExcludedStatuses()
+    {
+        return excludedStatuses;
+    }
+
+    @Override
+    public Set<Long> getExcludedStatusCategories()
+    {
+        return excludedStatusCategories;
+    }
+
+    @Override
+    public List<PlanTeam> getPlanTeams()
+    {
+        return planTeams;
+    }
+
+    @Override
+    public List<NonWorkingDateRange> getNonWorkingDays()
+    {
+        return nonWorkingDays;
+    }
+}

@@ -1,0 +1,7 @@
+package com.atlassian.rm.jpo.core.plan.data;
+
+public enum FieldType
+{
+    BuiltIn,
+    Custom
+}

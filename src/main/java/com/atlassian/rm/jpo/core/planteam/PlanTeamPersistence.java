@@ -1,0 +1,89 @@
+package com.atlassian.rm.jpo.core.planteam;
+
+import com.atlassian.rm.common.persistence.ConnectionAdapter;
+import com.atlassian.rm.common.persistence.DatabaseProvider;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeamDescription;
+import com.atlassian.rm.jpo.core.planteam.schema.QPlanTeam;
+import com.atlassian.rm.jpo.core.planteam.schema.QPlanTeamFactory;
+import com.querydsl.core.Tuple;
+import com.querydsl.core.types.Predicate;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component("com.atlassian.rm.jpo.core.planteam.PlanTeamPersistence")
+public class PlanTeamPersistence
+{
+    private final DatabaseProvider databaseProvider;
+    private final QPlanTeamFactory planTeams;
+
+    @Autowired
+    public PlanTeamPersistence(final DatabaseProvider databaseProvider, final QPlanTeamFactory planTeams)
+    {
+        this.databaseProvider = databaseProvider;
+        this.planTeams = planTeams;
+    }
+
+    public Collection<PlanTeam> getPlanTeams(final Set<Long> planIds) throws Exception
+    {
+        return planIds.isEmpty() ? Collections.emptyList()
+                : databaseProvider.run(connection -> select(connection, planTeams.table().plan().in(planIds)));
+    }
+
+    public Collection<PlanTeam> getPlanTeams(final ConnectionAdapter connection, final long planId)
+    {
+        return select(connection, planTeams.table().plan().eq(planId));
+    }
+
+    public Collection<PlanTeam> getPlanTeamsByEntityId(final Set<Long> ids) throws Exception
+    {
+        return ids.isEmpty() ? Collections.emptyList()
+                : databaseProvider.run(connection -> select(connection, planTeams.table().id().in(ids)));
+    }
+
+    public Optional<PlanTeam> getPlanTeam(final long planId, final long teamId, final ConnectionAdapter connection)
+    {
+        final QPlanTeam planTeam = planTeams.table();
+        return select(connection, planTeam.plan().eq(planId).and(planTeam.team().eq(teamId))).stream().findFirst();
+    }
+
+    public void addPlanTeams(final List<PlanTeamDescription> descriptions, final long planId, final ConnectionAdapter connection)
+    {
+        final QPlanTeam planTeam = planTeams.table();
+        for (final PlanTeamDescription description : descriptions)
+        {
+            connection.query().insert(planTeam)
+                    .set(planTeam.plan(), planId)
+                    .set(planTeam.team(), description.getTeamId())
+                    .set(planTeam.schedulingMode(), description.getSchedulingMode().orElse(null))
+                    .set(planTeam.velocity(), description.getVelocity().orElse(null))
+                    .set(planTeam.weeklyHours(), description.getWeeklyHours().orElse(null))
+                    .set(planTeam.iterationLength(), description.getIterationLength().orElse(null))
+                    .set(planTeam.issueSource(), description.getIssueSource().orElse(null))
+                    .execute();
+        }
+    }
+
+    private List<PlanTeam> select(final ConnectionAdapter connection, final Predicate where)
+    {
+        final QPlanTeam planTeam = planTeams.table();
+        return connection.query().select(planTeam.all()).from(planTeam).where(where).orderBy(planTeam.id().asc()).fetch().stream()
+                .map(tuple -> toPlanTeam(tuple, planTeam))
+                .toList();
+    }
+
+    private static PlanTeam toPlanTeam(final Tuple tuple, final QPlanTeam planTeam)
+    {
+        return new PlanTeam(tuple.get(planTeam.id()), tuple.get(planTeam.plan()), tuple.get(planTeam.team()),
+                Optional.ofNullable(tuple.get(planTeam.schedulingMode())), Optional.ofNullable(tuple.get(planTeam.velocity())),
+                Optional.ofNullable(tuple.get(planTeam.weeklyHours())), Optional.ofNullable(tuple.get(planTeam.iterationLength())),
+                Optional.ofNullable(tuple.get(planTeam.issueSource())));
+    }
+}

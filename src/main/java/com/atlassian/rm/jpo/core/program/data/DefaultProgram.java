@@ -1,0 +1,43 @@
+package com.atlassian.rm.jpo.core.program.data;
+
+import java.util.Optional;
+
+public class DefaultProgram implements Program
+{
+    private final long id;
+    private final String title;
+    private final String owner;
+    private final Optional<String> description;
+
+    public DefaultProgram(final long id, final String title, final String owner, final Optional<String> description)
+    {
+        this.id = id;
+        this.title = title;
+        this.owner = owner;
+        this.description = description;
+    }
+
+    @Override
+    public long getId()
+    {
+        return id;
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return title;
+    }
+
+    @Override
+    public String getOwner()
+    {
+        return owner;
+    }
+
+    @Override
+    public Optional<String> getDescription()
+    {
+        return description;
+    }
+}

@@ -1,0 +1,42 @@
+package com.atlassian.rm.jpo.env.customfields;
+
+import java.util.Arrays;
+import java.util.Optional;
+
+/**
+ * The host's custom field types the plug-in reads and writes, by the host's type key.
+ */
+public enum SupportedCustomFieldType
+{
+    DATEPICKER("datepicker"),
+    DATETIMEPICKER("datetime"),
+    NUMBER("float"),
+    MULTI_SELECT("multiselect"),
+    CHECKBOXES("multicheckboxes"),
+    LABELS("labels"),
+    RADIO_BUTTONS("radiobuttons"),
+    SINGLE_SELECT("select"),
+    TEXTFIELD("textfield"),
+    USERPICKER("userpicker"),
+    URL("url"),
+    TEXTAREA("textarea");
+
+    private static final String KEY_PREFIX = "com.atlassian.jira.plugin.system.customfieldtypes:";
+
+    private final String key;
+
+    SupportedCustomFieldType(final String type)
+    {
+        this.key = KEY_PREFIX + type;
+    }
+
+    public String getKey()
+    {
+        return key;
+    }
+
+    public static Optional<SupportedCustomFieldType> forKey(final String key)
+    {
+        return Arrays.stream(values()).filter(type -> type.key.equals(key)).findFirst();
+    }
+}

@@ -1,0 +1,7 @@
+package com.atlassian.rm.jpo.env.permissions;
+
+public enum PermissionHolderType
+{
+    USER,
+    GROUP
+}

@@ -1,0 +1,65 @@
+// Stand-in of the host's entity property store, for the properties of the host's issues (entity name IssueProperty).
+package com.atlassian.jira.entity.property;
+
+import com.atlassian.jira.standin.HostData;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class JsonEntityPropertyManager
+{
+    private static final String ISSUE_PROPERTY = "IssueProperty";
+
+    private final HostData hostData;
+
+    @Autowired
+    public JsonEntityPropertyManager(final HostData hostData)
+    {
+        this.hostData = hostData;
+    }
+
+    /**
+     * The property's JSON, or null when the entity has none under the key.
+     */
+    public synchronized String get(final String entityName, final Long entityId, final String key)
+    {
+        return issue(entityName, entityId).properties.get(key);
+    }
+
+    public synchronized void put(final String entityName, final Long entityId, final String key, final String json)
+    {
+        issue(entityName, entityId).properties.put(key, json);
+    }
+
+    public synchronized void delete(final String entityName, final Long entityId, final String key)
+    {
+        issue(entityName, entityId).properties.remove(key);
+    }
+
+    /**
+     * The entities that have a property under the key.
+     */
+    public synchronized List<Long> findEntityIds(final String entityName, final String key)
+    {
+        checkEntityName(entityName);
+        return hostData.seed().issues.stream().filter(issue -> issue.properties.containsKey(key)).map(issue -> issue.id).toList();
+    }
+
+    private HostData.Issue issue(final String entityName, final Long entityId)
+    {
+        checkEntityName(entityName);
+        return hostData.seed().issues.stream().filter(issue -> issue.id == entityId).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No issue " + entityId));
+    }
+
+    private static void checkEntityName(final String entityName)
+    {
+        if (!ISSUE_PROPERTY.equals(entityName))
+        {
+            throw new IllegalArgumentException("Only issue properties are kept: " + entityName);
+        }
+    }
+}
