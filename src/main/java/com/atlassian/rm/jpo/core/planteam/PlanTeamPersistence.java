@@ -71,6 +71,28 @@ public class PlanTeamPersistence
         }
     }
 
+    /**
+     * Sets all of the plan's settings for the team of the plan team with this id.
+     */
+    public void updatePlanTeam(final long id, final PlanTeamDescription description, final ConnectionAdapter connection)
+    {
+        final QPlanTeam planTeam = planTeams.table();
+        connection.query().update(planTeam)
+                .set(planTeam.schedulingMode(), description.getSchedulingMode().orElse(null))
+                .set(planTeam.velocity(), description.getVelocity().orElse(null))
+                .set(planTeam.weeklyHours(), description.getWeeklyHours().orElse(null))
+                .set(planTeam.iterationLength(), description.getIterationLength().orElse(null))
+                .set(planTeam.issueSource(), description.getIssueSource().orElse(null))
+                .where(planTeam.id().eq(id))
+                .execute();
+    }
+
+    public boolean deletePlanTeam(final long planId, final long teamId, final ConnectionAdapter connection)
+    {
+        final QPlanTeam planTeam = planTeams.table();
+        return connection.query().delete(planTeam).where(planTeam.plan().eq(planId), planTeam.team().eq(teamId)).execute() > 0;
+    }
+
     private List<PlanTeam> select(final ConnectionAdapter connection, final Predicate where)
     {
         final QPlanTeam planTeam = planTeams.table();

@@ -1,0 +1,36 @@
+package com.atlassian.rm.jpo.core.scenario.team;
+
+import com.atlassian.rm.common.persistence.ConnectionAdapter;
+import com.atlassian.rm.common.persistence.transaction.DatabaseTransactional;
+import com.atlassian.rm.jpo.core.planteam.PlanTeamPersistence;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeamDescription;
+import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeam;
+
+/**
+ * Writes the scenario's changes of the plan's settings for a team to the plan team.
+ */
+class ScenarioTeamCommitUpdatePlanTeam implements DatabaseTransactional<Void>
+{
+    private final ScenarioTeam entity;
+    private final PlanTeam planTeam;
+    private final PlanTeamPersistence planTeamPersistence;
+
+    ScenarioTeamCommitUpdatePlanTeam(final ScenarioTeam entity, final PlanTeam planTeam, final PlanTeamPersistence planTeamPersistence)
+    {
+        this.entity = entity;
+        this.planTeam = planTeam;
+        this.planTeamPersistence = planTeamPersistence;
+    }
+
+    @Override
+    public Void perform(final ConnectionAdapter connection)
+    {
+        planTeamPersistence.updatePlanTeam(planTeam.getId(), new PlanTeamDescription(planTeam.getTeamId(),
+                entity.getSchedulingMode().mergeWith(planTeam.getSchedulingMode()), entity.getVelocity().mergeWith(planTeam.getVelocity()),
+                entity.getWeeklyHours().mergeWith(planTeam.getWeeklyHours()),
+                entity.getIterationLength().mergeWith(planTeam.getIterationLength()),
+                entity.getIssueSource().mergeWith(planTeam.getIssueSource())), connection);
+        return null;
+    }
+}
