@@ -59,6 +59,10 @@ public class PersonService
     public Map<String, MergedPerson> getMergedPersons(final Scenario scenario, final Collection<String> personItemKeys) throws Exception
     {
         final QScenarioPerson table = tables.table();
+        if (personItemKeys.isEmpty())
+        {
+            return Map.of();
+        }
         return databaseProvider.run(connection -> {
             final Map<String, Tuple> changes = new HashMap<>();
             for (final Tuple change : connection.query().select(table.itemKey(), table.scenarioType(), table.title(), table.titleChanged())
