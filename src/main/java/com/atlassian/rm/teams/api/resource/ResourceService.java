@@ -1,13 +1,10 @@
 package com.atlassian.rm.teams.api.resource;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public interface ResourceService
 {
     long createResource(long teamId, long personId, FullResourceDescription description) throws Exception;
-
-    Optional<Resource<FullResourceDescription>> getResource(long id) throws Exception;
 
     Collection<Resource<FullResourceDescription>> getResources(Collection<Long> ids) throws Exception;
 

@@ -9,7 +9,6 @@ import com.atlassian.rm.teams.api.resource.UpdateResourceRequest;
 
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -31,12 +30,6 @@ public class DefaultResourceService implements ResourceService
     public long createResource(final long teamId, final long personId, final FullResourceDescription description) throws Exception
     {
         return resourcePersistence.insert(teamId, personId, description);
-    }
-
-    @Override
-    public Optional<Resource<FullResourceDescription>> getResource(final long id) throws Exception
-    {
-        return resourcePersistence.get(id);
     }
 
     @Override
