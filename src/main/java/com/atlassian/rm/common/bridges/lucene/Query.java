@@ -27,7 +27,7 @@ public final class Query
         this.query = query;
     }
 
-    org.apache.lucene.search.Query lucene()
+    public org.apache.lucene.search.Query lucene()
     {
         return query;
     }

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
@@ -41,10 +42,19 @@ public class LuceneQueryBuilder
             Map.entry("priority", "priority"));
 
     private final HostData hostData;
+    private final Map<String, ClauseQueryFactory> customFieldSearchers = new ConcurrentHashMap<>();
 
     public LuceneQueryBuilder(final HostData hostData)
     {
         this.hostData = hostData;
+    }
+
+    /**
+     * A plug-in's searcher for its custom field type: clauses on the fields of that type take its index query.
+     */
+    public void registerClauseQueryFactory(final String customFieldType, final ClauseQueryFactory clauseQueryFactory)
+    {
+        customFieldSearchers.put(customFieldType, clauseQueryFactory);
     }
 
     /**
@@ -68,7 +78,15 @@ public class LuceneQueryBuilder
         }
         final TerminalClause terminal = (TerminalClause) clause;
         final String name = terminal.getName().toLowerCase(Locale.ROOT);
-        final String field = name.matches("cf\\[\\d+\\]") ? "customfield_" + name.replaceAll("\\D", "")
+        final Optional<HostData.CustomField> customField = hostData.seed().customFields.stream().filter(found -> name.equalsIgnoreCase(found.name)
+                || name.equals("cf[" + found.id + "]") || name.equals("customfield_" + found.id)).findFirst();
+        final Optional<ClauseQueryFactory> searcher = customField.map(found -> customFieldSearchers.get(found.type));
+        if (searcher.isPresent())
+        {
+            return searcher.get().getQuery(new QueryCreationContext(), terminal).getLuceneQuery();
+        }
+        final String field = customField.isPresent() ? "customfield_" + customField.get().id
+                : name.matches("cf\\[\\d+\\]") ? "customfield_" + name.replaceAll("\\D", "")
                 : name.matches("customfield_\\d+") ? name : INDEX_FIELDS.get(name);
         if (field == null)
         {

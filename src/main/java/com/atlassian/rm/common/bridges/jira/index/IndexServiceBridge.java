@@ -1,7 +1,9 @@
 package com.atlassian.rm.common.bridges.jira.index;
 
 import com.atlassian.jira.issue.index.IssueIndexManager;
+import com.atlassian.jira.jql.query.QueryFactoryResult;
 import com.atlassian.rm.common.bridges.lucene.IndexReader;
+import com.atlassian.rm.common.bridges.lucene.Query;
 
 import java.io.IOException;
 
@@ -28,5 +30,13 @@ public class IndexServiceBridge
     public IndexReader openIssueIndexReader() throws IOException
     {
         return new IndexReader(issueIndexManager.openReader());
+    }
+
+    /**
+     * The bridge's query as the host's answer to a query-language clause.
+     */
+    public QueryFactoryResult toQueryFactoryResult(final Query query)
+    {
+        return new QueryFactoryResult(query.lucene());
     }
 }
