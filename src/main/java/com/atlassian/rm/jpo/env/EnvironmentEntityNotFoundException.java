@@ -1,9 +1,11 @@
 package com.atlassian.rm.jpo.env;
 
-public class EnvironmentEntityNotFoundException extends Exception
+import com.atlassian.rm.common.env.EnvironmentServiceException;
+
+public class EnvironmentEntityNotFoundException extends EnvironmentServiceException
 {
     public EnvironmentEntityNotFoundException(final String message)
     {
-        super(message);
+        super(message, null);
     }
 }

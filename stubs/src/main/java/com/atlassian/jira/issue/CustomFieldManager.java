@@ -1,6 +1,7 @@
 // Stand-in of the host's custom field manager over the custom fields of the host's data, all of them global.
 package com.atlassian.jira.issue;
 
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.standin.HostData;
 
@@ -27,6 +28,19 @@ public class CustomFieldManager
     {
         return hostData.seed().customFields.stream().filter(field -> id != null && field.id == id).findFirst().map(CustomField::new)
                 .orElse(null);
+    }
+
+    public List<CustomField> getCustomFieldObjects()
+    {
+        return hostData.seed().customFields.stream().map(CustomField::new).toList();
+    }
+
+    /**
+     * The type of the key: the host knows the types of every app it runs, the plug-in's among them.
+     */
+    public CustomFieldType getCustomFieldType(final String key)
+    {
+        return new CustomFieldType(key, key.substring(key.indexOf(':') + 1));
     }
 
     /**

@@ -36,6 +36,8 @@ public class HostData
         public String lead;
         /** Groups whose members may browse the project; empty for every signed-in user. */
         public List<String> browseGroups = new ArrayList<>();
+        /** Fields an issue of the project must have besides project, issue type and summary, by host field id. */
+        public List<String> requiredFields = new ArrayList<>();
     }
 
     public static class CustomField
@@ -91,6 +93,31 @@ public class HostData
         /** The version's place among its project's versions. */
         public long sequence;
         public boolean released;
+        public boolean archived;
+    }
+
+    public static class IssueLinkType
+    {
+        public long id;
+        public String name;
+        /** "jira_subtask" for the sub-task link type, else none. */
+        public String style;
+    }
+
+    public static class IssueLink
+    {
+        public long id;
+        public long linkType;
+        public long source;
+        public long destination;
+    }
+
+    public static class Sprint
+    {
+        public long id;
+        public String name;
+        /** FUTURE, ACTIVE or CLOSED. */
+        public String state;
     }
 
     public static class Seed
@@ -103,6 +130,9 @@ public class HostData
         public List<CustomField> customFields = new ArrayList<>();
         public List<Filter> filters = new ArrayList<>();
         public List<Version> versions = new ArrayList<>();
+        public List<IssueLinkType> issueLinkTypes = new ArrayList<>();
+        public List<IssueLink> issueLinks = new ArrayList<>();
+        public List<Sprint> sprints = new ArrayList<>();
     }
 
     private final Seed seed;
@@ -118,6 +148,11 @@ public class HostData
     public Seed seed()
     {
         return seed;
+    }
+
+    public Optional<Issue> issue(final long id)
+    {
+        return seed.issues.stream().filter(issue -> issue.id == id).findFirst();
     }
 
     public Optional<User> user(final String name)

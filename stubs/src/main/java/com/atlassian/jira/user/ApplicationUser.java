@@ -21,4 +21,14 @@ public class ApplicationUser
     {
         return user.name;
     }
+
+    public String getDisplayName()
+    {
+        return user.displayName;
+    }
+
+    public String getEmailAddress()
+    {
+        return user.email;
+    }
 }

@@ -35,6 +35,14 @@ public enum SupportedCustomFieldType
         return key;
     }
 
+    /**
+     * The suffix of a second index field the type has; the host's index keeps one field per custom field.
+     */
+    public Optional<String> getAdditionalFieldSuffix()
+    {
+        return Optional.empty();
+    }
+
     public static Optional<SupportedCustomFieldType> forKey(final String key)
     {
         return Arrays.stream(values()).filter(type -> type.key.equals(key)).findFirst();

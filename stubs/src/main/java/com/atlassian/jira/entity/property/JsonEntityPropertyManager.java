@@ -2,6 +2,7 @@
 package com.atlassian.jira.entity.property;
 
 import com.atlassian.jira.standin.HostData;
+import com.atlassian.jira.standin.HostTables;
 
 import java.util.List;
 
@@ -14,11 +15,13 @@ public class JsonEntityPropertyManager
     private static final String ISSUE_PROPERTY = "IssueProperty";
 
     private final HostData hostData;
+    private final HostTables hostTables;
 
     @Autowired
-    public JsonEntityPropertyManager(final HostData hostData)
+    public JsonEntityPropertyManager(final HostData hostData, final HostTables hostTables)
     {
         this.hostData = hostData;
+        this.hostTables = hostTables;
     }
 
     /**
@@ -31,12 +34,16 @@ public class JsonEntityPropertyManager
 
     public synchronized void put(final String entityName, final Long entityId, final String key, final String json)
     {
-        issue(entityName, entityId).properties.put(key, json);
+        final HostData.Issue issue = issue(entityName, entityId);
+        issue.properties.put(key, json);
+        hostTables.write(issue);
     }
 
     public synchronized void delete(final String entityName, final Long entityId, final String key)
     {
-        issue(entityName, entityId).properties.remove(key);
+        final HostData.Issue issue = issue(entityName, entityId);
+        issue.properties.remove(key);
+        hostTables.write(issue);
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in of the host's custom field, one of the custom fields of the host's data.
 package com.atlassian.jira.issue.fields;
 
+import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.standin.HostData;
 
@@ -43,5 +44,10 @@ public class CustomField
             default -> field.type;
         };
         return new CustomFieldType(TYPE_KEY_PREFIX + type, field.type);
+    }
+
+    public Object getValue(final Issue issue)
+    {
+        return issue.getCustomFieldValue(this);
     }
 }

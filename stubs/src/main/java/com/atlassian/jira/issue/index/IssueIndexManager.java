@@ -4,6 +4,7 @@ package com.atlassian.jira.issue.index;
 import com.atlassian.jira.standin.HostData;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -74,6 +75,32 @@ public class IssueIndexManager
     public IndexReader openReader() throws IOException
     {
         return IndexReader.open(directory);
+    }
+
+    /**
+     * The value a term of the field stands for: dates as epoch milliseconds, times as seconds, number custom
+     * fields as doubles, any other as the term.
+     */
+    public Object value(final String name, final String term)
+    {
+        switch (DATES.contains(name) ? "date" : TIMES.contains(name) ? "time" : customFieldType(name).orElse("text"))
+        {
+            case "date":
+                try
+                {
+                    return DateTools.stringToTime(term);
+                }
+                catch (final ParseException e)
+                {
+                    throw new IllegalStateException("Not a date term: " + term, e);
+                }
+            case "time":
+                return NumberTools.stringToLong(term);
+            case "number":
+                return NumericUtils.prefixCodedToDouble(term);
+            default:
+                return term;
+        }
     }
 
     private Document document(final HostData.Issue issue)

@@ -32,6 +32,11 @@ public class Version
         return version.sequence;
     }
 
+    public boolean isArchived()
+    {
+        return version.archived;
+    }
+
     public boolean isReleased()
     {
         return version.released;

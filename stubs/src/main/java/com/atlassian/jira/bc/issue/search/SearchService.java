@@ -1,8 +1,20 @@
-// Stand-in of the host's search service: parses a plain subset of the query language.
+// Stand-in of the host's search service: parses a plain subset of the query language and searches the host's issue
+// index as a user, in the order of the issue ids.
 package com.atlassian.jira.bc.issue.search;
 
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.index.IssueIndexManager;
+import com.atlassian.jira.issue.search.SearchException;
+import com.atlassian.jira.issue.search.SearchResults;
+import com.atlassian.jira.issue.search.SearchStreamResults;
+import com.atlassian.jira.jql.query.LuceneQueryBuilder;
+import com.atlassian.jira.search.Document;
+import com.atlassian.jira.search.response.SearchHit;
+import com.atlassian.jira.search.response.SearchResponse;
+import com.atlassian.jira.standin.HostData;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.MessageSet;
+import com.atlassian.jira.web.bean.PagerFilter;
 import com.atlassian.query.Query;
 import com.atlassian.query.clause.AndClause;
 import com.atlassian.query.clause.Clause;
@@ -11,17 +23,144 @@ import com.atlassian.query.clause.TerminalClause;
 import com.atlassian.query.operand.Operand;
 import com.atlassian.query.operator.Operator;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.lucene.document.Fieldable;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.search.BooleanClause.Occur;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.Sort;
+import org.apache.lucene.search.SortField;
 import org.springframework.stereotype.Component;
 
 @Component
 public class SearchService
 {
     private static final Pattern TOKEN = Pattern.compile("\\s*(?:\"([^\"]*)\"|'([^']*)'|(!=|[=~(),])|([^\\s=!~(),\"']+))");
+    private static final Sort BY_ISSUE_ID = new Sort(new SortField("issue_id", SortField.LONG));
+
+    private final HostData hostData;
+    private final IssueIndexManager issueIndexManager;
+    private final LuceneQueryBuilder luceneQueryBuilder;
+
+    public SearchService(final HostData hostData, final IssueIndexManager issueIndexManager, final LuceneQueryBuilder luceneQueryBuilder)
+    {
+        this.hostData = hostData;
+        this.issueIndexManager = issueIndexManager;
+        this.luceneQueryBuilder = luceneQueryBuilder;
+    }
+
+    /**
+     * The page of the issues that match and that the user may see.
+     */
+    public SearchResults<Issue> search(final ApplicationUser user, final Query query, final PagerFilter pager) throws SearchException
+    {
+        return new SearchResults<>(issues(search(Optional.of(user), query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
+    }
+
+    /**
+     * The page of the issues that match, whether the user may see them or not.
+     */
+    public SearchResults<Issue> searchOverrideSecurity(final ApplicationUser user, final Query query, final PagerFilter pager)
+            throws SearchException
+    {
+        return new SearchResults<>(issues(search(Optional.empty(), query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
+    }
+
+    public SearchStreamResults<Issue> streamSearch(final ApplicationUser user, final Query query) throws SearchException
+    {
+        return new SearchStreamResults<>(issues(search(Optional.of(user), query, 0, Integer.MAX_VALUE, Map.of()).keySet()));
+    }
+
+    public long searchCount(final ApplicationUser user, final Query query) throws SearchException
+    {
+        return search(Optional.of(user), query, 0, Integer.MAX_VALUE, Map.of()).size();
+    }
+
+    /**
+     * The documents of the page of issues that match and that the user may see, each with the names of the named
+     * queries that match it too.
+     */
+    public SearchResponse searchDocuments(final ApplicationUser user, final Query query, final PagerFilter pager,
+                                          final Map<String, Query> namedQueries) throws SearchException
+    {
+        final List<SearchHit> hits = new ArrayList<>();
+        search(Optional.of(user), query, pager.getStart(), pager.getMax(), namedQueries)
+                .forEach((document, matched) -> hits.add(new SearchHit(document(document), matched)));
+        return new SearchResponse(hits);
+    }
+
+    private Map<org.apache.lucene.document.Document, Set<String>> search(final Optional<ApplicationUser> user, final Query query,
+            final int start, final int max, final Map<String, Query> namedQueries) throws SearchException
+    {
+        final BooleanQuery permitted = new BooleanQuery();
+        permitted.add(luceneQueryBuilder.createLuceneQuery(query.getWhereClause()), Occur.MUST);
+        if (user.isPresent())
+        {
+            permitted.add(luceneQueryBuilder.createPermissionQuery(user.get(), Optional.empty()), Occur.MUST);
+        }
+        try (IndexReader reader = issueIndexManager.openReader(); IndexSearcher searcher = new IndexSearcher(reader))
+        {
+            final int all = Math.max(1, reader.maxDoc());
+            final Map<String, Set<Integer>> matching = new LinkedHashMap<>();
+            for (final Map.Entry<String, Query> named : namedQueries.entrySet())
+            {
+                final Set<Integer> docs = new HashSet<>();
+                for (final ScoreDoc doc : searcher.search(luceneQueryBuilder.createLuceneQuery(named.getValue().getWhereClause()), all).scoreDocs)
+                {
+                    docs.add(doc.doc);
+                }
+                matching.put(named.getKey(), docs);
+            }
+            final ScoreDoc[] found = searcher.search(permitted, null, all, BY_ISSUE_ID).scoreDocs;
+            final Map<org.apache.lucene.document.Document, Set<String>> page = new LinkedHashMap<>();
+            for (int i = start; i < found.length && i - start < max; i++)
+            {
+                final int doc = found[i].doc;
+                final Set<String> matched = new HashSet<>();
+                matching.forEach((name, docs) ->
+                {
+                    if (docs.contains(doc))
+                    {
+                        matched.add(name);
+                    }
+                });
+                page.put(searcher.doc(doc), matched);
+            }
+            return page;
+        }
+        catch (final IOException e)
+        {
+            throw new SearchException("The issue index could not be searched: " + e.getMessage());
+        }
+    }
+
+    private List<Issue> issues(final Set<org.apache.lucene.document.Document> documents)
+    {
+        return documents.stream().map(document -> hostData.issue(Long.parseLong(document.get("issue_id"))).orElseThrow())
+                .map(issue -> new Issue(hostData, issue)).toList();
+    }
+
+    private Document document(final org.apache.lucene.document.Document document)
+    {
+        final Map<String, List<Object>> values = new LinkedHashMap<>();
+        for (final Fieldable field : document.getFields())
+        {
+            values.computeIfAbsent(field.name(), name -> new ArrayList<>()).add(issueIndexManager.value(field.name(), field.stringValue()));
+        }
+        return new Document(values);
+    }
 
     public ParseResult parseQuery(final ApplicationUser user, final String jql)
     {

@@ -1,0 +1,23 @@
+package com.atlassian.rm.jpo.core.scheduling.jobs;
+
+import com.atlassian.rm.jpo.core.scheduling.retrafo.SchedulingSolution;
+
+import java.util.Optional;
+
+/**
+ * The outcome of a scheduling run of a plan or scenario.
+ */
+public class CalculationJobResult
+{
+    private final Optional<SchedulingSolution> solution;
+
+    public CalculationJobResult(final Optional<SchedulingSolution> solution)
+    {
+        this.solution = solution;
+    }
+
+    public Optional<SchedulingSolution> getSolution()
+    {
+        return solution;
+    }
+}

@@ -1,0 +1,23 @@
+package com.atlassian.rm.jpo.env.issues;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * The host refused to create the issue, with its messages and its errors by field id.
+ */
+public class EnvironmentIssueCreateException extends EnvironmentIssueServiceException
+{
+    private final Map<String, String> errors;
+
+    public EnvironmentIssueCreateException(final Collection<String> errorMessages, final Map<String, String> errors)
+    {
+        super(String.format("could not create issue: %s %s", errorMessages, errors));
+        this.errors = errors;
+    }
+
+    public Map<String, String> getErrors()
+    {
+        return errors;
+    }
+}

@@ -1,0 +1,12 @@
+package com.atlassian.rm.jpo.env.issues;
+
+/**
+ * A sub-task must be in the project of its parent.
+ */
+public class SubtaskInWrongProjectException extends EnvironmentIssueServiceException
+{
+    public SubtaskInWrongProjectException()
+    {
+        super("A sub-task must be in the project of its parent.");
+    }
+}

@@ -1,0 +1,33 @@
+package com.atlassian.rm.jpo.env.issuestatus;
+
+import com.atlassian.jira.config.StatusManager;
+import com.atlassian.jira.issue.status.category.StatusCategory;
+
+import java.util.Collection;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * The host's issue statuses.
+ */
+@Component("com.atlassian.rm.jpo.env.issuestatus.EnvironmentIssueStatusService")
+public class EnvironmentIssueStatusService
+{
+    private final StatusManager statusManager;
+
+    @Autowired
+    public EnvironmentIssueStatusService(final StatusManager statusManager)
+    {
+        this.statusManager = statusManager;
+    }
+
+    /**
+     * The ids of the statuses in the done category.
+     */
+    public Collection<Long> getCompletedStatuses()
+    {
+        return statusManager.getStatuses().stream().filter(status -> StatusCategory.COMPLETE.equals(status.getStatusCategory().getKey()))
+                .map(status -> Long.valueOf(status.getId())).toList();
+    }
+}

@@ -1,0 +1,28 @@
+package com.atlassian.rm.jpo.env.issuetypes;
+
+import com.atlassian.jira.config.IssueTypeManager;
+
+import java.util.Optional;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * The host's issue types.
+ */
+@Component("com.atlassian.rm.jpo.env.issuetypes.EnvironmentIssueTypeService")
+public class EnvironmentIssueTypeService
+{
+    private final IssueTypeManager issueTypeManager;
+
+    @Autowired
+    public EnvironmentIssueTypeService(final IssueTypeManager issueTypeManager)
+    {
+        this.issueTypeManager = issueTypeManager;
+    }
+
+    public Optional<IssueType> getIssueType(final String id)
+    {
+        return issueTypeManager.getIssueTypes().stream().filter(type -> type.getId().equals(id)).findFirst().map(JiraIssueType::from);
+    }
+}

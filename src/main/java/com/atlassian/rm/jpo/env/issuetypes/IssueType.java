@@ -1,0 +1,13 @@
+package com.atlassian.rm.jpo.env.issuetypes;
+
+/**
+ * A type of the host's issues.
+ */
+public interface IssueType
+{
+    long getId();
+
+    String getName();
+
+    boolean isSubTask();
+}
