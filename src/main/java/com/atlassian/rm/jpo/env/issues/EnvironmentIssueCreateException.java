@@ -8,16 +8,8 @@ import java.util.Map;
  */
 public class EnvironmentIssueCreateException extends EnvironmentIssueServiceException
 {
-    private final Map<String, String> errors;
-
     public EnvironmentIssueCreateException(final Collection<String> errorMessages, final Map<String, String> errors)
     {
         super(String.format("could not create issue: %s %s", errorMessages, errors));
-        this.errors = errors;
-    }
-
-    public Map<String, String> getErrors()
-    {
-        return errors;
     }
 }

@@ -8,16 +8,8 @@ import java.util.Map;
  */
 public class EnvironmentIssueUpdateException extends EnvironmentIssueServiceException
 {
-    private final Map<String, String> errors;
-
     public EnvironmentIssueUpdateException(final Collection<String> errorMessages, final Map<String, String> errors)
     {
         super(String.format("could not update issue: %s %s", errorMessages, errors));
-        this.errors = errors;
-    }
-
-    public Map<String, String> getErrors()
-    {
-        return errors;
     }
 }

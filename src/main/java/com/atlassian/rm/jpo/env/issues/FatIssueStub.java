@@ -44,11 +44,6 @@ public class FatIssueStub
         this.baselineEnd = baselineEnd;
     }
 
-    public String getKey()
-    {
-        return key;
-    }
-
     public DefaultJiraProject getProject()
     {
         return project;

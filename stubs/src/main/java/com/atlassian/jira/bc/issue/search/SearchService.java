@@ -66,7 +66,7 @@ public class SearchService
      */
     public SearchResults<Issue> search(final ApplicationUser user, final Query query, final PagerFilter pager) throws SearchException
     {
-        return new SearchResults<>(issues(search(Optional.of(user), query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
+        return new SearchResults<>(issues(search(user, true, query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
     }
 
     /**
@@ -75,17 +75,17 @@ public class SearchService
     public SearchResults<Issue> searchOverrideSecurity(final ApplicationUser user, final Query query, final PagerFilter pager)
             throws SearchException
     {
-        return new SearchResults<>(issues(search(Optional.empty(), query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
+        return new SearchResults<>(issues(search(user, false, query, pager.getStart(), pager.getMax(), Map.of()).keySet()));
     }
 
     public SearchStreamResults<Issue> streamSearch(final ApplicationUser user, final Query query) throws SearchException
     {
-        return new SearchStreamResults<>(issues(search(Optional.of(user), query, 0, Integer.MAX_VALUE, Map.of()).keySet()));
+        return new SearchStreamResults<>(issues(search(user, true, query, 0, Integer.MAX_VALUE, Map.of()).keySet()));
     }
 
     public long searchCount(final ApplicationUser user, final Query query) throws SearchException
     {
-        return search(Optional.of(user), query, 0, Integer.MAX_VALUE, Map.of()).size();
+        return search(user, true, query, 0, Integer.MAX_VALUE, Map.of()).size();
     }
 
     /**
@@ -96,19 +96,19 @@ public class SearchService
                                           final Map<String, Query> namedQueries) throws SearchException
     {
         final List<SearchHit> hits = new ArrayList<>();
-        search(Optional.of(user), query, pager.getStart(), pager.getMax(), namedQueries)
+        search(user, true, query, pager.getStart(), pager.getMax(), namedQueries)
                 .forEach((document, matched) -> hits.add(new SearchHit(document(document), matched)));
         return new SearchResponse(hits);
     }
 
-    private Map<org.apache.lucene.document.Document, Set<String>> search(final Optional<ApplicationUser> user, final Query query,
+    private Map<org.apache.lucene.document.Document, Set<String>> search(final ApplicationUser user, final boolean checkPermissions, final Query query,
             final int start, final int max, final Map<String, Query> namedQueries) throws SearchException
     {
         final BooleanQuery permitted = new BooleanQuery();
         permitted.add(luceneQueryBuilder.createLuceneQuery(query.getWhereClause()), Occur.MUST);
-        if (user.isPresent())
+        if (checkPermissions)
         {
-            permitted.add(luceneQueryBuilder.createPermissionQuery(user.get(), Optional.empty()), Occur.MUST);
+            permitted.add(luceneQueryBuilder.createPermissionQuery(user, Optional.empty()), Occur.MUST);
         }
         try (IndexReader reader = issueIndexManager.openReader(); IndexSearcher searcher = new IndexSearcher(reader))
         {
