@@ -10,6 +10,7 @@ import com.atlassian.rm.common.bridges.lucene.Field;
 import com.atlassian.rm.jpo.basics.issue.Issue;
 import com.atlassian.rm.jpo.basics.issue.IssueDescription;
 import com.atlassian.rm.jpo.env.index.issues.enrichment.IssuePropertyEnrichment;
+import com.atlassian.rm.jpo.env.lucene.enrichment.EnvironmentIndexEnrichment;
 import com.atlassian.rm.jpo.env.lucene.enrichment.EnvironmentIndexEnrichmentWriter;
 import com.atlassian.rm.jpo.env.lucene.issues.enrichment.IssueLinkEnrichment;
 
@@ -157,8 +158,12 @@ class JiraIssueServiceTest
                 fields.forEach(field -> add(issueId, field));
             }
         };
-        context.getBean(IssueLinkEnrichment.class).addEnrichments(Optional.of(Set.of(DEMO)), fields, writer);
-        context.getBean(IssuePropertyEnrichment.class).addEnrichments(Optional.empty(), fields, writer);
+        assertEquals(Set.of(IssueLinkEnrichment.class, IssuePropertyEnrichment.class),
+                context.getBeansOfType(EnvironmentIndexEnrichment.class).values().stream().map(Object::getClass).collect(Collectors.toSet()));
+        for (final EnvironmentIndexEnrichment enrichment : context.getBeansOfType(EnvironmentIndexEnrichment.class).values())
+        {
+            enrichment.addEnrichments(Optional.of(Set.of(DEMO)), fields, writer);
+        }
         assertEquals(Map.of(10000L, Map.of("jpo_teamId", "7", "jpo_excludedFromPlans", "3"), 10001L, Map.of(LINK, "10000:10001:10002:10000"),
                 10002L, Map.of(LINK, "10000:10001:10002:10000")), written);
 
