@@ -14,6 +14,7 @@ import com.atlassian.rm.jpo.api.permissions.data.Permission;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.core.issuesource.CreateIssueSourceRequest;
 import com.atlassian.rm.jpo.core.issuesource.IssueSourcePersistence;
 import com.atlassian.rm.jpo.core.issuesource.UpdateIssueSourceRequest;
 import com.atlassian.rm.jpo.core.permissions.data.PermissionAssignment;
@@ -29,6 +30,7 @@ import com.atlassian.rm.jpo.core.version.data.OrderKeyAwareVersion;
 import com.atlassian.rm.jpo.env.customfields.CustomField;
 import com.atlassian.rm.jpo.env.permissions.PermissionHolder;
 import com.atlassian.rm.jpo.env.permissions.PermissionHolderType;
+import com.atlassian.rm.jpo.env.teams.EnvironmentTeamService;
 
 import java.util.List;
 import java.util.Map;
@@ -87,7 +89,9 @@ class DefaultPlanServiceTest
                 .setExcludedStatusCategories(Optional.of(Set.of(3L)))
                 .setExcludedIssues(List.of(10002L))
                 .setPlanTeamRequests(Optional.of(List.of(CreatePlanTeamRequest.createRequest(Optional.of(7L), Optional.empty(),
-                        Optional.empty(), Optional.of("Scrum"), Optional.of(20.0), Optional.empty(), Optional.of(14L), Optional.of(1L)))))
+                        Optional.empty(), Optional.of("Scrum"), Optional.of(20.0), Optional.empty(), Optional.of(14L), Optional.of(1L)),
+                        CreatePlanTeamRequest.createRequest(Optional.empty(), Optional.of("Platform"), Optional.empty(), Optional.empty(),
+                                Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty()))))
                 .build());
 
         DeepPlan plan = plans.getPlan(planId).orElseThrow();
@@ -97,6 +101,8 @@ class DefaultPlanServiceTest
         assertEquals(List.of(Set.of(10000L), Set.of(10003L), Set.of(10001L), Set.of(3L)), List.of(plan.getExcludedVersions(),
                 plan.getExcludedIssueTypes(), plan.getExcludedStatuses(), plan.getExcludedStatusCategories()));
         assertEquals(List.of(7L, source.getId()), List.of(plan.getPlanTeams().get(0).getTeamId(), plan.getPlanTeams().get(0).getIssueSource().get()));
+        final long newTeamId = plan.getPlanTeams().get(1).getTeamId();
+        assertEquals("Platform", bean(EnvironmentTeamService.class).getTeams(Set.of(newTeamId)).get(newTeamId).getTitle());
         assertEquals(Set.of(10002L), excludedIssues(planId));
         assertEquals(Set.of(planId), plans.getPlansByProgramId(programId).stream().map(p -> p.getId()).collect(Collectors.toSet()));
         final Set<ProgramPlan> programPlans = plans.getProgramPlans(programId, Optional::empty);
@@ -138,11 +144,15 @@ class DefaultPlanServiceTest
         });
         assertEquals(Optional.of(0.5), sources.getForIds(planId, List.of(sourceId)).get(0).getConversionFactor());
         assertEquals(1, sources.getIssueSourcesByProgramId(programId, Optional::empty).size());
+        final long filterSourceId = sources.create(new CreateIssueSourceRequest(planId, IssueSourceType.Filter, "10000"));
+        assertEquals(IssueSourceType.Filter, sources.get(filterSourceId).orElseThrow().getType());
+        assertTrue(sources.delete(filterSourceId));
 
         assertTrue(plans.deletePlan(planId));
         assertEquals(Set.of(), excludedIssues(planId));
         assertFalse(plans.exists(planId));
         assertEquals(List.of(), sources.getIssueSourcesByPlanId(planId));
+        assertEquals(Map.of(), bean(EnvironmentTeamService.class).getTeams(Set.of(newTeamId)));
     }
 
     @Test
