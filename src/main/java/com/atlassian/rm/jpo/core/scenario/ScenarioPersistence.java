@@ -8,6 +8,7 @@ import com.atlassian.rm.common.persistence.DeletePersistence;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.QScenarioChangeSequence;
 import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssueFactory;
 import com.atlassian.rm.jpo.core.scenario.person.schema.QScenarioPersonFactory;
+import com.atlassian.rm.jpo.core.scenario.plannedcapacity.schema.QScenarioPlannedCapacityFactory;
 import com.atlassian.rm.jpo.core.scenario.resource.schema.QScenarioResourceFactory;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
@@ -35,7 +36,8 @@ public class ScenarioPersistence
     @Autowired
     public ScenarioPersistence(final DatabaseProvider databaseProvider, final ActiveObjectsMediatorFactory mediatorFactory,
                                final QScenarioFactory scenarios, final QScenarioIssueFactory issues, final QScenarioTeamFactory teams,
-                               final QScenarioResourceFactory resources, final QScenarioPersonFactory persons) throws NoSuchMethodException
+                               final QScenarioResourceFactory resources, final QScenarioPersonFactory persons,
+                               final QScenarioPlannedCapacityFactory plannedCapacities) throws NoSuchMethodException
     {
         this.table = scenarios.table();
         this.deletePersistence = new DeletePersistence(databaseProvider, table, List.of(
@@ -44,6 +46,7 @@ public class ScenarioPersistence
                 new DeletePersistence(databaseProvider, resources.table(),
                         List.of(new DeletePersistence(databaseProvider, resources.availabilityTable(), List.of()))),
                 new DeletePersistence(databaseProvider, persons.table(), List.of()),
+                new DeletePersistence(databaseProvider, plannedCapacities.table(), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioChangeSequence(mediatorFactory, "SCENARIO_CHANGE_SEQUENCE"), List.of())));
     }
 
