@@ -133,6 +133,8 @@ public class HostData
         public List<IssueLinkType> issueLinkTypes = new ArrayList<>();
         public List<IssueLink> issueLinks = new ArrayList<>();
         public List<Sprint> sprints = new ArrayList<>();
+        /** The groups holding each global permission, by permission key (e.g. USER_PICKER, to browse users). */
+        public Map<String, List<String>> globalPermissions = new LinkedHashMap<>();
     }
 
     private final Seed seed;

@@ -14,6 +14,7 @@ import com.atlassian.rm.common.rest.tools.GsonProvider;
 import com.sun.net.httpserver.HttpServer;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.container.ContainerRequestFilter;
+import jakarta.ws.rs.ext.Provider;
 import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer;
 import org.glassfish.jersey.server.ContainerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -50,6 +51,7 @@ public final class HostLauncher
                 (ContainerRequestFilter) request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization"))),
                 ContainerRequestFilter.class);
         context.getBeansWithAnnotation(Path.class).values().forEach(rest::registerInstances);
+        context.getBeansWithAnnotation(Provider.class).values().forEach(rest::registerInstances);
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 2990)), 0);
         server.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, rest));
         server.start();

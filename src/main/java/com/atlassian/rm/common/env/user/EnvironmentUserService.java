@@ -1,5 +1,8 @@
 package com.atlassian.rm.common.env.user;
 
+import com.atlassian.jira.permission.GlobalPermissionKey;
+import com.atlassian.jira.security.GlobalPermissionManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 
@@ -18,11 +21,24 @@ import org.springframework.stereotype.Component;
 public class EnvironmentUserService
 {
     private final UserManager userManager;
+    private final GlobalPermissionManager globalPermissionManager;
+    private final JiraAuthenticationContext authenticationContext;
 
     @Autowired
-    public EnvironmentUserService(final UserManager userManager)
+    public EnvironmentUserService(final UserManager userManager, final GlobalPermissionManager globalPermissionManager,
+                                  final JiraAuthenticationContext authenticationContext)
     {
         this.userManager = userManager;
+        this.globalPermissionManager = globalPermissionManager;
+        this.authenticationContext = authenticationContext;
+    }
+
+    /**
+     * Whether the current user holds the host's global permission to browse users.
+     */
+    public boolean canBrowseUsers()
+    {
+        return globalPermissionManager.hasPermission(GlobalPermissionKey.USER_PICKER, authenticationContext.getLoggedInUser());
     }
 
     /**
