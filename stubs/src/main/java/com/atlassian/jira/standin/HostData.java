@@ -44,7 +44,7 @@ public class HostData
     {
         public long id;
         public String name;
-        /** "number", "date", "epiclink" (indexed -1 when empty) or "text". */
+        /** "number", "date", "epiclink" (indexed -1 when empty), "text" or "parent" (the plug-in's parent field). */
         public String type;
     }
 
@@ -120,6 +120,17 @@ public class HostData
         public String state;
     }
 
+    /**
+     * A value of the issues' entity properties that the issue index holds, as a plug-in declares it: the member at
+     * path of the property's JSON object, as index field.
+     */
+    public static class IndexedProperty
+    {
+        public String property;
+        public String path;
+        public String field;
+    }
+
     public static class Seed
     {
         public List<User> users = new ArrayList<>();
@@ -133,6 +144,7 @@ public class HostData
         public List<IssueLinkType> issueLinkTypes = new ArrayList<>();
         public List<IssueLink> issueLinks = new ArrayList<>();
         public List<Sprint> sprints = new ArrayList<>();
+        public List<IndexedProperty> indexedProperties = new ArrayList<>();
     }
 
     private final Seed seed;

@@ -50,6 +50,11 @@ public class IssueStub
         return summary;
     }
 
+    public String getTypeId()
+    {
+        return typeId;
+    }
+
     public Optional<JiraUser> getAssignee()
     {
         return assignee;

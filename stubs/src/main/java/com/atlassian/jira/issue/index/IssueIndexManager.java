@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.DateTools;
 import org.apache.lucene.document.Document;
@@ -32,7 +34,7 @@ import org.springframework.stereotype.Component;
  * Ids, keys and other values are single terms; summary and description are analysed text. Dates are
  * second-precision date terms, times in seconds are base-36 number terms, number custom fields are
  * prefix-coded doubles. A missing resolution, fix version, component or epic link is "-1", and
- * nonemptyfieldids names every field an issue has a value in.
+ * nonemptyfieldids names every field an issue has a value in. The seed's indexed properties are single terms too.
  */
 @Component
 public class IssueIndexManager
@@ -127,6 +129,11 @@ public class IssueIndexManager
         }
         hostData.seed().customFields.stream().filter(field -> "epiclink".equals(field.type))
                 .forEach(field -> addIfMissing(document, "customfield_" + field.id));
+        for (final HostData.IndexedProperty indexed : hostData.seed().indexedProperties)
+        {
+            Optional.ofNullable(issue.properties.get(indexed.property)).map(json -> JsonParser.parseString(json).getAsJsonObject().get(indexed.path))
+                    .filter(JsonElement::isJsonPrimitive).ifPresent(value -> add(document, indexed.field, value.getAsString()));
+        }
         return document;
     }
 
