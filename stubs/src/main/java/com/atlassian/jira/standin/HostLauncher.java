@@ -52,6 +52,10 @@ public final class HostLauncher
         context.getBeansWithAnnotation(Path.class).values().forEach(rest::registerInstances);
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 2990)), 0);
         server.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, rest));
+        server.createContext("/", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, new ResourceConfig().register(GsonProvider.class)
+                .register((ContainerRequestFilter) request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization"))),
+                        ContainerRequestFilter.class)
+                .registerInstances(new HostPages(context))));
         server.start();
         return new HostLauncher(context, server);
     }

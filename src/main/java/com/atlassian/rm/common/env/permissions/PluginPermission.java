@@ -8,6 +8,7 @@ import java.util.Set;
  */
 public enum PluginPermission
 {
+    Admin("admin"),
     TeamManagementAccess("team-mgmt");
 
     private final String targetId;

@@ -6,14 +6,21 @@ import com.atlassian.query.Query;
 public class SearchRequest
 {
     private final Query query;
+    private final String name;
 
-    public SearchRequest(final Query query)
+    public SearchRequest(final Query query, final String name)
     {
         this.query = query;
+        this.name = name;
     }
 
     public Query getQuery()
     {
         return query;
+    }
+
+    public String getName()
+    {
+        return name;
     }
 }

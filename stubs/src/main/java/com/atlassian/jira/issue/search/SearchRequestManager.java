@@ -30,7 +30,7 @@ public class SearchRequestManager
             {
                 throw new IllegalStateException("Filter " + id + " holds an invalid query: " + result.getErrors().getErrorMessages());
             }
-            return new SearchRequest(result.getQuery());
+            return new SearchRequest(result.getQuery(), filter.name);
         }).orElse(null);
     }
 }

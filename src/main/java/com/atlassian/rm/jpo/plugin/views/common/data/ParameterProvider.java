@@ -1,0 +1,24 @@
+package com.atlassian.rm.jpo.plugin.views.common.data;
+
+import java.util.Optional;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * The plan and scenario a page request names, by the parameters id and sid of the plan view's address.
+ */
+@Component("com.atlassian.rm.jpo.plugin.views.common.data.ParameterProvider")
+public class ParameterProvider
+{
+    public Optional<String> getPlanIdHttpParameter(final HttpServletRequest request)
+    {
+        return Optional.ofNullable(request.getParameter("id"));
+    }
+
+    public Optional<String> getScenarioIdHttpParameter(final HttpServletRequest request)
+    {
+        return Optional.ofNullable(request.getParameter("sid"));
+    }
+}
