@@ -1,5 +1,4 @@
-// Stand-in of the host's pages: the plug-in's web actions under /secure/<ActionName>.jspa (a redirect as 302, any other
-// result name as the body) and its data providers' data as JSON under /data/<bean name>.
+// Stand-in of the host's pages: the plug-in's web actions under /secure/<ActionName>.jspa, its data providers under /data/<bean name>.
 package com.atlassian.jira.standin;
 
 import java.lang.reflect.Proxy;
@@ -41,6 +40,9 @@ public class HostPages
                 actions.put(action.getBeanClassName().substring(action.getBeanClassName().lastIndexOf('.') + 1), action.getBeanClassName()));
     }
 
+    /**
+     * A redirect the action asks for is sent as 302; any other result name is the body.
+     */
     @GET
     @Path("secure/{action}.jspa")
     @Produces(MediaType.TEXT_PLAIN)
@@ -56,6 +58,9 @@ public class HostPages
         return action.getRedirectUrl() == null ? Response.ok(result).build() : Response.status(Response.Status.FOUND).location(URI.create(action.getRedirectUrl())).build();
     }
 
+    /**
+     * The provider's data as JSON of its exposed fields.
+     */
     @GET
     @Path("data/{provider}")
     @Produces(MediaType.APPLICATION_JSON)

@@ -96,9 +96,11 @@ class PagesOverHttpTest
             final HttpResponse<String> response = get("alice", "/secure/SimplePlansView.jspa" + query);
             assertEquals(List.of(302, Optional.of(planView)), List.of(response.statusCode(), response.headers().firstValue("Location")));
         }
-        assertEquals(Map.of("?id=999999", "plan-not-found", "?id=abc", "plan-not-found", "?id=" + planId + "&sid=999999", "scenario-not-found"),
-                Map.of("?id=999999", body("alice", "?id=999999"), "?id=abc", body("alice", "?id=abc"),
-                        "?id=" + planId + "&sid=999999", body("alice", "?id=" + planId + "&sid=999999")));
+        for (final Map.Entry<String, String> result : Map.of("?id=999999", "plan-not-found", "?id=abc", "plan-not-found",
+                "?id=" + planId + "&sid=999999", "scenario-not-found").entrySet())
+        {
+            assertEquals(result.getValue(), body("alice", result.getKey()), result.getKey());
+        }
         assertEquals("no-plan-permission", body("bob", "?id=" + privatePlanId));
     }
 
