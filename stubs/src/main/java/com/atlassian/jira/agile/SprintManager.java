@@ -23,6 +23,11 @@ public class SprintManager
         return hostData.seed().sprints.stream().filter(sprint -> sprint.id == id).findFirst().map(Sprint::new);
     }
 
+    public List<Sprint> findSprintsByBoard(final long boardId)
+    {
+        return hostData.seed().sprints.stream().filter(sprint -> Long.valueOf(boardId).equals(sprint.boardId)).map(Sprint::new).toList();
+    }
+
     public List<Sprint> findSprintsByName(final String name)
     {
         return hostData.seed().sprints.stream().filter(sprint -> sprint.name.equalsIgnoreCase(name)).map(Sprint::new).toList();

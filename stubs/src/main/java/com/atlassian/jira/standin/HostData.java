@@ -118,6 +118,8 @@ public class HostData
         public String name;
         /** FUTURE, ACTIVE or CLOSED. */
         public String state;
+        /** The board the sprint belongs to. */
+        public Long boardId;
     }
 
     public static class Seed

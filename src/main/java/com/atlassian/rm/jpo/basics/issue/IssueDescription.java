@@ -67,4 +67,12 @@ public interface IssueDescription
     ValueField<Boolean> getExcluded();
 
     List<IssueCustomField> getCustomFields();
+
+    ValueField<EstimateDistribution> getEstimateDistribution();
+
+    ValueField<EstimateDistribution> getOriginalEstimateDistribution();
+
+    ValueField<List<String>> getCompletedSprints();
+
+    ValueField<List<String>> getThemes();
 }

@@ -1,5 +1,9 @@
 package com.atlassian.rm.jpo.basics.issuelink;
 
+import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
+
+import java.util.Optional;
+
 /**
  * A link from one plan item to another, of a host link type.
  */
@@ -12,4 +16,9 @@ public interface SimpleIssueLink
     String getTargetItemKey();
 
     long getType();
+
+    /**
+     * How a scenario changed the link; empty for a link of the host.
+     */
+    Optional<ScenarioType> getScenarioType();
 }

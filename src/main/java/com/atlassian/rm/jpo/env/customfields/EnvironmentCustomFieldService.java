@@ -83,6 +83,14 @@ public class EnvironmentCustomFieldService
     }
 
     /**
+     * The key of the field's type; empty when the host has no such field.
+     */
+    public Optional<String> getCustomFieldValueTypeKey(final long id)
+    {
+        return Optional.ofNullable(customFieldManager.getCustomFieldObject(id)).map(field -> field.getCustomFieldType().getKey());
+    }
+
+    /**
      * The id of the first field of the type; fails when the host has none.
      */
     public Long getCustomFieldIdAsLongByTypeKey(final String typeKey)

@@ -1,9 +1,13 @@
 package com.atlassian.rm.jpo.env.issuestatus;
 
 import com.atlassian.jira.config.StatusManager;
+import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.issue.status.category.StatusCategory;
+import com.atlassian.rm.common.basics.validation.DataValidationException;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -29,5 +33,15 @@ public class EnvironmentIssueStatusService
     {
         return statusManager.getStatuses().stream().filter(status -> StatusCategory.COMPLETE.equals(status.getStatusCategory().getKey()))
                 .map(status -> Long.valueOf(status.getId())).toList();
+    }
+
+    public List<IssueStatus> getAllIssueStatuses() throws DataValidationException
+    {
+        final List<IssueStatus> statuses = new ArrayList<>();
+        for (final Status status : statusManager.getStatuses())
+        {
+            statuses.add(new IssueStatus(status.getId(), status.getName(), status.getStatusCategory().getId()));
+        }
+        return statuses;
     }
 }

@@ -2,7 +2,9 @@ package com.atlassian.rm.jpo.env.sprints;
 
 import com.atlassian.rm.common.bridges.agile.sprints.AgileSprintManagerBridgeProxy;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -25,5 +27,15 @@ public class EnvironmentAgileSprintService
     {
         return sprintManagerBridgeProxy.get().getSprintWithoutPermissionCheck(id)
                 .map(sprint -> new EnvironmentAgileSprint(sprint.getId(), sprint.getName(), EnvironmentAgileSprint.State.valueOf(sprint.getState())));
+    }
+
+    /**
+     * The board's sprints in any of the states.
+     */
+    public List<EnvironmentAgileSprint> findSprintsWithoutPermissionCheck(final long boardId, final Set<EnvironmentAgileSprint.State> states)
+    {
+        return sprintManagerBridgeProxy.get().findSprintsForBoardWithoutPermissionCheck(boardId).stream()
+                .map(sprint -> new EnvironmentAgileSprint(sprint.getId(), sprint.getName(), EnvironmentAgileSprint.State.valueOf(sprint.getState())))
+                .filter(sprint -> states.contains(sprint.getState())).toList();
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in of the host's entity property store, for the properties of the host's issues (entity name IssueProperty).
 package com.atlassian.jira.entity.property;
 
+import com.atlassian.jira.issue.index.IssueIndexManager;
 import com.atlassian.jira.standin.HostData;
 import com.atlassian.jira.standin.HostTables;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,12 +19,14 @@ public class JsonEntityPropertyManager
 
     private final HostData hostData;
     private final HostTables hostTables;
+    private final IssueIndexManager issueIndexManager;
 
     @Autowired
-    public JsonEntityPropertyManager(final HostData hostData, final HostTables hostTables)
+    public JsonEntityPropertyManager(final HostData hostData, final HostTables hostTables, final IssueIndexManager issueIndexManager)
     {
         this.hostData = hostData;
         this.hostTables = hostTables;
+        this.issueIndexManager = issueIndexManager;
     }
 
     /**
@@ -36,14 +41,14 @@ public class JsonEntityPropertyManager
     {
         final HostData.Issue issue = issue(entityName, entityId);
         issue.properties.put(key, json);
-        hostTables.write(issue);
+        written(issue);
     }
 
     public synchronized void delete(final String entityName, final Long entityId, final String key)
     {
         final HostData.Issue issue = issue(entityName, entityId);
         issue.properties.remove(key);
-        hostTables.write(issue);
+        written(issue);
     }
 
     /**
@@ -53,6 +58,19 @@ public class JsonEntityPropertyManager
     {
         checkEntityName(entityName);
         return hostData.seed().issues.stream().filter(issue -> issue.properties.containsKey(key)).map(issue -> issue.id).toList();
+    }
+
+    private void written(final HostData.Issue issue)
+    {
+        hostTables.write(issue);
+        try
+        {
+            issueIndexManager.reIndex(issue);
+        }
+        catch (final IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private HostData.Issue issue(final String entityName, final Long entityId)

@@ -3,6 +3,9 @@ package com.atlassian.jira.issue.index;
 
 import com.atlassian.jira.standin.HostData;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.text.ParseException;
 import java.time.Instant;
@@ -32,7 +35,9 @@ import org.springframework.stereotype.Component;
  * Ids, keys and other values are single terms; summary and description are analysed text. Dates are
  * second-precision date terms, times in seconds are base-36 number terms, number custom fields are
  * prefix-coded doubles. A missing resolution, fix version, component or epic link is "-1", and
- * nonemptyfieldids names every field an issue has a value in.
+ * nonemptyfieldids names every field an issue has a value in. Issue properties are indexed as the plug-in's index
+ * document configuration declares them: each top-level path of a property's JSON object as jpo_&lt;path&gt;, an
+ * array as one term per element.
  */
 @Component
 public class IssueIndexManager
@@ -44,6 +49,7 @@ public class IssueIndexManager
     private static final Set<String> TIMES = Set.of("timeestimate", "timeoriginalestimate", "timespent");
     private static final String NON_EMPTY_FIELDS = "nonemptyfieldids";
     private static final String NONE = "-1";
+    private static final String PROPERTY_PREFIX = "jpo_";
 
     private final HostData hostData;
     private final RAMDirectory directory = new RAMDirectory();
@@ -121,6 +127,13 @@ public class IssueIndexManager
                 add(document, name, value.trim());
             }
         });
+        issue.properties.values().forEach(json -> JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(entry ->
+        {
+            for (final JsonElement value : entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : List.of(entry.getValue()))
+            {
+                document.add(new Field(PROPERTY_PREFIX + entry.getKey(), value.getAsString(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS));
+            }
+        }));
         for (final String name : List.of("resolution", "fixfor", "component"))
         {
             addIfMissing(document, name);

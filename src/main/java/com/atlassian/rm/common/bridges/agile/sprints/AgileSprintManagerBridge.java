@@ -28,6 +28,11 @@ public class AgileSprintManagerBridge
         return sprintManager.getSprint(id).map(AgileSprintManagerBridge::toAgileSprint);
     }
 
+    public List<AgileSprint> findSprintsForBoardWithoutPermissionCheck(final long boardId)
+    {
+        return sprintManager.findSprintsByBoard(boardId).stream().map(AgileSprintManagerBridge::toAgileSprint).toList();
+    }
+
     public List<AgileSprint> findSprintsByNameWithoutPermissionCheck(final String name)
     {
         return sprintManager.findSprintsByName(name).stream().map(AgileSprintManagerBridge::toAgileSprint).toList();

@@ -1,6 +1,7 @@
 package com.atlassian.rm.jpo.core.issue.data;
 
 import com.atlassian.rm.common.basics.ValueField;
+import com.atlassian.rm.jpo.basics.issue.EstimateDistribution;
 import com.atlassian.rm.jpo.basics.issue.IssueCustomField;
 import com.atlassian.rm.jpo.basics.issue.IssueDescription;
 import com.atlassian.rm.jpo.basics.issuelink.SimpleIssueLink;
@@ -42,6 +43,10 @@ public final class DefaultIssueDescription implements IssueDescription
     ValueField<Long> earliestStart = ValueField.createUndefined();
     ValueField<Boolean> excluded = ValueField.createUndefined();
     List<IssueCustomField> customFields = new ArrayList<>();
+    ValueField<EstimateDistribution> estimateDistribution = ValueField.createUndefined();
+    ValueField<EstimateDistribution> originalEstimateDistribution = ValueField.createUndefined();
+    ValueField<List<String>> completedSprints = ValueField.createUndefined();
+    ValueField<List<String>> themes = ValueField.createUndefined();
 
     DefaultIssueDescription()
     {
@@ -78,6 +83,10 @@ public final class DefaultIssueDescription implements IssueDescription
         earliestStart = other.getEarliestStart();
         excluded = other.getExcluded();
         customFields = new ArrayList<>(other.getCustomFields());
+        estimateDistribution = other.getEstimateDistribution();
+        originalEstimateDistribution = other.getOriginalEstimateDistribution();
+        completedSprints = other.getCompletedSprints();
+        themes = other.getThemes();
     }
 
     @Override
@@ -252,5 +261,29 @@ public final class DefaultIssueDescription implements IssueDescription
     public List<IssueCustomField> getCustomFields()
     {
         return customFields;
+    }
+
+    @Override
+    public ValueField<EstimateDistribution> getEstimateDistribution()
+    {
+        return estimateDistribution;
+    }
+
+    @Override
+    public ValueField<EstimateDistribution> getOriginalEstimateDistribution()
+    {
+        return originalEstimateDistribution;
+    }
+
+    @Override
+    public ValueField<List<String>> getCompletedSprints()
+    {
+        return completedSprints;
+    }
+
+    @Override
+    public ValueField<List<String>> getThemes()
+    {
+        return themes;
     }
 }

@@ -1,6 +1,7 @@
 package com.atlassian.rm.jpo.core.issue.data;
 
 import com.atlassian.rm.common.basics.ValueField;
+import com.atlassian.rm.jpo.basics.issue.EstimateDistribution;
 import com.atlassian.rm.jpo.basics.issue.IssueCustomField;
 import com.atlassian.rm.jpo.basics.issue.IssueDescription;
 import com.atlassian.rm.jpo.basics.issuelink.SimpleIssueLink;
@@ -196,6 +197,30 @@ public class DefaultIssueDescriptionBuilder
     public DefaultIssueDescriptionBuilder setCustomFields(final List<IssueCustomField> customFields)
     {
         values.customFields = new ArrayList<>(customFields);
+        return this;
+    }
+
+    public DefaultIssueDescriptionBuilder setDistribution(final ValueField<EstimateDistribution> value)
+    {
+        values.estimateDistribution = value;
+        return this;
+    }
+
+    public DefaultIssueDescriptionBuilder setOriginalDistribution(final ValueField<EstimateDistribution> value)
+    {
+        values.originalEstimateDistribution = value;
+        return this;
+    }
+
+    public DefaultIssueDescriptionBuilder setCompletedSprints(final ValueField<List<String>> value)
+    {
+        values.completedSprints = value;
+        return this;
+    }
+
+    public DefaultIssueDescriptionBuilder setThemes(final ValueField<List<String>> value)
+    {
+        values.themes = value;
         return this;
     }
 

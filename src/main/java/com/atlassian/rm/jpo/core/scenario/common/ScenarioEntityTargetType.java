@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public enum ScenarioEntityTargetType
 {
-    Issue, Team, Resource, Person;
+    Issue, IssueLink, Team, Resource, Person;
 
     /**
      * The type of a scenario entity class, which is named after it: ScenarioTeam -> Team.

@@ -35,9 +35,19 @@ public class CalculationRetrievalService
      */
     public Optional<CalculationJobResult> getCalculationJobResult(final long planId, final Optional<Long> scenarioId) throws Exception
     {
+        return getNewerCalculationJobSolution(planId, scenarioId, Optional.empty());
+    }
+
+    /**
+     * The latest stored result, when it was stored after the given time.
+     */
+    public Optional<CalculationJobResult> getNewerCalculationJobSolution(final long planId, final Optional<Long> scenarioId,
+                                                                       final Optional<Long> storedAfter) throws Exception
+    {
         final QSolutionStore table = solutionStoreFactory.table();
         return databaseProvider.run(connection -> Optional.ofNullable(connection.query().select(table.solution()).from(table)
-                .where(table.plan().eq(planId), scenarioId.map(table.scenario()::eq).orElse(table.scenario().isNull()))
+                .where(table.plan().eq(planId), scenarioId.map(table.scenario()::eq).orElse(table.scenario().isNull()),
+                        storedAfter.map(table.created()::gt).orElse(null))
                 .orderBy(table.created().desc(), table.id().desc()).fetchFirst()))
                 .map(solution -> new CalculationJobResult(Optional.of(GSON.fromJson(solution, SchedulingSolution.class))));
     }

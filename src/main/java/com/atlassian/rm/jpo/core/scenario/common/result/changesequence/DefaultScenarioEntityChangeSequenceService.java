@@ -4,10 +4,15 @@ import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityTargetType;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.data.ScenarioChangeSequence;
+import com.atlassian.rm.jpo.env.messaging.EnvironmentMessageConsumer;
 import com.querydsl.core.Tuple;
 
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -18,7 +23,11 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.jpo.core.scenario.common.result.changesequence.DefaultScenarioEntityChangeSequenceService")
 public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntityChangeSequenceService
 {
+    private static final String SENDER = "local";
+    private static final Set<ScenarioEntityTargetType> ISSUE_TYPES = EnumSet.of(ScenarioEntityTargetType.Issue, ScenarioEntityTargetType.IssueLink);
+
     private final QScenarioChangeSequence table;
+    private final List<EnvironmentMessageConsumer<KeySequence>> issueChangeListeners = new CopyOnWriteArrayList<>();
 
     @Autowired
     public DefaultScenarioEntityChangeSequenceService(final ActiveObjectsMediatorFactory mediatorFactory) throws NoSuchMethodException
@@ -61,7 +70,40 @@ public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntit
                         .set(table.itemKey(), itemKey).set(table.changeNumber(), next).execute();
             }
             sequence.put(targetType, itemKey, next);
+            if (ISSUE_TYPES.contains(targetType))
+            {
+                notifyIssueChangeListeners(new KeySequence(scenarioId, targetType, itemKey, next));
+            }
         }
         return sequence;
+    }
+
+    @Override
+    public long getLast(final ConnectionAdapter connection, final long scenarioId, final ScenarioEntityTargetType targetType)
+    {
+        final Long last = connection.query().select(table.changeNumber().max()).from(table)
+                .where(table.scenario().eq(scenarioId), table.targetType().eq(targetType.name())).fetchOne();
+        return last == null ? 0 : last;
+    }
+
+    @Override
+    public void addIssueChangeListener(final EnvironmentMessageConsumer<KeySequence> listener)
+    {
+        issueChangeListeners.add(listener);
+    }
+
+    private void notifyIssueChangeListeners(final KeySequence message)
+    {
+        for (final EnvironmentMessageConsumer<KeySequence> listener : issueChangeListeners)
+        {
+            try
+            {
+                listener.receive(message, SENDER);
+            }
+            catch (final Exception e)
+            {
+                throw new IllegalStateException("A listener failed on change " + message, e);
+            }
+        }
     }
 }

@@ -1,0 +1,5 @@
+package com.atlassian.rm.jpo.core.scenario.issue.labels.data;
+
+public record ScenarioIssueLabel(String getLabelName)
+{
+}

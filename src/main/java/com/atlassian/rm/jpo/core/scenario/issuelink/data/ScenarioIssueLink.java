@@ -1,0 +1,12 @@
+package com.atlassian.rm.jpo.core.scenario.issuelink.data;
+
+import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
+import com.atlassian.rm.jpo.core.scenario.data.ScenarioEntity;
+
+/**
+ * A scenario's change of a link between two issues, of a host link type.
+ */
+public record ScenarioIssueLink(String getItemKey, ScenarioType getScenarioType, String getSourceItemKey, String getTargetItemKey,
+                                long getType) implements ScenarioEntity
+{
+}

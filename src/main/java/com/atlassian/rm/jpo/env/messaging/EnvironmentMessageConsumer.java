@@ -1,0 +1,6 @@
+package com.atlassian.rm.jpo.env.messaging;
+
+public interface EnvironmentMessageConsumer<T>
+{
+    void receive(T message, String senderId) throws Exception;
+}

@@ -1,0 +1,9 @@
+package com.atlassian.rm.jpo.issueloading;
+
+public class IssueLoadingRuntimeException extends RuntimeException
+{
+    public IssueLoadingRuntimeException(final String message, final Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,34 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.configuration;
+
+import com.atlassian.rm.jpo.issueloading.IssueQueryDataConfiguration;
+
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * A data configuration bound to the plan and scenario it loads for.
+ */
+public class LuceneIssueQueryDataConfiguration extends IssueQueryDataConfiguration
+{
+    private final Optional<Long> planId;
+    private final Optional<Long> scenarioId;
+
+    LuceneIssueQueryDataConfiguration(final IssueQueryDataConfiguration dataConfiguration, final Optional<Long> planId,
+                                      final Optional<Long> scenarioId, final Set<String> explicitlyIncludedFields)
+    {
+        super(dataConfiguration);
+        this.planId = planId;
+        this.scenarioId = scenarioId;
+        setExplicitlyIncludedFields(explicitlyIncludedFields);
+    }
+
+    public Optional<Long> getPlanId()
+    {
+        return planId;
+    }
+
+    public Optional<Long> getScenarioId()
+    {
+        return scenarioId;
+    }
+}

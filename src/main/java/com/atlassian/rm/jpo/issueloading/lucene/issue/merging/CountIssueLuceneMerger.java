@@ -1,0 +1,22 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.merging;
+
+/**
+ * Counts the issues read.
+ */
+public class CountIssueLuceneMerger implements MergingService<Long, CountIssueLuceneMerger.CountMergeResult>
+{
+    @Override
+    public CountMergeResult merge(final Long readerResult)
+    {
+        return new CountMergeResult(readerResult);
+    }
+
+    public record CountMergeResult(long getCount) implements MergeResult
+    {
+        @Override
+        public boolean isValid()
+        {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.querying;
+
+import java.util.ArrayList;
+
+public class IssueIndexQueryResultList extends ArrayList<IssueIndexQueryResult>
+{
+}

@@ -1,0 +1,34 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation;
+
+import java.util.Set;
+
+/**
+ * Matches every document, for a query that matches all.
+ */
+final class ConstantMatcher implements ExplainerDocumentMatcher
+{
+    private static final ConstantMatcher ALWAYS_TRUE = new ConstantMatcher();
+
+    static ExplainerDocumentMatcher alwaysTrue()
+    {
+        return ALWAYS_TRUE;
+    }
+
+    @Override
+    public boolean matches(final int document)
+    {
+        return true;
+    }
+
+    @Override
+    public boolean matchesAny(final Set<Integer> documents)
+    {
+        return !documents.isEmpty();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "all";
+    }
+}

@@ -1,0 +1,21 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation;
+
+import java.util.Set;
+
+/**
+ * Matches the documents a query found.
+ */
+record QueryResultMatcher(Set<Integer> documents) implements ExplainerDocumentMatcher
+{
+    @Override
+    public boolean matches(final int document)
+    {
+        return documents.contains(document);
+    }
+
+    @Override
+    public boolean matchesAny(final Set<Integer> candidates)
+    {
+        return candidates.stream().anyMatch(documents::contains);
+    }
+}

@@ -1,0 +1,6 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.issuegeneration;
+
+public interface IssueDescriptionAutoBuilderComponentFactory
+{
+    IssueDescriptionAutoBuilderComponent create(boolean isScopeCompletedSprintsPreserved);
+}

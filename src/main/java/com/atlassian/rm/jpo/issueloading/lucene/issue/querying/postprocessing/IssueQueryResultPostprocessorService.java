@@ -1,0 +1,13 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.postprocessing;
+
+import com.atlassian.rm.jpo.issueloading.lucene.issue.configuration.LuceneIssueQueryDataConfiguration;
+
+import java.util.List;
+
+/**
+ * Works over a query's merged results once all are known.
+ */
+public interface IssueQueryResultPostprocessorService<T>
+{
+    void process(LuceneIssueQueryDataConfiguration dataConfiguration, List<T> results);
+}

@@ -1,0 +1,28 @@
+package com.atlassian.rm.jpo.issueloading.lucene.issue.translation;
+
+import com.atlassian.rm.common.bridges.lucene.Query;
+
+import java.util.Set;
+
+/**
+ * A filter turned into an index query, with its parts by the field they filter and by their group.
+ */
+public interface TranslatedIssueQuery
+{
+    Query getLuceneQuery();
+
+    /**
+     * The parts that filter what a schedule decides, for the calculation's documents.
+     */
+    Query getCalculationRelevantLuceneQuery();
+
+    Set<String> getFieldsInQuery();
+
+    Set<Query> getSubQueriesForField(String fieldName);
+
+    Set<String> getGroupsInQuery();
+
+    Set<Query> getSubQueriesForGroup(String group);
+
+    boolean hasFilter();
+}
