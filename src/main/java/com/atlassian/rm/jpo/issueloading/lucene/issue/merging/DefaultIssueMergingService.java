@@ -21,7 +21,8 @@ import org.springframework.stereotype.Component;
 /**
  * Merges an issue's documents: the host's values, the enrichment's over them, then each value the scenario changed,
  * keeping the replaced value as the original; the scenario's issue links join the host's, and the calculation's
- * documents become the issue's assignments.
+ * documents become the issue's assignments. The issue is left out when a filtered field that any of its documents
+ * matches is not matched by the document its value comes from: the scenario's for a field it changed, else the host's.
  */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.merging.DefaultIssueMergingService")
 public class DefaultIssueMergingService implements MergingService<IssueCombinedQueryResult, IssueMergeResult>
@@ -40,7 +41,7 @@ public class DefaultIssueMergingService implements MergingService<IssueCombinedQ
         final Map<IssueIndexType, IssueIndexQueryResultList> results = readerResult.getResults();
         final Optional<IssueIndexQueryResult> core = first(results, IssueIndexType.CORE);
         final Optional<IssueIndexQueryResult> scenario = first(results, IssueIndexType.SCENARIO);
-        if (core.isEmpty() && scenario.isEmpty())
+        if (core.isEmpty() && scenario.isEmpty() || !matchesAsMerged(results, core, scenario))
         {
             return new IssueMergeResult(readerResult.getId(), Optional.empty());
         }
@@ -98,6 +99,29 @@ public class DefaultIssueMergingService implements MergingService<IssueCombinedQ
             links.addAll((List<?>) changes.get(names.getIssueLinkFieldName()));
             values.put(names.getIssueLinkFieldName(), links);
         }
+    }
+
+    private boolean matchesAsMerged(final Map<IssueIndexType, IssueIndexQueryResultList> results, final Optional<IssueIndexQueryResult> core,
+                                    final Optional<IssueIndexQueryResult> scenario)
+    {
+        final Set<String> filteredFields = new HashSet<>();
+        results.forEach((indexType, layer) -> {
+            if (indexType != IssueIndexType.CALCULATION)
+            {
+                layer.forEach(result -> filteredFields.addAll(result.getMatchedFields()));
+            }
+        });
+        filteredFields.remove(issueFieldNaming.get().getIdFieldName());
+        for (final String field : filteredFields)
+        {
+            final Optional<IssueIndexQueryResult> source = core.isEmpty()
+                    || scenario.map(changes -> changes.getValues().getModified().getOrDefault(field, false)).orElse(false) ? scenario : core;
+            if (!source.map(result -> result.getMatchedFields().contains(field)).orElse(false))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Optional<IssueIndexQueryResult> first(final Map<IssueIndexType, IssueIndexQueryResultList> results,
