@@ -2,7 +2,6 @@ package com.atlassian.rm.jpo.issueloading;
 
 import com.atlassian.rm.jpo.issueloading.lucene.issue.common.IssueIndexType;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +21,4 @@ public interface IssueAnalysisResult
      * Each part of the query, named by its kind and text, and whether the document matches it.
      */
     Map<String, Boolean> getMatches();
-
-    List<FieldData> getIndexData();
 }

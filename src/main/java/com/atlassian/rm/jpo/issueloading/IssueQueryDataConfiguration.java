@@ -60,21 +60,9 @@ public class IssueQueryDataConfiguration
         return ignorePermissions;
     }
 
-    public IssueQueryDataConfiguration setIgnorePermissions(final boolean ignorePermissions)
-    {
-        this.ignorePermissions = ignorePermissions;
-        return this;
-    }
-
     public boolean getIgnoreProjectLimit()
     {
         return ignoreProjectLimit;
-    }
-
-    public IssueQueryDataConfiguration setIgnoreProjectLimit(final boolean ignoreProjectLimit)
-    {
-        this.ignoreProjectLimit = ignoreProjectLimit;
-        return this;
     }
 
     public boolean getIncludeAllVersions()
@@ -82,21 +70,9 @@ public class IssueQueryDataConfiguration
         return includeAllVersions;
     }
 
-    public IssueQueryDataConfiguration setIncludeAllVersions(final boolean includeAllVersions)
-    {
-        this.includeAllVersions = includeAllVersions;
-        return this;
-    }
-
     public boolean getIncludeScenarioData()
     {
         return includeScenarioData;
-    }
-
-    public IssueQueryDataConfiguration setIncludeScenarioData(final boolean includeScenarioData)
-    {
-        this.includeScenarioData = includeScenarioData;
-        return this;
     }
 
     public boolean getIncludeEnrichmentData()
@@ -104,21 +80,9 @@ public class IssueQueryDataConfiguration
         return includeEnrichmentData;
     }
 
-    public IssueQueryDataConfiguration setIncludeEnrichmentData(final boolean includeEnrichmentData)
-    {
-        this.includeEnrichmentData = includeEnrichmentData;
-        return this;
-    }
-
     public boolean getIncludeCalculationData()
     {
         return includeCalculationData;
-    }
-
-    public IssueQueryDataConfiguration setIncludeCalculationData(final boolean includeCalculationData)
-    {
-        this.includeCalculationData = includeCalculationData;
-        return this;
     }
 
     public boolean getIncludeCompleted()
@@ -137,21 +101,9 @@ public class IssueQueryDataConfiguration
         return includeCompletedSince;
     }
 
-    public IssueQueryDataConfiguration setIncludeCompletedSince(final Optional<Long> includeCompletedSince)
-    {
-        this.includeCompletedSince = includeCompletedSince;
-        return this;
-    }
-
     public Optional<Boolean> getIncludeCompletedActiveSprints()
     {
         return includeCompletedActiveSprints;
-    }
-
-    public IssueQueryDataConfiguration setIncludeCompletedActiveSprints(final Optional<Boolean> includeCompletedActiveSprints)
-    {
-        this.includeCompletedActiveSprints = includeCompletedActiveSprints;
-        return this;
     }
 
     public boolean getIncludeExcluded()
@@ -168,12 +120,6 @@ public class IssueQueryDataConfiguration
     public boolean getIncludeDeleted()
     {
         return includeDeleted;
-    }
-
-    public IssueQueryDataConfiguration setIncludeDeleted(final boolean includeDeleted)
-    {
-        this.includeDeleted = includeDeleted;
-        return this;
     }
 
     public boolean getScenarioOnly()
@@ -201,12 +147,6 @@ public class IssueQueryDataConfiguration
     public boolean getForceFullQueryInFirstPass()
     {
         return forceFullQueryInFirstPass;
-    }
-
-    public IssueQueryDataConfiguration setForceFullQueryInFirstPass(final boolean forceFullQueryInFirstPass)
-    {
-        this.forceFullQueryInFirstPass = forceFullQueryInFirstPass;
-        return this;
     }
 
     /**
@@ -237,12 +177,6 @@ public class IssueQueryDataConfiguration
     public boolean getPerformDependencyCompletion()
     {
         return performDependencyCompletion;
-    }
-
-    public IssueQueryDataConfiguration setPerformDependencyCompletion(final boolean performDependencyCompletion)
-    {
-        this.performDependencyCompletion = performDependencyCompletion;
-        return this;
     }
 
     /**

@@ -149,8 +149,9 @@ class LuceneIssueServiceTest
         final List<IssueSource> sources = context.getBean(PlanService.class).getPlan(filtered).orElseThrow().getIssueSources();
         assertEquals(Set.of("10000", "10001"), itemKeys(issues.getIssues(filtered, sources, Set.of(), completed, ALL)));
         assertEquals(2, issues.countIssues(sources, Set.of(), completed, ALL));
+        assertEquals(Set.of("10000"), itemKeys(issues.getIssues(filtered, sources, Set.of(10000L), completed, ALL)));
         signIn("admin");
-        assertEquals(Set.of("10000", "10001", "10003"), itemKeys(issues.getIssues(filtered, sources, Set.of(), completed, ALL)));
+        assertEquals(Set.of("10000", "10003"), itemKeys(issues.getIssues(filtered, sources, Set.of(10000L), completed, ALL)));
     }
 
     private static Map<String, Issue> load(final Scenario scenario, final IssueQueryFilter filter) throws Exception
