@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
  * second-precision date terms, times in seconds are base-36 number terms, number custom fields are
  * prefix-coded doubles. A missing resolution, fix version, component or epic link is "-1", and
  * nonemptyfieldids names every field an issue has a value in. Issue properties are indexed as the plug-in's index
- * document configuration declares them: each top-level path of a property's JSON object as jpo_&lt;path&gt;, an
+ * document configuration declares them: each top-level path of a property's JSON object as jpo_ and the path, an
  * array as one term per element.
  */
 @Component

@@ -1,5 +1,6 @@
 package com.atlassian.rm.jpo.core.scenario.common.result.changesequence;
 
+import com.atlassian.pocketknife.api.logging.Log;
 import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityTargetType;
@@ -23,6 +24,7 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.jpo.core.scenario.common.result.changesequence.DefaultScenarioEntityChangeSequenceService")
 public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntityChangeSequenceService
 {
+    private static final Log LOGGER = Log.with(DefaultScenarioEntityChangeSequenceService.class);
     private static final String SENDER = "local";
     private static final Set<ScenarioEntityTargetType> ISSUE_TYPES = EnumSet.of(ScenarioEntityTargetType.Issue, ScenarioEntityTargetType.IssueLink);
 
@@ -102,7 +104,7 @@ public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntit
             }
             catch (final Exception e)
             {
-                throw new IllegalStateException("A listener failed on change " + message, e);
+                LOGGER.warnDebug(e, "A listener failed on change %s.", message);
             }
         }
     }
