@@ -7,7 +7,6 @@ import com.atlassian.rm.jpo.basics.issue.EstimateDistribution;
 import com.atlassian.rm.jpo.basics.issue.IssueCustomField;
 import com.atlassian.rm.jpo.basics.issuelink.SimpleIssueLink;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
-import com.atlassian.rm.jpo.core.issue.data.DefaultIssueDescriptionBuilder;
 import com.atlassian.rm.jpo.core.scenario.issuelink.ScenarioIssueLinkEntryTranslator;
 import com.atlassian.rm.jpo.env.lucene.IssueFieldNaming;
 import com.atlassian.rm.jpo.env.lucene.IssueFieldNamingDefinition;
