@@ -118,17 +118,8 @@ public class HostData
         public String name;
         /** FUTURE, ACTIVE or CLOSED. */
         public String state;
-    }
-
-    /**
-     * A value of the issues' entity properties that the issue index holds, as a plug-in declares it: the member at
-     * path of the property's JSON object, as index field.
-     */
-    public static class IndexedProperty
-    {
-        public String property;
-        public String path;
-        public String field;
+        /** The board the sprint belongs to. */
+        public Long boardId;
     }
 
     public static class Seed
@@ -146,7 +137,6 @@ public class HostData
         public List<Sprint> sprints = new ArrayList<>();
         /** The groups holding each global permission, by permission key (e.g. USER_PICKER, to browse users). */
         public Map<String, List<String>> globalPermissions = new LinkedHashMap<>();
-        public List<IndexedProperty> indexedProperties = new ArrayList<>();
     }
 
     private final Seed seed;
