@@ -145,6 +145,8 @@ public class HostData
         public List<IssueLink> issueLinks = new ArrayList<>();
         public List<Sprint> sprints = new ArrayList<>();
         public List<IndexedProperty> indexedProperties = new ArrayList<>();
+        /** The groups holding each global permission, by permission key (e.g. USER_PICKER, to browse users). */
+        public Map<String, List<String>> globalPermissions = new LinkedHashMap<>();
     }
 
     private final Seed seed;
