@@ -16,6 +16,14 @@ public class ProjectManager
     }
 
     /**
+     * Null when there is no project with the key.
+     */
+    public Project getProjectObjByKey(final String key)
+    {
+        return hostData.seed().projects.stream().filter(project -> project.key.equals(key)).findFirst().map(Project::new).orElse(null);
+    }
+
+    /**
      * Null when there is no such project.
      */
     public Project getProjectObj(final Long id)

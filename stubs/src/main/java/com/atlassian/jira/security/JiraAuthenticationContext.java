@@ -2,6 +2,7 @@
 package com.atlassian.jira.security;
 
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -12,6 +13,16 @@ public class JiraAuthenticationContext
     public ApplicationUser getLoggedInUser()
     {
         return loggedInUser.get();
+    }
+
+    public ApplicationUser getUser()
+    {
+        return getLoggedInUser();
+    }
+
+    public I18nHelper getI18nHelper()
+    {
+        return new I18nHelper();
     }
 
     public void setLoggedInUser(final ApplicationUser user)

@@ -131,6 +131,19 @@ public class HostData
         public String field;
     }
 
+    public static class Component
+    {
+        public long id;
+        public long projectId;
+        public String name;
+    }
+
+    public static class Board
+    {
+        public long id;
+        public String name;
+    }
+
     public static class Seed
     {
         public List<User> users = new ArrayList<>();
@@ -144,6 +157,8 @@ public class HostData
         public List<IssueLinkType> issueLinkTypes = new ArrayList<>();
         public List<IssueLink> issueLinks = new ArrayList<>();
         public List<Sprint> sprints = new ArrayList<>();
+        public List<Component> components = new ArrayList<>();
+        public List<Board> boards = new ArrayList<>();
         public List<IndexedProperty> indexedProperties = new ArrayList<>();
         /** The groups holding each global permission, by permission key (e.g. USER_PICKER, to browse users). */
         public Map<String, List<String>> globalPermissions = new LinkedHashMap<>();

@@ -22,6 +22,11 @@ public class ApplicationUser
         return user.name;
     }
 
+    public String getUsername()
+    {
+        return user.name;
+    }
+
     public String getDisplayName()
     {
         return user.displayName;

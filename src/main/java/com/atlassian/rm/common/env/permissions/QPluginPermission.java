@@ -2,6 +2,7 @@ package com.atlassian.rm.common.env.permissions;
 
 import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.ActiveObjectsRelationalPathBase;
+import com.querydsl.core.types.dsl.NumberPath;
 import com.querydsl.core.types.dsl.StringPath;
 
 public class QPluginPermission extends ActiveObjectsRelationalPathBase<PluginPermissionSchema>
@@ -14,7 +15,11 @@ public class QPluginPermission extends ActiveObjectsRelationalPathBase<PluginPer
 
     private final StringPath holderId = createString(getColumnName("getHolderId"));
 
-    QPluginPermission(final ActiveObjectsMediatorFactory mediatorFactory, final String alias) throws NoSuchMethodException
+    private final NumberPath<Integer> permission = createNumber(getColumnName("getPermission"), Integer.class);
+
+    private final NumberPath<Long> version = createNumber(getColumnName("getVersion"), Long.class);
+
+    public QPluginPermission(final ActiveObjectsMediatorFactory mediatorFactory, final String alias) throws NoSuchMethodException
     {
         super(PluginPermissionSchema.class, mediatorFactory, alias);
     }
@@ -37,5 +42,15 @@ public class QPluginPermission extends ActiveObjectsRelationalPathBase<PluginPer
     public StringPath holderId()
     {
         return holderId;
+    }
+
+    public NumberPath<Integer> permission()
+    {
+        return permission;
+    }
+
+    public NumberPath<Long> version()
+    {
+        return version;
     }
 }

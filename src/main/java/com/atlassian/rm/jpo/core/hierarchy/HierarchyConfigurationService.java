@@ -42,11 +42,7 @@ public class HierarchyConfigurationService
      */
     public HierarchyConfiguration getEnrichedHierarchy() throws Exception
     {
-        final List<HierarchyLevel> levelsAbove = databaseProvider.run(connection -> {
-            final QHierarchyLevel table = table();
-            return connection.query().select(table.title(), table.issueTypeIds()).from(table).orderBy(table.id().asc()).fetch().stream()
-                    .map(row -> new HierarchyLevel(row.get(table.title()), List.of(row.get(table.issueTypeIds()).split(",")))).toList();
-        });
+        final List<HierarchyLevel> levelsAbove = get().getLevels();
         final Set<String> typesAbove = levelsAbove.stream().flatMap(level -> level.getIssueTypeIds().stream()).collect(Collectors.toSet());
         final Collection<IssueType> issueTypes = issueTypeManager.getIssueTypes();
         final Predicate<IssueType> epic = type -> EPIC.equals(type.getName());
@@ -56,6 +52,18 @@ public class HierarchyConfigurationService
                 level(EPIC, issueTypes, epic)));
         levels.addAll(levelsAbove);
         return new HierarchyConfiguration(levels);
+    }
+
+    /**
+     * The levels above epics as set, from the lowest.
+     */
+    public HierarchyConfiguration get() throws Exception
+    {
+        return new HierarchyConfiguration(databaseProvider.run(connection -> {
+            final QHierarchyLevel table = table();
+            return connection.query().select(table.title(), table.issueTypeIds()).from(table).orderBy(table.id().asc()).fetch().stream()
+                    .map(row -> new HierarchyLevel(row.get(table.title()), List.of(row.get(table.issueTypeIds()).split(",")))).toList();
+        }));
     }
 
     /**

@@ -17,5 +17,7 @@ public interface PersonService
      */
     void insertJiraUserIds(Set<String> jiraUserIds) throws Exception;
 
+    long createPerson(GeneralPersonDescription<String> description) throws Exception;
+
     Map<Long, Person<String, FullPersonDescription<String>>> getPersons(Set<Long> ids) throws Exception;
 }

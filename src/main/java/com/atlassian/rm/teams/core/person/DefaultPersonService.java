@@ -79,6 +79,14 @@ public class DefaultPersonService implements PersonService
     }
 
     @Override
+    public long createPerson(final GeneralPersonDescription<String> description) throws Exception
+    {
+        return databaseProvider.run(connection -> databaseProvider.executeWithKey(connection, connection.query().insert(person)
+                .set(person.title(), description.getTitle().orElse(null)).set(person.avatarUrl(), description.getAvatarUrl().orElse(null))
+                .set(person.jiraUser(), description.getJiraUser().orElse(null)), long.class));
+    }
+
+    @Override
     public Map<Long, Person<String, FullPersonDescription<String>>> getPersons(final Set<Long> ids) throws Exception
     {
         final Map<Long, Person<String, FullPersonDescription<String>>> persons = new LinkedHashMap<>();

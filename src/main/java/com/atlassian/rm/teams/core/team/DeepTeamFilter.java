@@ -15,6 +15,11 @@ public class DeepTeamFilter
         this.teamIds = teamIds;
     }
 
+    public static DeepTeamFilter all()
+    {
+        return new DeepTeamFilter(Optional.empty());
+    }
+
     public static DeepTeamFilter byIds(final Set<Long> teamIds)
     {
         return new DeepTeamFilter(Optional.of(teamIds));

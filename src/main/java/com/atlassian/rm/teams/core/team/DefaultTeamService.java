@@ -25,6 +25,12 @@ public class DefaultTeamService implements TeamService
     }
 
     @Override
+    public Set<Long> getTeamIds() throws Exception
+    {
+        return teamPersistence.getDeepTeams(DeepTeamFilter.all()).keySet();
+    }
+
+    @Override
     public Map<Long, Team> getTeams(final Set<Long> ids) throws Exception
     {
         return teamPersistence.getTeams(ids);

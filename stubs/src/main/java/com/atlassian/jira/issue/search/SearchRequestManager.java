@@ -4,6 +4,9 @@ package com.atlassian.jira.issue.search;
 import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.standin.HostData;
 
+import java.util.List;
+import java.util.Locale;
+
 import org.springframework.stereotype.Component;
 
 @Component
@@ -19,6 +22,15 @@ public class SearchRequestManager
     }
 
     /**
+     * The ids of the filters whose name holds the text, in any case.
+     */
+    public List<Long> findFilterIds(final String text)
+    {
+        final String wanted = text.toLowerCase(Locale.ROOT);
+        return hostData.seed().filters.stream().filter(filter -> filter.name.toLowerCase(Locale.ROOT).contains(wanted)).map(filter -> filter.id).toList();
+    }
+
+    /**
      * Null when there is no such filter.
      */
     public SearchRequest getSearchRequestById(final Long id)
@@ -30,7 +42,7 @@ public class SearchRequestManager
             {
                 throw new IllegalStateException("Filter " + id + " holds an invalid query: " + result.getErrors().getErrorMessages());
             }
-            return new SearchRequest(result.getQuery(), filter.name);
+            return new SearchRequest(filter.id, result.getQuery(), filter.name);
         }).orElse(null);
     }
 }

@@ -17,6 +17,14 @@ public class UserManager
     }
 
     /**
+     * Null when there is no user with the name.
+     */
+    public ApplicationUser getUserByName(final String name)
+    {
+        return hostData.user(name).map(ApplicationUser::new).orElse(null);
+    }
+
+    /**
      * Null when there is no user with the key.
      */
     public ApplicationUser getUserByKey(final String key)

@@ -2,7 +2,7 @@ package com.atlassian.rm.jpo.core.hierarchy.data;
 
 import java.util.List;
 
-public final class HierarchyConfiguration
+public class HierarchyConfiguration
 {
     private final List<HierarchyLevel> levels;
 

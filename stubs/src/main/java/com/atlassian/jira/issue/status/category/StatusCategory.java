@@ -17,6 +17,11 @@ public class StatusCategory
         return id;
     }
 
+    public String getName()
+    {
+        return id == 3 ? "Done" : id == 4 ? "In Progress" : "To Do";
+    }
+
     public String getKey()
     {
         return id == 3 ? COMPLETE : id == 4 ? "indeterminate" : "new";

@@ -2,6 +2,7 @@ package com.atlassian.rm.jpo.bridges.teams.api.persons;
 
 import com.atlassian.rm.common.basics.validation.DataValidationException;
 import com.atlassian.rm.common.basics.validation.Validation;
+import com.atlassian.rm.common.env.user.User;
 
 import java.util.Optional;
 
@@ -24,6 +25,11 @@ public class DefaultJiraUser implements JiraUser
         this.avatarUrl = Validation.notNull(avatarUrl);
         this.jiraUserId = Validation.notNull(jiraUserId);
         this.jiraUsername = Validation.notNull(jiraUsername);
+    }
+
+    public static DefaultJiraUser create(final User user) throws DataValidationException
+    {
+        return new DefaultJiraUser(user.getTitle(), user.getEmail(), user.getAvatarUrl(), user.getUserId(), user.getUsername());
     }
 
     @Override

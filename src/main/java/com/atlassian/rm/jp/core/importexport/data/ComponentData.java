@@ -1,0 +1,26 @@
+package com.atlassian.rm.jp.core.importexport.data;
+
+/**
+ * A project component named within its project.
+ */
+public class ComponentData
+{
+    private final long projectId;
+    private final String componentName;
+
+    public ComponentData(final long projectId, final String componentName)
+    {
+        this.projectId = projectId;
+        this.componentName = componentName;
+    }
+
+    public long getProjectId()
+    {
+        return projectId;
+    }
+
+    public String getComponentName()
+    {
+        return componentName;
+    }
+}
