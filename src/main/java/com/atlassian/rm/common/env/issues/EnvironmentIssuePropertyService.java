@@ -49,6 +49,39 @@ public class EnvironmentIssuePropertyService
     }
 
     /**
+     * Sets the single-value property, as text or as a number.
+     */
+    public void set(final long issueId, final Long value, final IssueProperty property, final boolean asText) throws EnvironmentServiceException
+    {
+        final IssuePropertyDescription<?> description = property.getDescription();
+        final String stored = propertyManager.get(ENTITY_NAME, issueId, description.getPropertyKey());
+        final JsonObject json = stored == null ? new JsonObject() : JsonParser.parseString(stored).getAsJsonObject();
+        json.add(description.getPath(), asText ? new JsonPrimitive(String.valueOf(value)) : new JsonPrimitive(value));
+        try
+        {
+            propertyManager.put(ENTITY_NAME, issueId, description.getPropertyKey(), json.toString());
+        }
+        catch (final RuntimeException e)
+        {
+            throw new EnvironmentServiceException("Cannot set property " + property + " of issue " + issueId, e);
+        }
+    }
+
+    /**
+     * Replaces the values of the collection property.
+     */
+    public void set(final long issueId, final Set<Long> values, final CollectionIssueProperty property) throws EnvironmentServiceException
+    {
+        update(issueId, property, array -> {
+            while (!array.isEmpty())
+            {
+                array.remove(0);
+            }
+            values.forEach(value -> array.add(String.valueOf(value)));
+        });
+    }
+
+    /**
      * The issues whose property holds the value.
      */
     public Set<Long> findIssueIds(final CollectionIssueProperty property, final long value)

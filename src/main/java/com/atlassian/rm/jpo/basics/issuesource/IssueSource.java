@@ -9,4 +9,9 @@ public interface IssueSource extends IssueSourceDescription
     Optional<Long> getPlanId();
 
     Optional<Double> getConversionFactor();
+
+    /**
+     * Names another project, board or filter, as an import does for the host it moves to.
+     */
+    void setValue(String value);
 }

@@ -21,10 +21,13 @@ public class IssueSourceService
 {
     private final ProjectManager projectManager;
     private final SearchRequestManager searchRequestManager;
+    private final IssueSourcePersistence issueSourcePersistence;
 
     @Autowired
-    public IssueSourceService(final ProjectManager projectManager, final SearchRequestManager searchRequestManager)
+    public IssueSourceService(final ProjectManager projectManager, final SearchRequestManager searchRequestManager,
+                              final IssueSourcePersistence issueSourcePersistence)
     {
+        this.issueSourcePersistence = issueSourcePersistence;
         this.projectManager = projectManager;
         this.searchRequestManager = searchRequestManager;
     }
@@ -32,6 +35,11 @@ public class IssueSourceService
     public List<IssueSource> filterDeletedIssueSources(final List<IssueSource> issueSources)
     {
         return issueSources.stream().filter(this::exists).collect(Collectors.toList());
+    }
+
+    public List<IssueSource> getIssueSourcesByPlanId(final long planId) throws Exception
+    {
+        return issueSourcePersistence.getIssueSourcesByPlanId(planId);
     }
 
     private boolean exists(final IssueSource issueSource)

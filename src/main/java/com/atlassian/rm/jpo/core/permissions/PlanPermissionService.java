@@ -3,6 +3,7 @@ package com.atlassian.rm.jpo.core.permissions;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.common.persistence.transaction.Registry;
 import com.atlassian.rm.jpo.api.permissions.data.Permission;
@@ -34,11 +35,14 @@ public class PlanPermissionService
     private final QPlanPermissionFactory planPermissions;
     private final JiraAuthenticationContext authenticationContext;
     private final GroupManager groupManager;
+    private final UserManager userManager;
 
     @Autowired
     public PlanPermissionService(final DatabaseProvider databaseProvider, final QPlanPermissionFactory planPermissions,
-                                 final JiraAuthenticationContext authenticationContext, final GroupManager groupManager)
+                                 final JiraAuthenticationContext authenticationContext, final GroupManager groupManager,
+                                 final UserManager userManager)
     {
+        this.userManager = userManager;
         this.databaseProvider = databaseProvider;
         this.planPermissions = planPermissions;
         this.authenticationContext = authenticationContext;
@@ -82,6 +86,14 @@ public class PlanPermissionService
         }
         restricted.forEach(planId -> result.put(planId, granted.contains(planId)));
         return result;
+    }
+
+    public PermissionQueryResult getPermissions(final long planId) throws Exception
+    {
+        final QPlanPermission table = planPermissions.table();
+        return new PermissionQueryResult(databaseProvider.run(connection -> connection.query().select(table.all()).from(table)
+                .where(table.plan().eq(planId)).orderBy(table.id().asc()).fetch()),
+                table.holderType(), table.holderKey(), table.permission(), userManager);
     }
 
     public void establishPermission(final Registry registry, final long planId, final PermissionAssignment assignment) throws Exception

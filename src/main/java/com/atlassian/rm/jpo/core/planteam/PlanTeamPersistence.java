@@ -2,10 +2,15 @@ package com.atlassian.rm.jpo.core.planteam;
 
 import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
+import com.atlassian.rm.jpo.core.planteam.data.CapacityMeasurement;
+import com.atlassian.rm.jpo.core.planteam.data.DefaultPlanTeam;
 import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
 import com.atlassian.rm.jpo.core.planteam.data.PlanTeamDescription;
 import com.atlassian.rm.jpo.core.planteam.schema.QPlanTeam;
 import com.atlassian.rm.jpo.core.planteam.schema.QPlanTeamFactory;
+import com.atlassian.rm.jpo.core.planteam.data.SchedulingMode;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.types.Predicate;
 
@@ -14,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -67,6 +73,7 @@ public class PlanTeamPersistence
                     .set(planTeam.weeklyHours(), description.getWeeklyHours().orElse(null))
                     .set(planTeam.iterationLength(), description.getIterationLength().orElse(null))
                     .set(planTeam.issueSource(), description.getIssueSource().orElse(null))
+                    .set(planTeam.excludedSprints(), Joiner.on(',').join(description.getExcludedSprints()))
                     .execute();
         }
     }
@@ -103,9 +110,13 @@ public class PlanTeamPersistence
 
     private static PlanTeam toPlanTeam(final Tuple tuple, final QPlanTeam planTeam)
     {
-        return new PlanTeam(tuple.get(planTeam.id()), tuple.get(planTeam.plan()), tuple.get(planTeam.team()),
-                Optional.ofNullable(tuple.get(planTeam.schedulingMode())), Optional.ofNullable(tuple.get(planTeam.velocity())),
-                Optional.ofNullable(tuple.get(planTeam.weeklyHours())), Optional.ofNullable(tuple.get(planTeam.iterationLength())),
-                Optional.ofNullable(tuple.get(planTeam.issueSource())));
+        final String excludedSprints = tuple.get(planTeam.excludedSprints());
+        return new DefaultPlanTeam(new DefaultPlanTeam.Builder(tuple.get(planTeam.id()), tuple.get(planTeam.team()), tuple.get(planTeam.plan()),
+                SchedulingMode.of(tuple.get(planTeam.schedulingMode())), Optional.ofNullable(tuple.get(planTeam.issueSource())),
+                Optional.ofNullable(tuple.get(planTeam.velocity())), Optional.ofNullable(tuple.get(planTeam.weeklyHours())),
+                Optional.ofNullable(tuple.get(planTeam.iterationLength())),
+                excludedSprints == null ? Set.of() : Splitter.on(',').omitEmptyStrings().splitToStream(excludedSprints).map(Long::valueOf)
+                        .collect(Collectors.toSet()),
+                Optional.ofNullable(tuple.get(planTeam.capacityMeasurement())).map(CapacityMeasurement::valueOf)));
     }
 }

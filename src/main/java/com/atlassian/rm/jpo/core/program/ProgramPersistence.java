@@ -8,6 +8,7 @@ import com.atlassian.rm.jpo.core.program.schema.QProgram;
 import com.atlassian.rm.jpo.core.program.schema.QProgramFactory;
 import com.querydsl.core.Tuple;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,12 +36,21 @@ public class ProgramPersistence
                 .set(program.description(), description.orElse(null)), long.class);
     }
 
+    public List<Program> getAll(final ConnectionAdapter connection)
+    {
+        final QProgram program = programs.table();
+        return connection.query().select(program.all()).from(program).orderBy(program.id().asc()).fetch().stream()
+                .<Program>map(tuple -> new DefaultProgram(tuple.get(program.id()), Optional.ofNullable(tuple.get(program.title())),
+                        tuple.get(program.owner()), Optional.ofNullable(tuple.get(program.description()))))
+                .toList();
+    }
+
     public Optional<Program> getById(final ConnectionAdapter connection, final long id)
     {
         final QProgram program = programs.table();
         final Tuple tuple = connection.query().select(program.all()).from(program).where(program.id().eq(id)).fetchOne();
         return tuple == null ? Optional.empty()
-                : Optional.of(new DefaultProgram(id, tuple.get(program.title()), tuple.get(program.owner()),
+                : Optional.of(new DefaultProgram(id, Optional.ofNullable(tuple.get(program.title())), tuple.get(program.owner()),
                         Optional.ofNullable(tuple.get(program.description()))));
     }
 }

@@ -5,7 +5,7 @@ package com.atlassian.rm.jpo.env.issuetypes;
  */
 public interface IssueType
 {
-    long getId();
+    String getId();
 
     String getName();
 

@@ -2,11 +2,11 @@ package com.atlassian.rm.jpo.env.issuetypes;
 
 public final class JiraIssueType implements IssueType
 {
-    private final long id;
+    private final String id;
     private final String name;
     private final boolean subTask;
 
-    private JiraIssueType(final long id, final String name, final boolean subTask)
+    private JiraIssueType(final String id, final String name, final boolean subTask)
     {
         this.id = id;
         this.name = name;
@@ -15,11 +15,11 @@ public final class JiraIssueType implements IssueType
 
     public static JiraIssueType from(final com.atlassian.jira.issue.issuetype.IssueType issueType)
     {
-        return new JiraIssueType(Long.parseLong(issueType.getId()), issueType.getName(), issueType.isSubTask());
+        return new JiraIssueType(issueType.getId(), issueType.getName(), issueType.isSubTask());
     }
 
     @Override
-    public long getId()
+    public String getId()
     {
         return id;
     }

@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 /**
  * A project of the host, with its avatar's address if known.
  */
-public final class DefaultJiraProject
+public final class DefaultJiraProject implements JiraProject
 {
     private final long id;
     private final String key;
@@ -29,6 +29,13 @@ public final class DefaultJiraProject
         return new DefaultJiraProject(project.getId(), project.getKey(), project.getName(), Optional.ofNullable(avatarUrl));
     }
 
+    @Override
+    public long getId()
+    {
+        return id;
+    }
+
+    @Override
     public String getKey()
     {
         return key;

@@ -11,7 +11,7 @@ import static com.atlassian.rm.common.basics.validation.Validation.notNull;
 public final class DefaultIssueSource implements IssueSource
 {
     private final long id;
-    private final String value;
+    private String value;
     private final Optional<Long> planId;
     private final IssueSourceType type;
     private final Optional<Double> conversionFactor;
@@ -47,6 +47,12 @@ public final class DefaultIssueSource implements IssueSource
     public long getId()
     {
         return id;
+    }
+
+    @Override
+    public void setValue(final String value)
+    {
+        this.value = value;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
 import com.atlassian.rm.jpo.core.nonworkingdays.data.NonWorkingDateRange;
 import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.List;
 import java.util.Set;
@@ -15,13 +16,23 @@ public interface DeepPlan extends Plan
 {
     ImmutableList<IssueSource> getIssueSources();
 
-    Set<Long> getExcludedVersions();
+    void setIssueSources(ImmutableList<IssueSource> issueSources);
 
-    Set<Long> getExcludedIssueTypes();
+    ImmutableSet<Long> getExcludedVersions();
 
-    Set<Long> getExcludedStatuses();
+    void setExcludedVersions(ImmutableSet<Long> excludedVersions);
 
-    Set<Long> getExcludedStatusCategories();
+    ImmutableSet<Long> getExcludedIssueTypes();
+
+    void setExcludedIssueTypes(ImmutableSet<Long> excludedIssueTypes);
+
+    ImmutableSet<Long> getExcludedStatuses();
+
+    void setExcludedStatuses(ImmutableSet<Long> excludedStatuses);
+
+    ImmutableSet<Long> getExcludedStatusCategories();
+
+    void setExcludedStatusCategories(ImmutableSet<Long> excludedStatusCategories);
 
     List<PlanTeam> getPlanTeams();
 

@@ -12,11 +12,11 @@ import java.util.Set;
 
 public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
 {
-    private final ImmutableList<IssueSource> issueSources;
-    private final Set<Long> excludedVersions;
-    private final Set<Long> excludedIssueTypes;
-    private final Set<Long> excludedStatuses;
-    private final Set<Long> excludedStatusCategories;
+    private ImmutableList<IssueSource> issueSources;
+    private ImmutableSet<Long> excludedVersions;
+    private ImmutableSet<Long> excludedIssueTypes;
+    private ImmutableSet<Long> excludedStatuses;
+    private ImmutableSet<Long> excludedStatusCategories;
     private final List<PlanTeam> planTeams;
     private final List<NonWorkingDateRange> nonWorkingDays;
 
@@ -52,27 +52,57 @@ public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
     }
 
     @Override
-    public Set<Long> getExcludedVersions()
+    public void setIssueSources(final ImmutableList<IssueSource> issueSources)
+    {
+        this.issueSources = issueSources;
+    }
+
+    @Override
+    public ImmutableSet<Long> getExcludedVersions()
     {
         return excludedVersions;
     }
 
     @Override
-    public Set<Long> getExcludedIssueTypes()
+    public void setExcludedVersions(final ImmutableSet<Long> excludedVersions)
+    {
+        this.excludedVersions = excludedVersions;
+    }
+
+    @Override
+    public ImmutableSet<Long> getExcludedIssueTypes()
     {
         return excludedIssueTypes;
     }
 
     @Override
-    public Set<Long> getExcludedStatuses()
+    public void setExcludedIssueTypes(final ImmutableSet<Long> excludedIssueTypes)
+    {
+        this.excludedIssueTypes = excludedIssueTypes;
+    }
+
+    @Override
+    public ImmutableSet<Long> getExcludedStatuses()
     {
         return excludedStatuses;
     }
 
     @Override
-    public Set<Long> getExcludedStatusCategories()
+    public void setExcludedStatuses(final ImmutableSet<Long> excludedStatuses)
+    {
+        this.excludedStatuses = excludedStatuses;
+    }
+
+    @Override
+    public ImmutableSet<Long> getExcludedStatusCategories()
     {
         return excludedStatusCategories;
+    }
+
+    @Override
+    public void setExcludedStatusCategories(final ImmutableSet<Long> excludedStatusCategories)
+    {
+        this.excludedStatusCategories = excludedStatusCategories;
     }
 
     @Override

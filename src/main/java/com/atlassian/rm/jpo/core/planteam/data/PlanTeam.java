@@ -1,28 +1,30 @@
 package com.atlassian.rm.jpo.core.planteam.data;
 
 import java.util.Optional;
+import java.util.Set;
 
-public class PlanTeam extends PlanTeamDescription
+/**
+ * A team of a plan with the plan's settings for it and the issue source it works from.
+ */
+public interface PlanTeam
 {
-    private final long id;
-    private final long planId;
+    long getId();
 
-    public PlanTeam(final long id, final long planId, final long teamId, final Optional<String> schedulingMode,
-                    final Optional<Double> velocity, final Optional<Double> weeklyHours, final Optional<Long> iterationLength,
-                    final Optional<Long> issueSource)
-    {
-        super(teamId, schedulingMode, velocity, weeklyHours, iterationLength, issueSource);
-        this.id = id;
-        this.planId = planId;
-    }
+    long getPlanId();
 
-    public long getId()
-    {
-        return id;
-    }
+    long getTeamId();
 
-    public long getPlanId()
-    {
-        return planId;
-    }
+    SchedulingMode getSchedulingMode();
+
+    Optional<Double> getVelocity();
+
+    Optional<Double> getWeeklyHours();
+
+    Optional<Long> getIterationLength();
+
+    Optional<Long> getIssueSource();
+
+    Set<Long> getExcludedSprints();
+
+    Optional<CapacityMeasurement> getCapacityMeasurement();
 }

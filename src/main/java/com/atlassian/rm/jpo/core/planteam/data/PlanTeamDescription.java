@@ -1,6 +1,7 @@
 package com.atlassian.rm.jpo.core.planteam.data;
 
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * A team as a plan schedules with it: the plan's own settings for the team and the issue source it works from.
@@ -13,10 +14,19 @@ public class PlanTeamDescription
     private final Optional<Double> weeklyHours;
     private final Optional<Long> iterationLength;
     private final Optional<Long> issueSource;
+    private final Set<Long> excludedSprints;
 
     public PlanTeamDescription(final long teamId, final Optional<String> schedulingMode, final Optional<Double> velocity,
                                final Optional<Double> weeklyHours, final Optional<Long> iterationLength, final Optional<Long> issueSource)
     {
+        this(teamId, schedulingMode, velocity, weeklyHours, iterationLength, issueSource, Set.of());
+    }
+
+    public PlanTeamDescription(final long teamId, final Optional<String> schedulingMode, final Optional<Double> velocity,
+                               final Optional<Double> weeklyHours, final Optional<Long> iterationLength, final Optional<Long> issueSource,
+                               final Set<Long> excludedSprints)
+    {
+        this.excludedSprints = excludedSprints;
         this.teamId = teamId;
         this.schedulingMode = schedulingMode;
         this.velocity = velocity;
@@ -53,5 +63,10 @@ public class PlanTeamDescription
     public Optional<Long> getIssueSource()
     {
         return issueSource;
+    }
+
+    public Set<Long> getExcludedSprints()
+    {
+        return excludedSprints;
     }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -44,7 +45,7 @@ public class PlanTeamHandlerFactory
                     final long teamId = request.getTeamId().isPresent() ? request.getTeamId().get() : createTeam(request);
                     final Optional<Long> issueSource = request.getIssueSourceReference().map(referenceToId::get);
                     descriptions.add(new PlanTeamDescription(teamId, request.getSchedulingMode(), request.getVelocity(),
-                            request.getWeeklyHours(), request.getIterationLength(), issueSource));
+                            request.getWeeklyHours(), request.getIterationLength(), issueSource, request.getExcludedSprints().orElse(Set.of())));
                 }
                 return descriptions;
             }

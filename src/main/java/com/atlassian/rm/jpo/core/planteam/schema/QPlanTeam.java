@@ -19,6 +19,8 @@ public class QPlanTeam extends ActiveObjectsRelationalPathBase<PlanTeamSchema> i
     private final NumberPath<Double> weeklyHours = createNumber(getColumnName("getWeeklyHours"), Double.class);
     private final NumberPath<Long> iterationLength = createNumber(getColumnName("getIterationLength"), Long.class);
     private final NumberPath<Long> issueSource = createNumber(getColumnName("getIssueSource"), Long.class);
+    private final StringPath excludedSprints = createString(getColumnName("getExcludedSprints"));
+    private final StringPath capacityMeasurement = createString(getColumnName("getCapacityMeasurement"));
 
     QPlanTeam(final ActiveObjectsMediatorFactory mediatorFactory, final String alias) throws NoSuchMethodException
     {
@@ -53,6 +55,16 @@ public class QPlanTeam extends ActiveObjectsRelationalPathBase<PlanTeamSchema> i
     public NumberPath<Long> iterationLength()
     {
         return iterationLength;
+    }
+
+    public StringPath excludedSprints()
+    {
+        return excludedSprints;
+    }
+
+    public StringPath capacityMeasurement()
+    {
+        return capacityMeasurement;
     }
 
     public NumberPath<Long> issueSource()

@@ -5,11 +5,11 @@ import java.util.Optional;
 public class DefaultProgram implements Program
 {
     private final long id;
-    private final String title;
-    private final String owner;
+    private final Optional<String> title;
+    private String owner;
     private final Optional<String> description;
 
-    public DefaultProgram(final long id, final String title, final String owner, final Optional<String> description)
+    public DefaultProgram(final long id, final Optional<String> title, final String owner, final Optional<String> description)
     {
         this.id = id;
         this.title = title;
@@ -24,7 +24,7 @@ public class DefaultProgram implements Program
     }
 
     @Override
-    public String getTitle()
+    public Optional<String> getTitle()
     {
         return title;
     }
@@ -33,6 +33,11 @@ public class DefaultProgram implements Program
     public String getOwner()
     {
         return owner;
+    }
+
+    public void setOwner(final String owner)
+    {
+        this.owner = owner;
     }
 
     @Override

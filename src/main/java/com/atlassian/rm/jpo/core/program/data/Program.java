@@ -9,7 +9,7 @@ public interface Program
 {
     long getId();
 
-    String getTitle();
+    Optional<String> getTitle();
 
     /**
      * The key of the user who owns the program.

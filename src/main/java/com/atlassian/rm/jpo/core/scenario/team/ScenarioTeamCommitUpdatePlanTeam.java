@@ -7,6 +7,8 @@ import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
 import com.atlassian.rm.jpo.core.planteam.data.PlanTeamDescription;
 import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeam;
 
+import java.util.Optional;
+
 /**
  * Writes the scenario's changes of the plan's settings for a team to the plan team.
  */
@@ -27,7 +29,7 @@ class ScenarioTeamCommitUpdatePlanTeam implements DatabaseTransactional<Void>
     public Void perform(final ConnectionAdapter connection)
     {
         planTeamPersistence.updatePlanTeam(planTeam.getId(), new PlanTeamDescription(planTeam.getTeamId(),
-                entity.getSchedulingMode().mergeWith(planTeam.getSchedulingMode()), entity.getVelocity().mergeWith(planTeam.getVelocity()),
+                entity.getSchedulingMode().mergeWith(Optional.of(planTeam.getSchedulingMode().name())), entity.getVelocity().mergeWith(planTeam.getVelocity()),
                 entity.getWeeklyHours().mergeWith(planTeam.getWeeklyHours()),
                 entity.getIterationLength().mergeWith(planTeam.getIterationLength()),
                 entity.getIssueSource().mergeWith(planTeam.getIssueSource())), connection);

@@ -119,7 +119,7 @@ public class MergedTeamService
                 merge(change, ScenarioTeam::getTitle, team.map(Team::getTitle)),
                 merge(change, ScenarioTeam::getAvatar, team.flatMap(Team::getAvatarUrl)),
                 team.map(Team::isShareable).orElse(false),
-                merge(change, ScenarioTeam::getSchedulingMode, planTeam.flatMap(PlanTeam::getSchedulingMode)),
+                merge(change, ScenarioTeam::getSchedulingMode, planTeam.map(settings -> settings.getSchedulingMode().name())),
                 merge(change, ScenarioTeam::getVelocity, planTeam.flatMap(PlanTeam::getVelocity)),
                 merge(change, ScenarioTeam::getWeeklyHours, planTeam.flatMap(PlanTeam::getWeeklyHours)),
                 merge(change, ScenarioTeam::getIterationLength, planTeam.flatMap(PlanTeam::getIterationLength)),

@@ -18,4 +18,11 @@ public interface PlanTeamSchema
     Long getIterationLength();
 
     Long getIssueSource();
+
+    /**
+     * The ids of the sprints the team leaves out, comma-separated.
+     */
+    String getExcludedSprints();
+
+    String getCapacityMeasurement();
 }

@@ -1,0 +1,21 @@
+package com.atlassian.rm.jpo.core.issuetypes;
+
+import java.util.Set;
+
+/**
+ * The host issue types asked for, by id.
+ */
+public class DefaultIssueTypeIdsRequest
+{
+    private final Set<String> issueTypeIds;
+
+    public DefaultIssueTypeIdsRequest(final Set<String> issueTypeIds)
+    {
+        this.issueTypeIds = issueTypeIds;
+    }
+
+    public Set<String> getIssueTypeIds()
+    {
+        return issueTypeIds;
+    }
+}
