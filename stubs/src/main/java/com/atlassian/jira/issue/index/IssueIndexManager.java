@@ -3,6 +3,9 @@ package com.atlassian.jira.issue.index;
 
 import com.atlassian.jira.standin.HostData;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.text.ParseException;
 import java.time.Instant;
@@ -14,8 +17,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.DateTools;
 import org.apache.lucene.document.Document;
@@ -34,7 +35,9 @@ import org.springframework.stereotype.Component;
  * Ids, keys and other values are single terms; summary and description are analysed text. Dates are
  * second-precision date terms, times in seconds are base-36 number terms, number custom fields are
  * prefix-coded doubles. A missing resolution, fix version, component or epic link is "-1", and
- * nonemptyfieldids names every field an issue has a value in. The seed's indexed properties are single terms too.
+ * nonemptyfieldids names every field an issue has a value in. Issue properties are indexed as the plug-in's index
+ * document configuration declares them: each top-level path of a property's JSON object as jpo_ and the path, an
+ * array as one term per element.
  */
 @Component
 public class IssueIndexManager
@@ -46,6 +49,7 @@ public class IssueIndexManager
     private static final Set<String> TIMES = Set.of("timeestimate", "timeoriginalestimate", "timespent");
     private static final String NON_EMPTY_FIELDS = "nonemptyfieldids";
     private static final String NONE = "-1";
+    private static final String PROPERTY_PREFIX = "jpo_";
 
     private final HostData hostData;
     private final RAMDirectory directory = new RAMDirectory();
@@ -123,17 +127,19 @@ public class IssueIndexManager
                 add(document, name, value.trim());
             }
         });
+        issue.properties.values().forEach(json -> JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(entry ->
+        {
+            for (final JsonElement value : entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : List.of(entry.getValue()))
+            {
+                add(document, PROPERTY_PREFIX + entry.getKey(), value.getAsString());
+            }
+        }));
         for (final String name : List.of("resolution", "fixfor", "component"))
         {
             addIfMissing(document, name);
         }
         hostData.seed().customFields.stream().filter(field -> "epiclink".equals(field.type))
                 .forEach(field -> addIfMissing(document, "customfield_" + field.id));
-        for (final HostData.IndexedProperty indexed : hostData.seed().indexedProperties)
-        {
-            Optional.ofNullable(issue.properties.get(indexed.property)).map(json -> JsonParser.parseString(json).getAsJsonObject().get(indexed.path))
-                    .filter(JsonElement::isJsonPrimitive).ifPresent(value -> add(document, indexed.field, value.getAsString()));
-        }
         return document;
     }
 
