@@ -5,13 +5,20 @@ import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.common.persistence.DeletePersistence;
+import com.atlassian.rm.jpo.core.scenario.ability.schema.QScenarioAbility;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.QScenarioChangeSequence;
+import com.atlassian.rm.jpo.core.scenario.data.DefaultScenarioDescription;
 import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssueFactory;
 import com.atlassian.rm.jpo.core.scenario.person.schema.QScenarioPersonFactory;
 import com.atlassian.rm.jpo.core.scenario.resource.schema.QScenarioResourceFactory;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
+import com.atlassian.rm.jpo.core.scenario.skill.schema.QScenarioSkill;
+import com.atlassian.rm.jpo.core.scenario.stage.schema.QScenarioStage;
 import com.atlassian.rm.jpo.core.scenario.team.schema.QScenarioTeamFactory;
+import com.atlassian.rm.jpo.core.scenario.theme.schema.QScenarioTheme;
+import com.atlassian.rm.jpo.core.scenario.version.schema.QScenarioVersion;
+import com.atlassian.rm.jpo.core.scenario.xprojectversion.schema.QScenarioXProjectVersion;
 import com.querydsl.core.types.dsl.StringPath;
 import com.querydsl.sql.dml.SQLUpdateClause;
 
@@ -44,7 +51,28 @@ public class ScenarioPersistence
                 new DeletePersistence(databaseProvider, resources.table(),
                         List.of(new DeletePersistence(databaseProvider, resources.availabilityTable(), List.of()))),
                 new DeletePersistence(databaseProvider, persons.table(), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioSkill(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioStage(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioTheme(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioAbility(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioVersion(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioXProjectVersion(mediatorFactory), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioChangeSequence(mediatorFactory, "SCENARIO_CHANGE_SEQUENCE"), List.of())));
+    }
+
+    public long insert(final ConnectionAdapter connection, final CreateScenarioRequest request)
+    {
+        return connection.query().insert(table).set(table.planId(), request.getPlanId()).set(table.title(), request.getTitle().orElse(null))
+                .set(table.description(), request.getDescription().orElse(null)).set(table.color(), request.getColor().orElse(null))
+                .executeWithKey(Long.class);
+    }
+
+    public List<DefaultScenarioDescription> getScenarios(final ConnectionAdapter connection, final long planId)
+    {
+        return connection.query().select(table.all()).from(table).where(table.planId().eq(planId)).orderBy(table.id().asc()).fetch().stream()
+                .map(row -> new DefaultScenarioDescription(row.get(table.id()), Optional.ofNullable(row.get(table.title())),
+                        Optional.ofNullable(row.get(table.description())), Optional.ofNullable(row.get(table.color())), planId))
+                .toList();
     }
 
     public Set<Long> getAllScenarioIdsForPlan(final ConnectionAdapter connection, final long planId)

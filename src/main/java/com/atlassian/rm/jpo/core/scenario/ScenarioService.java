@@ -58,6 +58,11 @@ public class ScenarioService
                 .map(scenarioId -> new DefaultScenario(planId, scenarioId));
     }
 
+    public Scenario createScenario(final CreateScenarioRequest request) throws Exception
+    {
+        return new DefaultScenario(request.getPlanId(), databaseProvider.run(connection -> scenarioPersistence.insert(connection, request)));
+    }
+
     /**
      * Adds an issue under a new virtual item key.
      */

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public enum ScenarioEntityTargetType
 {
-    Issue, IssueLink, Team, Resource, Person;
+    Issue, IssueLink, Team, Resource, Person, Skill, Stage, Theme, Ability, Version, XProjectVersion, PlannedCapacity;
 
     /**
      * The type of a scenario entity class, which is named after it: ScenarioTeam -> Team.

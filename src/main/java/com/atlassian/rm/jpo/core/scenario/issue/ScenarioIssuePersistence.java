@@ -97,18 +97,6 @@ public class ScenarioIssuePersistence extends BaseScenarioEntityPersistence<Scen
         return modifyPersistence.delete(connection, request);
     }
 
-    public List<ScenarioIssue> getAll(final ConnectionAdapter connection, final long scenarioId) throws Exception
-    {
-        final QScenarioIssue table = getTable();
-        final List<ScenarioIssue> issues = new ArrayList<>();
-        for (final Tuple row : connection.query().select(table.getColumns().toArray(new Expression<?>[0])).from(table)
-                .where(table.scenario().eq(scenarioId)).orderBy(table.id().asc()).fetch())
-        {
-            issues.add(toEntity(connection, row));
-        }
-        return issues;
-    }
-
     /**
      * The change number of the scenario's latest change of an issue.
      */

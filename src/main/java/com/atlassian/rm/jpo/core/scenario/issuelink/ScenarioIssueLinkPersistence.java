@@ -49,7 +49,7 @@ public class ScenarioIssueLinkPersistence
         return databaseProvider.run(connection -> changeSequenceService.getLast(connection, scenarioId, ScenarioEntityTargetType.IssueLink));
     }
 
-    QScenarioIssueLink getTable()
+    public QScenarioIssueLink getTable()
     {
         return table;
     }

@@ -20,11 +20,15 @@ import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeam;
 import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeamDescription;
 import com.atlassian.rm.jpo.core.scenario.team.schema.QScenarioTeam;
 import com.atlassian.rm.jpo.core.scenario.team.schema.QScenarioTeamFactory;
+import com.atlassian.rm.jpo.core.scenario.data.ScenarioField;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.dml.StoreClause;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -57,6 +61,12 @@ public class ScenarioTeamPersistence extends BaseScenarioEntityPersistence<Scena
         setField(clause, description.getWeeklyHours(), table.weeklyHours(), table.weeklyHoursChanged());
         setField(clause, description.getIterationLength(), table.iterationLength(), table.iterationLengthChanged());
         setField(clause, description.getIssueSource(), table.issueSource(), table.issueSourceChanged());
+        if (description.getExcludedSprints().isChanged())
+        {
+            clause.set(table.excludedSprints(), description.getExcludedSprints().getValue().map(Joiner.on(',')::join).orElse(null))
+                    .set(table.excludedSprintsChanged(), true);
+        }
+        setField(clause, description.getCapacityMeasurement(), table.capacityMeasurement(), table.capacityMeasurementChanged());
     }
 
     public ScenarioOperationResult add(final ConnectionAdapter connection, final ScenarioAddRequest<ScenarioTeamDescription> request) throws Exception
@@ -86,6 +96,11 @@ public class ScenarioTeamPersistence extends BaseScenarioEntityPersistence<Scena
                         getField(row, table.velocity(), table.velocityChanged()),
                         getField(row, table.weeklyHours(), table.weeklyHoursChanged()),
                         getField(row, table.iterationLength(), table.iterationLengthChanged()),
-                        getField(row, table.issueSource(), table.issueSourceChanged())));
+                        getField(row, table.issueSource(), table.issueSourceChanged()),
+                        Boolean.TRUE.equals(row.get(table.excludedSprintsChanged())) ? ScenarioField.createChanged(
+                                Optional.ofNullable(row.get(table.excludedSprints())).map(sprints -> Splitter.on(',').omitEmptyStrings()
+                                        .splitToStream(sprints).map(Long::valueOf).collect(Collectors.toSet())).orElse(null))
+                                : ScenarioField.createUnchanged(),
+                        getField(row, table.capacityMeasurement(), table.capacityMeasurementChanged())));
     }
 }

@@ -15,6 +15,18 @@ public class GsonScenarioField<T>
     @Expose
     private T value;
 
+    public GsonScenarioField()
+    {
+    }
+
+    /**
+     * A changed field; a deleted one has no value.
+     */
+    public GsonScenarioField(@Nullable final T value, final boolean deleted)
+    {
+        this.value = deleted ? null : value;
+    }
+
     public static <T> ScenarioField<T> toScenarioField(@Nullable final GsonScenarioField<T> field)
     {
         return toScenarioField(field, Function.identity());

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
+import static com.atlassian.rm.jpo.rest.service.importexport.Gson.Scenario.GsonScenarioFieldHelper.gsonScenarioField;
 import static com.atlassian.rm.jpo.rest.service.common.GsonScenarioField.toScenarioField;
 
 /**
@@ -22,6 +23,19 @@ public class GsonScenarioResourceDescription
     private GsonScenarioField<Long> leaveDate;
     @Expose
     private GsonScenarioField<List<GsonResourceAvailability>> availabilities;
+
+    public GsonScenarioResourceDescription()
+    {
+    }
+
+    public GsonScenarioResourceDescription(final ScenarioResourceDescription resource)
+    {
+        weeklyHours = gsonScenarioField(resource.getWeeklyHours());
+        joinDate = gsonScenarioField(resource.getJoinDate());
+        leaveDate = gsonScenarioField(resource.getLeaveDate());
+        availabilities = resource.getAvailabilities().isUnchanged() ? null : new GsonScenarioField<>(resource.getAvailabilities().getValue()
+                .map(list -> list.stream().map(GsonResourceAvailability::from).toList()).orElse(null), resource.getAvailabilities().isDeleted());
+    }
 
     public ScenarioResourceDescription toSystemEntity()
     {

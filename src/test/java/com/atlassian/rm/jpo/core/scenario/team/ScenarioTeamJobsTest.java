@@ -191,7 +191,7 @@ class ScenarioTeamJobsTest
     {
         teams().addTeam(new DefaultScenarioAddRequest<>(scenario, team(ScenarioField.createChanged("Delta"))));
         final String teamId = committedKey(bean(ScenarioTeamCommitService.class).commit(scenario), ScenarioEntityTargetType.Team);
-        members().addResource(new ScenarioResourceAddRequest(scenario, teamId, member(20), null, Optional.of("bob")));
+        members().addResource(new ScenarioResourceAddRequest(scenario, teamId, member(20), Optional.empty(), Optional.of("bob")));
         teams().addTeamWithResources(withMember("Not yet committed", "alice", 10));
 
         assertThrows(ScenarioUncommittedForeignKeyException.class, () -> bean(ScenarioResourceCommitService.class).commit(scenario));

@@ -1,15 +1,8 @@
 package com.atlassian.rm.jpo.bridges.teams.api.teams;
 
-import com.atlassian.rm.common.env.user.EnvironmentUserService;
-import com.atlassian.rm.common.env.user.User;
-import com.atlassian.rm.jpo.bridges.teams.api.ability.Ability;
-import com.atlassian.rm.jpo.bridges.teams.api.ability.AbilityServiceBridge;
-import com.atlassian.rm.jpo.bridges.teams.api.persons.DefaultJiraUser;
-import com.atlassian.rm.jpo.bridges.teams.api.persons.DefaultPerson;
-import com.atlassian.rm.jpo.bridges.teams.api.persons.JiraUser;
-import com.atlassian.rm.jpo.bridges.teams.api.persons.absences.PersonAbsence;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.Person;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.PersonServiceBridge;
 import com.atlassian.rm.jpo.bridges.teams.impl00.resources.availability.AvailabilityConverter;
-import com.atlassian.rm.teams.api.person.FullPersonDescription;
 import com.atlassian.rm.teams.api.resource.FullResourceDescription;
 import com.atlassian.rm.teams.api.team.TeamService;
 
@@ -17,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -25,22 +17,19 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * The teams store as the plug-in's bridge shows it: members with their persons, each person with the host user,
- * absences and abilities.
+ * The teams store as the plug-in's bridge shows it: teams with their members and the members' persons.
  */
 @Component("com.atlassian.rm.jpo.bridges.teams.api.teams.TeamServiceBridge")
 public class TeamServiceBridge
 {
     private final TeamService teamService;
-    private final EnvironmentUserService userService;
-    private final AbilityServiceBridge abilityService;
+    private final PersonServiceBridge personService;
 
     @Autowired
-    public TeamServiceBridge(final TeamService teamService, final EnvironmentUserService userService, final AbilityServiceBridge abilityService)
+    public TeamServiceBridge(final TeamService teamService, final PersonServiceBridge personService)
     {
         this.teamService = teamService;
-        this.userService = userService;
-        this.abilityService = abilityService;
+        this.personService = personService;
     }
 
     public Set<Long> getTeamIds() throws Exception
@@ -51,27 +40,17 @@ public class TeamServiceBridge
     public Map<Long, DeepTeam> getDeepTeams(final Set<Long> ids) throws Exception
     {
         final var teams = teamService.getDeepTeams(ids).values();
-        final List<com.atlassian.rm.teams.api.resource.DeepResource<String, FullResourceDescription, FullPersonDescription<String>>> members =
-                teams.stream().flatMap(team -> team.getResources().stream()).toList();
-        final Map<String, User> users = userService.getUsers(members.stream()
-                .flatMap(member -> member.getPerson().getDescription().getJiraUser().stream()).collect(Collectors.toSet()));
-        final Map<Long, List<Ability>> abilities = abilityService.getAbilities(members.stream().map(member -> member.getPerson().getId())
-                .collect(Collectors.toSet()));
+        final Map<Long, Person> persons = personService.getPersons(teams.stream().flatMap(team -> team.getResources().stream())
+                .map(member -> member.getPersonId()).collect(Collectors.toSet()));
         final Map<Long, DeepTeam> deepTeams = new LinkedHashMap<>();
         for (final var team : teams)
         {
             final List<DeepResource> resources = new ArrayList<>();
             for (final var member : team.getResources())
             {
-                final FullPersonDescription<String> person = member.getPerson().getDescription();
-                final Optional<User> user = person.getJiraUser().map(users::get);
-                final Optional<JiraUser> jiraUser = user.isPresent() ? Optional.of(DefaultJiraUser.create(user.get())) : Optional.empty();
                 final FullResourceDescription description = member.getDescription();
-                resources.add(new DefaultDeepResource(member.getId(), new DefaultPerson(member.getPersonId(), person.getTitle(),
-                        person.getAvatarUrl(), jiraUser, person.getAbsences().stream().map(PersonAbsence::new).collect(Collectors.toList()),
-                        abilities.getOrDefault(member.getPersonId(), List.of()), Optional.empty(), Optional.empty()),
-                        description.getWeeklyHours(), description.getJoinDate(), description.getLeaveDate(),
-                        AvailabilityConverter.convertFromApiEntity(description.getAvailabilities())));
+                resources.add(new DefaultDeepResource(member.getId(), persons.get(member.getPersonId()), description.getWeeklyHours(),
+                        description.getJoinDate(), description.getLeaveDate(), AvailabilityConverter.convertFromApiEntity(description.getAvailabilities())));
             }
             deepTeams.put(team.getId(), new DefaultDeepTeam(team.getId(), team.getTitle(), team.getAvatarUrl(), team.isShareable(), resources));
         }

@@ -12,4 +12,10 @@ public interface ScenarioPlannedCapacitySchema extends ScenarioEntitySchema
     Double getCapacity();
 
     boolean isCapacityChanged();
+
+    String getTeamKey();
+
+    String getSchedulingMode();
+
+    String getPlanningUnit();
 }

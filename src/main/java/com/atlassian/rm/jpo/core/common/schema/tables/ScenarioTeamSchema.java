@@ -29,4 +29,15 @@ public interface ScenarioTeamSchema extends ScenarioEntitySchema
     Long getIssueSource();
 
     boolean isIssueSourceChanged();
+
+    /**
+     * The ids of the sprints the team leaves out, comma-separated.
+     */
+    String getExcludedSprints();
+
+    boolean isExcludedSprintsChanged();
+
+    String getCapacityMeasurement();
+
+    boolean isCapacityMeasurementChanged();
 }

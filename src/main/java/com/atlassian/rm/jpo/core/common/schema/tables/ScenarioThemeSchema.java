@@ -2,4 +2,11 @@ package com.atlassian.rm.jpo.core.common.schema.tables;
 
 public interface ScenarioThemeSchema extends ScenarioEntitySchema
 {
+    String getTitle();
+
+    boolean isTitleChanged();
+
+    String getColor();
+
+    boolean isColorChanged();
 }

@@ -116,6 +116,20 @@ public abstract class BaseScenarioEntityPersistence<TEntity extends ScenarioEnti
         return entities;
     }
 
+    /**
+     * All of the scenario's changes of this type.
+     */
+    public List<TEntity> getAll(final ConnectionAdapter connection, final long scenarioId) throws Exception
+    {
+        final List<TEntity> entities = new ArrayList<>();
+        for (final Tuple row : connection.query().select(table.getColumns().toArray(new Expression<?>[0])).from(table)
+                .where(table.scenario().eq(scenarioId)).orderBy(table.id().asc()).fetch())
+        {
+            entities.add(toEntity(connection, row));
+        }
+        return entities;
+    }
+
     @Override
     public boolean checkSignificance(final ConnectionAdapter connection, final long scenarioId, final String itemKey)
     {

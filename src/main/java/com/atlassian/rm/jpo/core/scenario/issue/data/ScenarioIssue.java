@@ -10,4 +10,9 @@ public interface ScenarioIssue extends ScenarioEntity
     long getId();
 
     ScenarioIssueDescription getDescription();
+
+    /**
+     * Names another issue, as an import does for the host it moves to.
+     */
+    void setItemKey(String itemKey);
 }

@@ -1,6 +1,12 @@
 package com.atlassian.rm.jpo.core.scenario.issue.data;
 
+import com.atlassian.rm.jpo.basics.issue.EstimateDistribution;
 import com.atlassian.rm.jpo.core.scenario.data.ScenarioField;
+import com.atlassian.rm.jpo.core.scenario.issue.customfield.data.ScenarioIssueCustomField;
+import com.atlassian.rm.jpo.core.scenario.issue.labels.data.ScenarioIssueLabel;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * What a scenario changes of an issue, field by field; every field is unchanged until set.
@@ -29,6 +35,11 @@ public class ScenarioIssueDescription
     private ScenarioField<Long> created = ScenarioField.createUnchanged();
     private ScenarioField<String> assigneeId = ScenarioField.createUnchanged();
     private ScenarioField<String> priorityId = ScenarioField.createUnchanged();
+    private ScenarioField<List<String>> resources = ScenarioField.createUnchanged();
+    private ScenarioField<List<ScenarioIssueLabel>> labels = ScenarioField.createUnchanged();
+    private ScenarioField<EstimateDistribution> skillDistribution = ScenarioField.createUnchanged();
+    private ScenarioField<EstimateDistribution> originalSkillDistribution = ScenarioField.createUnchanged();
+    private Map<Long, ScenarioField<ScenarioIssueCustomField>> customFields = Map.of();
 
     public ScenarioField<String> getSummary()
     {
@@ -269,6 +280,61 @@ public class ScenarioIssueDescription
     public ScenarioIssueDescription setPriorityId(final ScenarioField<String> priorityId)
     {
         this.priorityId = priorityId;
+        return this;
+    }
+
+    public ScenarioField<List<String>> getResources()
+    {
+        return resources;
+    }
+
+    public ScenarioIssueDescription setResources(final ScenarioField<List<String>> resources)
+    {
+        this.resources = resources;
+        return this;
+    }
+
+    public ScenarioField<List<ScenarioIssueLabel>> getLabels()
+    {
+        return labels;
+    }
+
+    public ScenarioIssueDescription setLabels(final ScenarioField<List<ScenarioIssueLabel>> labels)
+    {
+        this.labels = labels;
+        return this;
+    }
+
+    public ScenarioField<EstimateDistribution> getSkillDistribution()
+    {
+        return skillDistribution;
+    }
+
+    public ScenarioIssueDescription setSkillDistribution(final ScenarioField<EstimateDistribution> skillDistribution)
+    {
+        this.skillDistribution = skillDistribution;
+        return this;
+    }
+
+    public ScenarioField<EstimateDistribution> getOriginalSkillDistribution()
+    {
+        return originalSkillDistribution;
+    }
+
+    public ScenarioIssueDescription setOriginalSkillDistribution(final ScenarioField<EstimateDistribution> originalSkillDistribution)
+    {
+        this.originalSkillDistribution = originalSkillDistribution;
+        return this;
+    }
+
+    public Map<Long, ScenarioField<ScenarioIssueCustomField>> getCustomFields()
+    {
+        return customFields;
+    }
+
+    public ScenarioIssueDescription setCustomFields(final Map<Long, ScenarioField<ScenarioIssueCustomField>> customFields)
+    {
+        this.customFields = customFields;
         return this;
     }
 }

@@ -9,4 +9,11 @@ import com.atlassian.rm.jpo.core.scenario.data.ScenarioEntity;
 public record ScenarioIssueLink(String getItemKey, ScenarioType getScenarioType, String getSourceItemKey, String getTargetItemKey,
                                 long getType) implements ScenarioEntity
 {
+    /**
+     * What a link is besides its ends: its host link type.
+     */
+    public long getDescription()
+    {
+        return getType;
+    }
 }

@@ -20,10 +20,43 @@ public class QScenarioPlannedCapacity extends ScenarioActiveObjectsRelationalPat
     private final StringPath iteration = createString(getColumnName("getIteration"));
     private final NumberPath<Double> capacity = createNumber(getColumnName("getCapacity"), Double.class);
     private final BooleanPath capacityChanged = createBoolean(getColumnName("isCapacityChanged"));
+    private final StringPath teamKey = createString(getColumnName("getTeamKey"));
+    private final StringPath schedulingMode = createString(getColumnName("getSchedulingMode"));
+    private final StringPath planningUnit = createString(getColumnName("getPlanningUnit"));
 
     QScenarioPlannedCapacity(final ActiveObjectsMediatorFactory mediatorFactory, final String alias) throws NoSuchMethodException
     {
         super(ScenarioPlannedCapacitySchema.class, mediatorFactory, alias);
+    }
+
+    public StringPath iteration()
+    {
+        return iteration;
+    }
+
+    public NumberPath<Double> capacity()
+    {
+        return capacity;
+    }
+
+    public BooleanPath capacityChanged()
+    {
+        return capacityChanged;
+    }
+
+    public StringPath teamKey()
+    {
+        return teamKey;
+    }
+
+    public StringPath schedulingMode()
+    {
+        return schedulingMode;
+    }
+
+    public StringPath planningUnit()
+    {
+        return planningUnit;
     }
 
     @Override
@@ -36,7 +69,7 @@ public class QScenarioPlannedCapacity extends ScenarioActiveObjectsRelationalPat
     @Override
     public Path[] getAdditionalColumns()
     {
-        return new Path[] { team, iteration, capacity, capacityChanged };
+        return new Path[] { team, iteration, capacity, capacityChanged, teamKey, schedulingMode, planningUnit };
     }
 
     @Override

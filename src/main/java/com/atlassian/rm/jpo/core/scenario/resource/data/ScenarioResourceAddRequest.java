@@ -28,6 +28,12 @@ public class ScenarioResourceAddRequest
         this.jiraUserKey = jiraUserKey;
     }
 
+    public ScenarioResourceAddRequest(final Scenario scenario, final String teamItemKey, final ScenarioResourceDescription description,
+                                      final Optional<String> personItemKey, final Optional<String> jiraUserKey)
+    {
+        this(scenario, teamItemKey, description, personItemKey.orElse(null), jiraUserKey);
+    }
+
     public Scenario getScenario()
     {
         return scenario;

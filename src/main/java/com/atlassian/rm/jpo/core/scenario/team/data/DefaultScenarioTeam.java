@@ -10,7 +10,8 @@ public class DefaultScenarioTeam extends DefaultScenarioTeamDescription implemen
     public DefaultScenarioTeam(final String itemKey, final ScenarioType scenarioType, final ScenarioTeamDescription description)
     {
         super(description.getTitle(), description.getAvatar(), description.getSchedulingMode(), description.getVelocity(),
-                description.getWeeklyHours(), description.getIterationLength(), description.getIssueSource());
+                description.getWeeklyHours(), description.getIterationLength(), description.getIssueSource(), description.getExcludedSprints(),
+                description.getCapacityMeasurement());
         this.itemKey = itemKey;
         this.scenarioType = scenarioType;
     }

@@ -2,6 +2,8 @@ package com.atlassian.rm.jpo.core.scenario.team.data;
 
 import com.atlassian.rm.jpo.core.scenario.data.ScenarioField;
 
+import java.util.Set;
+
 /**
  * A team's fields of the team itself (title, avatar) and of the plan's settings for it.
  */
@@ -20,4 +22,8 @@ public interface ScenarioTeamDescription
     ScenarioField<Long> getIterationLength();
 
     ScenarioField<Long> getIssueSource();
+
+    ScenarioField<Set<Long>> getExcludedSprints();
+
+    ScenarioField<String> getCapacityMeasurement();
 }

@@ -44,6 +44,14 @@ public class QScenarioTeam extends ScenarioActiveObjectsRelationalPathBase<Scena
 
     private final BooleanPath issueSourceChanged = createBoolean(getColumnName("isIssueSourceChanged"));
 
+    private final StringPath excludedSprints = createString(getColumnName("getExcludedSprints"));
+
+    private final BooleanPath excludedSprintsChanged = createBoolean(getColumnName("isExcludedSprintsChanged"));
+
+    private final StringPath capacityMeasurement = createString(getColumnName("getCapacityMeasurement"));
+
+    private final BooleanPath capacityMeasurementChanged = createBoolean(getColumnName("isCapacityMeasurementChanged"));
+
     QScenarioTeam(final ActiveObjectsMediatorFactory mediatorFactory, final String alias) throws NoSuchMethodException, PersistenceException
     {
         super(ScenarioTeamSchema.class, mediatorFactory, alias);
@@ -119,6 +127,26 @@ public class QScenarioTeam extends ScenarioActiveObjectsRelationalPathBase<Scena
         return issueSourceChanged;
     }
 
+    public StringPath excludedSprints()
+    {
+        return excludedSprints;
+    }
+
+    public BooleanPath excludedSprintsChanged()
+    {
+        return excludedSprintsChanged;
+    }
+
+    public StringPath capacityMeasurement()
+    {
+        return capacityMeasurement;
+    }
+
+    public BooleanPath capacityMeasurementChanged()
+    {
+        return capacityMeasurementChanged;
+    }
+
     @Override
     public NumberPath<Long> getFkFor(final Class<? extends QEntity> entity)
     {
@@ -129,12 +157,12 @@ public class QScenarioTeam extends ScenarioActiveObjectsRelationalPathBase<Scena
     @Override
     public Path[] getAdditionalColumns()
     {
-        return new Path[] { title(), titleChanged(), avatarUrl(), avatarUrlChanged(), schedulingMode(), schedulingModeChanged(), velocity(), velocityChanged(), weeklyHours(), weeklyHoursChanged(), iterationLength(), iterationLengthChanged(), issueSource(), issueSourceChanged() };
+        return new Path[] { title(), titleChanged(), avatarUrl(), avatarUrlChanged(), schedulingMode(), schedulingModeChanged(), velocity(), velocityChanged(), weeklyHours(), weeklyHoursChanged(), iterationLength(), iterationLengthChanged(), issueSource(), issueSourceChanged(), excludedSprints, excludedSprintsChanged, capacityMeasurement, capacityMeasurementChanged };
     }
 
     @Override
     public BooleanExpression[] getAllChangeColumns()
     {
-        return new BooleanExpression[] { titleChanged(), avatarUrlChanged(), schedulingModeChanged(), velocityChanged(), weeklyHoursChanged(), iterationLengthChanged(), issueSourceChanged() };
+        return new BooleanExpression[] { titleChanged(), avatarUrlChanged(), schedulingModeChanged(), velocityChanged(), weeklyHoursChanged(), iterationLengthChanged(), issueSourceChanged(), excludedSprintsChanged, capacityMeasurementChanged };
     }
 }

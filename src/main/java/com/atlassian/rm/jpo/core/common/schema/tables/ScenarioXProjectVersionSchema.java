@@ -1,0 +1,23 @@
+package com.atlassian.rm.jpo.core.common.schema.tables;
+
+/**
+ * A scenario's change of a cross-project version of the plan.
+ */
+public interface ScenarioXProjectVersionSchema extends ScenarioEntitySchema
+{
+    String getName();
+
+    boolean isNameChanged();
+
+    Long getStartDate();
+
+    boolean isStartDateChanged();
+
+    Long getEndDate();
+
+    boolean isEndDateChanged();
+
+    Long getDelta();
+
+    boolean isDeltaChanged();
+}
