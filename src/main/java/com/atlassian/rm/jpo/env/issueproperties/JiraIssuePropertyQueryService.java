@@ -3,15 +3,16 @@ package com.atlassian.rm.jpo.env.issueproperties;
 import com.atlassian.jira.entity.property.JsonEntityPropertyManager;
 import com.atlassian.rm.common.env.issues.CollectionIssueProperty;
 import com.atlassian.rm.common.env.issues.IssueProperty;
+import com.google.common.primitives.Longs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.common.primitives.Longs;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -71,7 +72,7 @@ public class JiraIssuePropertyQueryService
         return values;
     }
 
-    private void find(final String propertyKey, final String path, final java.util.function.BiConsumer<Long, JsonElement> consumer)
+    private void find(final String propertyKey, final String path, final BiConsumer<Long, JsonElement> consumer)
     {
         for (final Long issueId : propertyManager.findEntityIds(ENTITY_NAME, propertyKey))
         {

@@ -8,7 +8,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.List;
-import java.util.Set;
 
 public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
 {

@@ -20,9 +20,7 @@ import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssueFactory;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.dml.StoreClause;
-import com.querydsl.core.types.Expression;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
