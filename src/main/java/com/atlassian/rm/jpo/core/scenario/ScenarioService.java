@@ -16,6 +16,8 @@ import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueRow;
 import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.sql.ScenarioIssueRowTupleImpl;
+import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
+import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
 
 import java.util.Collection;
 import java.util.List;
@@ -25,7 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * The scenarios of plans, a plan's default scenario being its first one, and the changes to their issues.
+ * The scenarios of plans, and the changes of issues a scenario holds. A plan's default scenario is its first one.
  */
 @Component("com.atlassian.rm.jpo.core.scenario.ScenarioService")
 public class ScenarioService
@@ -56,6 +58,11 @@ public class ScenarioService
     {
         return databaseProvider.run(connection -> scenarioPersistence.getAllScenarioIdsForPlan(connection, planId)).stream().findFirst()
                 .map(scenarioId -> new DefaultScenario(planId, scenarioId));
+    }
+
+    public Scenario createScenario(final CreateScenarioRequest request) throws Exception
+    {
+        return new DefaultScenario(request.getPlanId(), databaseProvider.run(connection -> scenarioPersistence.insert(connection, request)));
     }
 
     /**

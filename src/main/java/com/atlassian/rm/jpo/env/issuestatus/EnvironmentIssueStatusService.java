@@ -8,6 +8,8 @@ import com.atlassian.rm.common.basics.validation.DataValidationException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -35,13 +37,21 @@ public class EnvironmentIssueStatusService
                 .map(status -> Long.valueOf(status.getId())).toList();
     }
 
-    public List<IssueStatus> getAllIssueStatuses() throws DataValidationException
+    public List<IssueStatus> getIssueStatuses(final Set<String> ids) throws DataValidationException
     {
         final List<IssueStatus> statuses = new ArrayList<>();
         for (final Status status : statusManager.getStatuses())
         {
-            statuses.add(new IssueStatus(status.getId(), status.getName(), status.getStatusCategory().getId()));
+            if (ids.contains(status.getId()))
+            {
+                statuses.add(new IssueStatus(status.getId(), status.getName(), status.getStatusCategory().getId()));
+            }
         }
         return statuses;
+    }
+
+    public List<IssueStatus> getAllIssueStatuses() throws DataValidationException
+    {
+        return getIssueStatuses(statusManager.getStatuses().stream().map(Status::getId).collect(Collectors.toSet()));
     }
 }

@@ -20,9 +20,7 @@ import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssueFactory;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.dml.StoreClause;
-import com.querydsl.core.types.Expression;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -95,18 +93,6 @@ public class ScenarioIssuePersistence extends BaseScenarioEntityPersistence<Scen
     public ScenarioOperationResult delete(final ConnectionAdapter connection, final BatchScenarioItemDeleteRequest request) throws Exception
     {
         return modifyPersistence.delete(connection, request);
-    }
-
-    public List<ScenarioIssue> getAll(final ConnectionAdapter connection, final long scenarioId) throws Exception
-    {
-        final QScenarioIssue table = getTable();
-        final List<ScenarioIssue> issues = new ArrayList<>();
-        for (final Tuple row : connection.query().select(table.getColumns().toArray(new Expression<?>[0])).from(table)
-                .where(table.scenario().eq(scenarioId)).orderBy(table.id().asc()).fetch())
-        {
-            issues.add(toEntity(connection, row));
-        }
-        return issues;
     }
 
     /**
