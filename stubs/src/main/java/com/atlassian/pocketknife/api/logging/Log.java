@@ -20,27 +20,33 @@ public final class Log
 
     public void trace(final String message, final Object... args)
     {
-        logger.trace(message, args);
+        logger.trace(slf4j(message, args), args);
     }
 
     public void debug(final String message, final Object... args)
     {
-        logger.debug(message, args);
+        logger.debug(slf4j(message, args), args);
     }
 
     public void info(final String message, final Object... args)
     {
-        logger.info(message, args);
+        logger.info(slf4j(message, args), args);
     }
 
     public void warn(final String message, final Object... args)
     {
-        logger.warn(message, args);
+        logger.warn(slf4j(message, args), args);
     }
 
     public void error(final String message, final Object... args)
     {
-        logger.error(message, args);
+        logger.error(slf4j(message, args), args);
+    }
+
+    // Messages are written either with {} placeholders or printf-style; the latter are formatted here.
+    private static String slf4j(final String message, final Object... args)
+    {
+        return args.length == 0 || message.contains("{}") || !message.contains("%") ? message : String.format(message, args);
     }
 
     public void warnDebug(final Throwable e, final String format, final Object... args)
