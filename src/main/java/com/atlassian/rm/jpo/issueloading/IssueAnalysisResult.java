@@ -9,10 +9,6 @@ import java.util.Map;
  */
 public interface IssueAnalysisResult
 {
-    int getDocument();
-
-    String getIssueKey();
-
     boolean isFullMatch();
 
     IssueIndexType getIndexType();

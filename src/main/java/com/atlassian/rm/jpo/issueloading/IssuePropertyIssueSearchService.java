@@ -8,9 +8,6 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Finds issues by the plug-in's properties of the host's issues.
- */
 @Component("com.atlassian.rm.jpo.issueloading.IssuePropertyIssueSearchService")
 public class IssuePropertyIssueSearchService implements IssueSearchService
 {

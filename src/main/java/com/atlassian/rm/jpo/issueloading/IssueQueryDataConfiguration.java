@@ -4,10 +4,6 @@ import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * What a load of issues reads and how far it goes: the indices beside the host's, permissions, completed,
- * excluded and deleted issues, a limit, and the completions of parents and dependencies.
- */
 public class IssueQueryDataConfiguration
 {
     private boolean ignorePermissions;

@@ -9,9 +9,6 @@ import java.util.Set;
  */
 public interface IssueQueryFilter
 {
-    /**
-     * The plans to keep; empty keeps every plan.
-     */
     Optional<Set<Long>> getPlanIds();
 
     default Optional<List<Long>> getProjectIds()

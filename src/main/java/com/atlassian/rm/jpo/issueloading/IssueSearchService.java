@@ -4,8 +4,5 @@ import java.util.Set;
 
 public interface IssueSearchService
 {
-    /**
-     * The issues left out of the plan.
-     */
     Set<Long> getExcludedIssueIds(long planId) throws Exception;
 }

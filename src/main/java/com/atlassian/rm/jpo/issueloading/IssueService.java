@@ -10,9 +10,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * Loads a plan's issues with the scenario's changes merged, counts them and explains why one is or is not among them.
- */
 public interface IssueService
 {
     IssueServiceResponse getIssues(Scenario scenario, IssueQueryDataConfiguration dataConfiguration, IssueQueryFilter filter) throws Exception;

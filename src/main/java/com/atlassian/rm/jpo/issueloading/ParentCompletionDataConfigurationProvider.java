@@ -4,9 +4,6 @@ import java.util.Optional;
 
 import org.springframework.stereotype.Component;
 
-/**
- * How the parents of loaded issues are loaded: all of them, completed or not, and their parents in turn.
- */
 @Component("com.atlassian.rm.jpo.issueloading.ParentCompletionDataConfigurationProvider")
 public class ParentCompletionDataConfigurationProvider
 {

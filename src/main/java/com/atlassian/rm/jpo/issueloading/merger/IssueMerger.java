@@ -8,9 +8,6 @@ import com.atlassian.rm.jpo.issueloading.model.IssueSearchRequest;
 
 import java.util.Set;
 
-/**
- * Merges the host, enrichment, scenario and calculation layers of issues into the plan's issues.
- */
 public interface IssueMerger
 {
     IssueServiceResponse mergeAndBuildResponse(CompositeIssueRetrieverResult categorizedIssues, IssueSearchRequest request) throws Exception;

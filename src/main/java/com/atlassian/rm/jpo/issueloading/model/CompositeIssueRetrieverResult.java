@@ -4,9 +4,6 @@ import com.atlassian.rm.jpo.basics.issue.Issue;
 
 import java.util.List;
 
-/**
- * An issue retrieval's issues by layer: the host's, the enrichment's, the scenario's and the calculation's.
- */
 public record CompositeIssueRetrieverResult(List<Issue> getJiraIssues, List<Issue> getEnrichmentIssues, List<Issue> getScenarioIssues,
                                             List<Issue> getCalculationIssues)
 {

@@ -13,9 +13,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Audits the parts of an export or import that failed, each as one event of the host's audit log.
- */
 @Component("com.atlassian.rm.jp.core.importexport.auditing.ImportExportAuditHelper")
 public class ImportExportAuditHelper
 {

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jp.core.importexport.data;
 
-/**
- * A project component named within its project.
- */
 public class ComponentData
 {
     private final long projectId;

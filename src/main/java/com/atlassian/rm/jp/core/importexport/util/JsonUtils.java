@@ -90,9 +90,6 @@ public final class JsonUtils
         return values;
     }
 
-    /**
-     * The numbers in the arrays under nestedKey of the objects in the array under arrayKey.
-     */
     public static Set<Long> extractLongValuesFromNestedArray(final JsonObject object, final String arrayKey, final String nestedKey)
     {
         final Set<Long> values = new HashSet<>();

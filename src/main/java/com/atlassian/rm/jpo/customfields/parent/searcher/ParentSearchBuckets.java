@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.customfields.parent.searcher;
 
 import java.util.List;
 
-/**
- * The searched parent ids, split by the field through which their children point at them.
- */
 public class ParentSearchBuckets
 {
     private final List<Long> parentLinkIds;

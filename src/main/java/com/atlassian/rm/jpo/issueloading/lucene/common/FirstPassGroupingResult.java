@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.issueloading.lucene.common;
 
 import java.util.Collection;
 
-/**
- * The group values found by a first grouping pass.
- */
 public abstract class FirstPassGroupingResult
 {
     private final Collection<String> groups;

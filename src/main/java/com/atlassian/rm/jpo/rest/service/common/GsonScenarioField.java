@@ -19,9 +19,6 @@ public class GsonScenarioField<T>
     {
     }
 
-    /**
-     * A changed field; a deleted one has no value.
-     */
     public GsonScenarioField(@Nullable final T value, final boolean deleted)
     {
         this.value = deleted ? null : value;

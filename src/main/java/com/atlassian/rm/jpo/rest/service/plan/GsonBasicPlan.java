@@ -9,9 +9,6 @@ import com.google.gson.annotations.Expose;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A plan's id and title with its issue sources.
- */
 public class GsonBasicPlan
 {
     @Expose

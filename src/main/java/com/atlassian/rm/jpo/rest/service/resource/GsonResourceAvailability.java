@@ -5,9 +5,6 @@ import com.google.gson.annotations.Expose;
 
 import java.util.Optional;
 
-/**
- * The weekly hours a member gives the team between two dates.
- */
 public class GsonResourceAvailability
 {
     @Expose

@@ -8,9 +8,6 @@ import com.atlassian.rm.jpo.rest.service.person.list.GsonPerson;
 import com.atlassian.rm.jpo.rest.service.scenario.common.data.GsonScenarioModifyResult;
 import com.google.gson.annotations.Expose;
 
-/**
- * The added member's key and merged person, with the scenario's changes of the operation.
- */
 public class GsonScenarioResourceAddResponse extends GsonScenarioModifyResult
 {
     @Expose

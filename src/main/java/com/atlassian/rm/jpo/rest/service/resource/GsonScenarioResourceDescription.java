@@ -10,9 +10,6 @@ import java.util.List;
 import static com.atlassian.rm.jpo.rest.service.importexport.Gson.Scenario.GsonScenarioFieldHelper.gsonScenarioField;
 import static com.atlassian.rm.jpo.rest.service.common.GsonScenarioField.toScenarioField;
 
-/**
- * The changed fields of a team member.
- */
 public class GsonScenarioResourceDescription
 {
     @Expose

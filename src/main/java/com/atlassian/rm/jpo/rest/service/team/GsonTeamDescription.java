@@ -10,9 +10,6 @@ import java.util.Set;
 import static com.atlassian.rm.jpo.rest.service.common.GsonScenarioField.toScenarioField;
 import static com.atlassian.rm.jpo.rest.service.importexport.Gson.Scenario.GsonScenarioFieldHelper.gsonScenarioField;
 
-/**
- * The changed fields of a team; a description without fields changes none.
- */
 public class GsonTeamDescription
 {
     @Expose

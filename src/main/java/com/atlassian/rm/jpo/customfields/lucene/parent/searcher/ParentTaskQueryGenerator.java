@@ -5,9 +5,6 @@ import com.atlassian.rm.jpo.env.lucene.IssueFieldNaming;
 
 import java.util.List;
 
-/**
- * The parent task part of ParentCustomFieldClauseQueryFactory: sub-tasks by their parent issue.
- */
 class ParentTaskQueryGenerator
 {
     private final IssueFieldNaming issueFieldNaming;

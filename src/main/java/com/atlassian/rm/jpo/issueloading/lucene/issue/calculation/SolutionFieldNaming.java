@@ -4,9 +4,6 @@ import com.atlassian.rm.jpo.env.lucene.IndexConfiguration;
 
 import org.springframework.stereotype.Component;
 
-/**
- * The names of the fields of a schedule's assignments in the calculation's index.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.calculation.SolutionFieldNaming")
 public class SolutionFieldNaming
 {

@@ -7,10 +7,6 @@ import com.atlassian.rm.common.bridges.lucene.MultiIndexReader;
 import java.io.IOException;
 import java.util.Map;
 
-/**
- * Several issue indices opened together: their readers by index type, every sub-reader by the type
- * of its index, one reader over all of them and its searcher.
- */
 public interface LuceneAccessor
 {
     Map<IndexReader, IssueIndexType> getReaderMap();

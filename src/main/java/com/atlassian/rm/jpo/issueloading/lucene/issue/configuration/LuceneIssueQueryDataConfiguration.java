@@ -5,9 +5,6 @@ import com.atlassian.rm.jpo.issueloading.IssueQueryDataConfiguration;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * A data configuration bound to the plan and scenario it loads for.
- */
 public class LuceneIssueQueryDataConfiguration extends IssueQueryDataConfiguration
 {
     private final Optional<Long> planId;

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.issueloading.lucene.issue.merging;
 
-/**
- * Counts the issues read.
- */
 public class CountIssueLuceneMerger implements MergingService<Long, CountIssueLuceneMerger.CountMergeResult>
 {
     @Override

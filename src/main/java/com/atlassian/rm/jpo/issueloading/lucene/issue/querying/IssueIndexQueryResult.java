@@ -7,8 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What a document gave for an issue, or what its documents gave merged: the values, the originals of the values a
- * scenario changed, the filtered fields and issue sources it matched, and its scheduled assignments.
+ * What a document gave for an issue, or what its documents gave merged.
  */
 public class IssueIndexQueryResult
 {

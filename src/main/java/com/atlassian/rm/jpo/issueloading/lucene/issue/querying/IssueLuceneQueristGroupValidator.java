@@ -8,10 +8,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * An issue is loaded when the host holds it or the scenario added it, the scenario did not delete it unless deleted
- * issues are asked for, and it passed the scenario's permission check.
- */
 class IssueLuceneQueristGroupValidator
 {
     private final LuceneIssueQueryDataConfiguration dataConfiguration;

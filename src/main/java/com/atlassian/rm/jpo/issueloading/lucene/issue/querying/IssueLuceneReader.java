@@ -6,9 +6,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Reads the documents of one issue, by the index each comes from.
- */
 public interface IssueLuceneReader<T>
 {
     T readGroup(Map<IssueIndexType, Set<Integer>> groupDocs) throws IOException;

@@ -21,9 +21,6 @@ class ScenarioTypeDocumentAnalyzer
         this.fieldNaming = fieldNaming;
     }
 
-    /**
-     * The scenario type of a document of the scenario's index.
-     */
     ScenarioType getScenarioType(final LuceneAccessor luceneAccessor, final int doc) throws IOException
     {
         final String field = fieldNaming.get().getScenarioTypeFieldName();

@@ -13,9 +13,6 @@ import com.atlassian.rm.jpo.issueloading.lucene.issue.querying.issuegeneration.T
 
 import java.io.IOException;
 
-/**
- * Runs a query and makes issues of what it found.
- */
 class TranslatedIssueLuceneQuerist
 {
     private final IssueLuceneQuerist<IssueCombinedQueryResult, IssueMergeResult> querist;

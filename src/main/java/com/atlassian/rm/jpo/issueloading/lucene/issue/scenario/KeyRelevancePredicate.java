@@ -4,9 +4,6 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-/**
- * Keeps the keys of the collection, or every key when there is none.
- */
 class KeyRelevancePredicate implements Predicate<String>
 {
     private final Optional<Collection<String>> relevantKeys;

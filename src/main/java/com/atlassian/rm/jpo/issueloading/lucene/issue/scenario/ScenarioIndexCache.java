@@ -8,9 +8,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.springframework.stereotype.Component;
 
-/**
- * The scenarios' indices by scenario id; one unused for an hour is dropped and built anew when next asked for.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.scenario.ScenarioIndexCache")
 public class ScenarioIndexCache
 {

@@ -4,9 +4,6 @@ import com.atlassian.rm.common.bridges.lucene.Query;
 
 import java.util.Set;
 
-/**
- * A filter turned into an index query, with its parts by the field they filter and by their group.
- */
 public interface TranslatedIssueQuery
 {
     Query getLuceneQuery();

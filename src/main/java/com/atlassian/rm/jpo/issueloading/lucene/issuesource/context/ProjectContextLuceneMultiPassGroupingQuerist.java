@@ -7,9 +7,6 @@ import com.atlassian.rm.jpo.issueloading.lucene.common.LuceneMultiPassGroupingQu
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Groups issues by their project.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issuesource.context.ProjectContextLuceneMultiPassGroupingQuerist")
 class ProjectContextLuceneMultiPassGroupingQuerist extends LuceneMultiPassGroupingQuerist
 {

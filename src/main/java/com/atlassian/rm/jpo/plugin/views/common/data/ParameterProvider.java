@@ -6,9 +6,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.stereotype.Component;
 
-/**
- * The plan and scenario a page request names, by the parameters id and sid of the plan view's address.
- */
 @Component("com.atlassian.rm.jpo.plugin.views.common.data.ParameterProvider")
 public class ParameterProvider
 {

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.plugin.views.common.data;
 
 import javax.servlet.http.HttpServletRequest;
 
-/**
- * Reads typed query parameters of a request.
- */
 public class RequestParameterAccessor
 {
     private final HttpServletRequest request;

@@ -7,9 +7,6 @@ import com.atlassian.jira.user.UserHistoryManager;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Records the plans the current user visits, with the scenario visited, in the user's history in the host.
- */
 @Component("com.atlassian.rm.jpo.plugin.views.common.recentlyviewed.RecentlyViewedComponent")
 public class RecentlyViewedComponent
 {
@@ -25,9 +22,6 @@ public class RecentlyViewedComponent
         this.userHistoryManager = userHistoryManager;
     }
 
-    /**
-     * Nothing is recorded for an anonymous visit.
-     */
     public void addRecentlyVisited(final long planId, final long scenarioId)
     {
         final ApplicationUser user = authenticationContext.getLoggedInUser();

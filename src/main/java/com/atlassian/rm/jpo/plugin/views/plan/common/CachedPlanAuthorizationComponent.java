@@ -30,9 +30,6 @@ public class CachedPlanAuthorizationComponent
         this.planPermissionService = planPermissionService;
     }
 
-    /**
-     * A user is signed in to the host.
-     */
     public boolean isAuthorizedInJira()
     {
         return authenticationContext.getLoggedInUser() != null;

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.plugin.views.plan.common;
 
 import java.util.Optional;
 
-/**
- * The plan and scenario a page request opened.
- */
 public final class CachedPlanInformation
 {
     private final Optional<String> title;

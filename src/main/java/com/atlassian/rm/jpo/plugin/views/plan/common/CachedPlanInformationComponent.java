@@ -46,9 +46,6 @@ public class CachedPlanInformationComponent
         this.configurationService = configurationService;
     }
 
-    /**
-     * Fails when the plan is missing, the scenario is not one of the plan's, or the plan's projects pass the limit.
-     */
     public CachedPlanInformation load(final long planId, final long scenarioId) throws Exception
     {
         final DeepPlan plan = planService.getPlan(planId).orElseThrow(() -> new PlanNotFoundException("Could not load plan " + planId));
@@ -67,9 +64,6 @@ public class CachedPlanInformationComponent
         return information;
     }
 
-    /**
-     * What the request loaded, if anything.
-     */
     public Optional<CachedPlanInformation> getLoaded()
     {
         return Optional.ofNullable(cache().get(CURRENT));

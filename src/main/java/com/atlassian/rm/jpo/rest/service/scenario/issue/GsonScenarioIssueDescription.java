@@ -19,9 +19,6 @@ import java.util.Map;
 
 import static com.atlassian.rm.jpo.rest.service.common.GsonScenarioField.toScenarioField;
 
-/**
- * The changed fields of an issue; a field left out is unchanged.
- */
 public class GsonScenarioIssueDescription
 {
     @Expose

@@ -7,9 +7,6 @@ import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
-/**
- * The merged team an operation added, with its members' persons and the scenario's changes of the operation.
- */
 public class GsonTeamResponse extends GsonScenarioModifyResult
 {
     @Expose

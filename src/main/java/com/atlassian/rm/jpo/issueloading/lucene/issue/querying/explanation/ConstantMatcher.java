@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation;
 
 import java.util.Set;
 
-/**
- * Matches every document, for a query that matches all.
- */
 final class ConstantMatcher implements ExplainerDocumentMatcher
 {
     private static final ConstantMatcher ALWAYS_TRUE = new ConstantMatcher();

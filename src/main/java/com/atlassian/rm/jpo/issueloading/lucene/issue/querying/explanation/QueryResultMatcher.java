@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation;
 
 import java.util.Set;
 
-/**
- * Matches the documents a query found.
- */
 record QueryResultMatcher(Set<Integer> documents) implements ExplainerDocumentMatcher
 {
     @Override

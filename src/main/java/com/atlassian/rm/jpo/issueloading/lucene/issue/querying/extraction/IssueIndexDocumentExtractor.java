@@ -9,9 +9,6 @@ import com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation.Issue
 import java.io.IOException;
 import java.util.Set;
 
-/**
- * Reads the values of the documents of the indices it handles.
- */
 public interface IssueIndexDocumentExtractor
 {
     Set<IssueIndexType> getHandledIndexTypes();

@@ -15,9 +15,6 @@ import org.apache.lucene.util.NumericUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The converters of index values by the type their field is written as.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.querying.fields.LuceneFieldConverters")
 public class LuceneFieldConverters
 {

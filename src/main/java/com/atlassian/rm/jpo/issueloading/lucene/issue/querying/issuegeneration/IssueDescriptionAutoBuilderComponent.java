@@ -5,9 +5,6 @@ import com.atlassian.rm.jpo.core.issue.data.DefaultIssueDescriptionBuilder;
 
 import java.util.Map;
 
-/**
- * Fills fields of an issue's description from the values read by index field name.
- */
 public interface IssueDescriptionAutoBuilderComponent
 {
     /**

@@ -24,10 +24,6 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Makes an issue of an issue's merged values: its values, the originals of what the scenario changed, the issue
- * sources it matched and its scheduled assignments.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.querying.issuegeneration.LuceneResultIssueFactory")
 public class LuceneResultIssueFactory
 {

@@ -4,9 +4,6 @@ import com.atlassian.rm.jpo.issueloading.lucene.issue.configuration.LuceneIssueQ
 
 import java.util.List;
 
-/**
- * Works over a query's merged results once all are known.
- */
 public interface IssueQueryResultPostprocessorService<T>
 {
     void process(LuceneIssueQueryDataConfiguration dataConfiguration, List<T> results);

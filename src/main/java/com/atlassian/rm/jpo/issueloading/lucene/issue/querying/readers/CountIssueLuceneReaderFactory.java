@@ -12,9 +12,6 @@ import com.atlassian.rm.jpo.issueloading.lucene.issue.querying.explanation.Issue
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Reads whether an issue is loaded: 1 when its documents merge into an issue, else 0.
- */
 @Component("com.atlassian.rm.jpo.issueloading.lucene.issue.querying.readers.CountIssueLuceneReaderFactory")
 public class CountIssueLuceneReaderFactory implements IssueLuceneReaderFactory<Long>
 {

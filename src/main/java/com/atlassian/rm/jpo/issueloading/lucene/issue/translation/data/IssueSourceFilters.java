@@ -12,9 +12,6 @@ public final class IssueSourceFilters
     {
     }
 
-    /**
-     * The issue sources of the plans the filter keeps.
-     */
     public static List<IssueSource> getFilteredIssueSources(final List<IssueSource> issueSources, final IssueQueryFilter filter)
     {
         final Set<Long> planIds = filter.getPlanIds().orElse(null);

@@ -3,9 +3,6 @@ package com.atlassian.rm.jpo.plugin.views.plan.view.common;
 import com.atlassian.rm.jpo.plugin.views.plan.common.CachedPlanInformation;
 import com.atlassian.rm.jpo.plugin.views.plan.common.CachedPlanInformationComponent;
 
-/**
- * A page's title: the title of the plan the request loaded, empty if none or untitled.
- */
 public final class PlanTitleProvider
 {
     private PlanTitleProvider()
