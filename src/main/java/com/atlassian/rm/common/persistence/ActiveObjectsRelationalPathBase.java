@@ -6,9 +6,7 @@ import com.querydsl.sql.ColumnMetadata;
 import com.querydsl.sql.RelationalPathBase;
 
 /**
- * The table of the schema interface T. Table and column names come from ActiveObjectsMediatorFactory:
- * ScenarioIssueSchema -> SCENARIO_ISSUE, getTitle -> TITLE, isTitleChanged -> TITLE_CHANGED; every table has
- * the key column ID.
+ * The table of the schema interface T, named by ActiveObjectsMediatorFactory; every table has the key column ID.
  */
 public class ActiveObjectsRelationalPathBase<T> extends RelationalPathBase<T> implements QEntity<T>, QSelectable
 {

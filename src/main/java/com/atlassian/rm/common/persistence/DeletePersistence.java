@@ -31,18 +31,12 @@ public class DeletePersistence
     {
         for (final DeletePersistence dependent : dependents)
         {
-            dependent.deleteOwnedBy(table.getClass(), id, connection);
+            final CascadingQEntity<?> owned = (CascadingQEntity<?>) dependent.table;
+            for (final Long ownedId : connection.query().select(owned.id()).from(owned).where(owned.getFkFor(table.getClass()).eq(id)).fetch())
+            {
+                dependent.delete(ownedId, connection);
+            }
         }
         return connection.query().delete(table).where(table.id().eq(id)).execute() > 0;
-    }
-
-    private void deleteOwnedBy(final Class<? extends QEntity> owner, final long ownerId, final ConnectionAdapter connection)
-            throws Exception
-    {
-        final CascadingQEntity<?> owned = (CascadingQEntity<?>) table;
-        for (final Long id : connection.query().select(owned.id()).from(owned).where(owned.getFkFor(owner).eq(ownerId)).fetch())
-        {
-            delete(id, connection);
-        }
     }
 }

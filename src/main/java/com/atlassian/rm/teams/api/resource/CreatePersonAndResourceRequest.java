@@ -2,9 +2,6 @@ package com.atlassian.rm.teams.api.resource;
 
 import com.atlassian.rm.teams.api.person.GeneralPersonDescription;
 
-/**
- * A new person to create as a member of the team.
- */
 public class CreatePersonAndResourceRequest
 {
     private final long teamId;

@@ -6,9 +6,6 @@ public interface ResourceService
 {
     long createResource(long teamId, long personId, FullResourceDescription description) throws Exception;
 
-    /**
-     * Creates the person and makes it a member of the team.
-     */
     Resource<FullResourceDescription> createPersonAndResource(CreatePersonAndResourceRequest request) throws Exception;
 
     Collection<Resource<FullResourceDescription>> getResources(Collection<Long> ids) throws Exception;

@@ -6,9 +6,6 @@ import com.atlassian.rm.teams.api.resource.GeneralResourceDescription;
 
 import java.util.List;
 
-/**
- * A team with its members, each with the person it stands for; U is the type of a person's host user.
- */
 public interface DeepTeam<U, R extends GeneralResourceDescription, P extends GeneralPersonDescription<U>> extends Team
 {
     List<DeepResource<U, R, P>> getResources();

@@ -8,11 +8,11 @@ import java.util.Set;
 
 public interface TeamService
 {
+    Set<Long> getTeamIds() throws Exception;
+
     /**
      * The teams of the ids that exist, by id.
      */
-    Set<Long> getTeamIds() throws Exception;
-
     Map<Long, Team> getTeams(Set<Long> ids) throws Exception;
 
     Map<Long, DeepTeam<String, FullResourceDescription, FullPersonDescription<String>>> getDeepTeams(Set<Long> ids) throws Exception;

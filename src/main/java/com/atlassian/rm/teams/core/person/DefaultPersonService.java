@@ -8,8 +8,6 @@ import com.atlassian.rm.teams.api.person.PersonService;
 import com.atlassian.rm.teams.api.person.absence.PersonAbsence;
 import com.atlassian.rm.teams.api.person.data.DefaultPerson;
 import com.atlassian.rm.teams.api.person.data.DefaultPersonDescription;
-import com.atlassian.rm.teams.core.ability.schema.QPersonAbility;
-import com.atlassian.rm.teams.core.ability.schema.QPersonAbilityFactory;
 import com.atlassian.rm.teams.core.person.absence.schema.QPersonAbsence;
 import com.atlassian.rm.teams.core.person.absence.schema.QPersonAbsenceFactory;
 import com.atlassian.rm.teams.core.person.schema.QPerson;
@@ -19,7 +17,6 @@ import com.querydsl.core.Tuple;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,16 +32,13 @@ public class DefaultPersonService implements PersonService
     private final DatabaseProvider databaseProvider;
     private final QPerson person;
     private final QPersonAbsence absence;
-    private final QPersonAbility ability;
 
     @Autowired
-    public DefaultPersonService(final DatabaseProvider databaseProvider, final QPersonFactory persons, final QPersonAbsenceFactory absences,
-                                final QPersonAbilityFactory abilities)
+    public DefaultPersonService(final DatabaseProvider databaseProvider, final QPersonFactory persons, final QPersonAbsenceFactory absences)
     {
         this.databaseProvider = databaseProvider;
         this.person = persons.table();
         this.absence = absences.table();
-        this.ability = abilities.table();
     }
 
     @Override
@@ -60,7 +54,7 @@ public class DefaultPersonService implements PersonService
             for (final Tuple tuple : connection.query().select(person.id(), person.title(), person.avatarUrl(), person.jiraUser())
                     .from(person).where(person.jiraUser().in(jiraUserIds)).fetch())
             {
-                persons.put(tuple.get(person.id()), new DefaultPerson<>(tuple.get(person.id()), description(tuple, List.of(), Set.of())));
+                persons.put(tuple.get(person.id()), new DefaultPerson<>(tuple.get(person.id()), description(tuple, List.of())));
             }
             return persons.build();
         });
@@ -102,25 +96,19 @@ public class DefaultPersonService implements PersonService
                 absences.computeIfAbsent(tuple.get(absence.personId()), id -> new ArrayList<>()).add(new PersonAbsence(
                         Optional.ofNullable(tuple.get(absence.title())), tuple.get(absence.startDate()), tuple.get(absence.endDate())));
             }
-            final Map<Long, Set<Long>> skillIds = new HashMap<>();
-            for (final Tuple tuple : connection.query().select(ability.personId(), ability.skillId())
-                    .from(ability).where(ability.personId().in(ids)).fetch())
-            {
-                skillIds.computeIfAbsent(tuple.get(ability.personId()), id -> new HashSet<>()).add(tuple.get(ability.skillId()));
-            }
             for (final Tuple tuple : connection.query().select(person.id(), person.title(), person.avatarUrl(), person.jiraUser())
                     .from(person).where(person.id().in(ids)).fetch())
             {
                 final long id = tuple.get(person.id());
-                persons.put(id, new DefaultPerson<>(id, description(tuple, absences.getOrDefault(id, List.of()), skillIds.getOrDefault(id, Set.of()))));
+                persons.put(id, new DefaultPerson<>(id, description(tuple, absences.getOrDefault(id, List.of()))));
             }
             return persons;
         });
     }
 
-    private DefaultPersonDescription<String> description(final Tuple tuple, final List<PersonAbsence> absences, final Set<Long> skillIds)
+    private DefaultPersonDescription<String> description(final Tuple tuple, final List<PersonAbsence> absences)
     {
         return new DefaultPersonDescription<>(Optional.ofNullable(tuple.get(person.title())), Optional.ofNullable(tuple.get(person.avatarUrl())),
-                Optional.ofNullable(tuple.get(person.jiraUser())), absences, skillIds);
+                Optional.ofNullable(tuple.get(person.jiraUser())), absences);
     }
 }

@@ -10,9 +10,6 @@ import java.io.IOException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's issue index, opened through the index bridge.
- */
 @Component("com.atlassian.rm.common.bridges.jira.index.IndexServiceBridge")
 public class IndexServiceBridge
 {

@@ -9,9 +9,6 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's issue service.
- */
 @Component("com.atlassian.rm.common.bridges.jira.issue.IssueServiceBridge")
 public class IssueServiceBridge
 {

@@ -7,9 +7,6 @@ import com.atlassian.jira.issue.Issue;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's links of sub-tasks to their parents.
- */
 @Component("com.atlassian.rm.common.bridges.jira.issue.SubtaskManagerBridge")
 public class SubtaskManagerBridge
 {

@@ -19,9 +19,6 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's issue search.
- */
 @Component("com.atlassian.rm.common.bridges.jira.search.SearchServiceBridge")
 public class SearchServiceBridge
 {

@@ -5,7 +5,6 @@ import com.atlassian.rm.teams.api.person.absence.PersonAbsence;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 
 public class DefaultPersonDescription<U> implements FullPersonDescription<U>
 {
@@ -13,16 +12,14 @@ public class DefaultPersonDescription<U> implements FullPersonDescription<U>
     private final Optional<String> avatarUrl;
     private final Optional<U> jiraUser;
     private final List<PersonAbsence> absences;
-    private final Set<Long> skillIds;
 
     public DefaultPersonDescription(final Optional<String> title, final Optional<String> avatarUrl, final Optional<U> jiraUser,
-                                    final List<PersonAbsence> absences, final Set<Long> skillIds)
+                                    final List<PersonAbsence> absences)
     {
         this.title = title;
         this.avatarUrl = avatarUrl;
         this.jiraUser = jiraUser;
         this.absences = absences;
-        this.skillIds = skillIds;
     }
 
     @Override
@@ -47,11 +44,5 @@ public class DefaultPersonDescription<U> implements FullPersonDescription<U>
     public List<PersonAbsence> getAbsences()
     {
         return absences;
-    }
-
-    @Override
-    public Set<Long> getSkillIds()
-    {
-        return skillIds;
     }
 }

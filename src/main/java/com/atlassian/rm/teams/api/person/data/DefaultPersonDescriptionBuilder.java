@@ -2,7 +2,6 @@ package com.atlassian.rm.teams.api.person.data;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 
 public final class DefaultPersonDescriptionBuilder
 {
@@ -39,6 +38,6 @@ public final class DefaultPersonDescriptionBuilder
 
     public DefaultPersonDescription<String> build()
     {
-        return new DefaultPersonDescription<>(title, avatarUrl, jiraUser, List.of(), Set.of());
+        return new DefaultPersonDescription<>(title, avatarUrl, jiraUser, List.of());
     }
 }

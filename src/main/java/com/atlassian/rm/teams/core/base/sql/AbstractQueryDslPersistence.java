@@ -9,9 +9,6 @@ import com.querydsl.sql.SQLQuery;
 
 import java.util.Optional;
 
-/**
- * The persistence of one table of the teams, whose entities are TEntity.
- */
 public abstract class AbstractQueryDslPersistence<TSchema, TQ extends QEntity<TSchema>, TEntity>
 {
     protected final TransactionHandler transactionHandler;

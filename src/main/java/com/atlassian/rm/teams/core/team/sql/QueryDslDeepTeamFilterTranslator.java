@@ -11,9 +11,6 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.teams.core.team.sql.QueryDslDeepTeamFilterTranslator")
 public class QueryDslDeepTeamFilterTranslator
 {
-    /**
-     * The filter can match no team at all.
-     */
     public static class GuaranteedEmptyResultFilterException extends Exception
     {
     }

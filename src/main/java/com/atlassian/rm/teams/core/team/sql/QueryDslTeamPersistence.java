@@ -26,9 +26,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * Teams and their deep reads, whose members and persons carry R and P.
- */
 abstract class QueryDslTeamPersistence<R extends GeneralResourceDescription, P extends GeneralPersonDescription<String>>
 {
     protected final QTeamFactory teamsFactory;

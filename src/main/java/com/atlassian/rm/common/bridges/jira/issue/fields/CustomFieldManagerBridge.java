@@ -9,9 +9,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's custom fields and their types.
- */
 @Component("com.atlassian.rm.common.bridges.jira.issue.fields.CustomFieldManagerBridge")
 public class CustomFieldManagerBridge
 {
