@@ -11,11 +11,7 @@ public interface SimpleIssueLink
 {
     String getItemKey();
 
-    String getSourceItemKey();
-
     String getTargetItemKey();
-
-    long getType();
 
     /**
      * How a scenario changed the link; empty for a link of the host.

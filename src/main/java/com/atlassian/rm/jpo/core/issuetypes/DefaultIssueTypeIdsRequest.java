@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.core.issuetypes;
 
 import java.util.Set;
 
-/**
- * The host issue types asked for, by id.
- */
 public class DefaultIssueTypeIdsRequest
 {
     private final Set<String> issueTypeIds;

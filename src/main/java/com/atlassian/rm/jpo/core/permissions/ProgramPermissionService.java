@@ -9,9 +9,6 @@ import com.atlassian.rm.jpo.core.permissions.schema.QProgramPermission;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The permissions given on programs.
- */
 @Component("com.atlassian.rm.jpo.core.permissions.ProgramPermissionService")
 public class ProgramPermissionService
 {

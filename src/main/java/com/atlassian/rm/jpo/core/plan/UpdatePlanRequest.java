@@ -232,12 +232,6 @@ public final class UpdatePlanRequest
             return this;
         }
 
-        public Builder setPlanningUnit(final Optional<PlanningUnit> planningUnit)
-        {
-            request.planningUnit = planningUnit;
-            return this;
-        }
-
         public Builder setMultiScenarioEnabled(final Optional<NullableField<Boolean>> multiScenarioEnabled)
         {
             request.multiScenarioEnabled = multiScenarioEnabled;

@@ -18,9 +18,6 @@ public class PlannedCapacityPersistence
         this.plannedCapacities = plannedCapacities;
     }
 
-    /**
-     * Deletes every capacity the plan has planned.
-     */
     public void delete(final ConnectionAdapter connection, final long planId)
     {
         final QPlannedCapacity table = plannedCapacities.table();

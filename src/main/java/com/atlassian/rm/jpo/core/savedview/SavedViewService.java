@@ -12,9 +12,6 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The saved views of plans.
- */
 @Component("com.atlassian.rm.jpo.core.savedview.SavedViewService")
 public class SavedViewService
 {

@@ -1,6 +1,5 @@
 package com.atlassian.rm.jpo.core.version;
 
-import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.project.version.VersionManager;
 import com.atlassian.rm.jpo.core.version.data.OrderKeyAwareVersion;
 
@@ -34,12 +33,8 @@ public class VersionRetrievalService
                 .filter(NumberUtils::isDigits)
                 .map(id -> versionManager.getVersion(Long.parseLong(id)))
                 .filter(Objects::nonNull)
-                .map(VersionRetrievalService::toVersion)
+                .map(version -> new OrderKeyAwareVersion(version.getId(), version.getName(), version.getProjectId(), version.isReleased(),
+                        version.getSequence()))
                 .collect(Collectors.toSet());
-    }
-
-    private static OrderKeyAwareVersion toVersion(final Version version)
-    {
-        return new OrderKeyAwareVersion(version.getId(), version.getName(), version.getProjectId(), version.isReleased(), version.getSequence());
     }
 }

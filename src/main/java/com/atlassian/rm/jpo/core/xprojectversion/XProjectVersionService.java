@@ -12,9 +12,6 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The cross-project versions of plans.
- */
 @Component("com.atlassian.rm.jpo.core.xprojectversion.XProjectVersionService")
 public class XProjectVersionService
 {

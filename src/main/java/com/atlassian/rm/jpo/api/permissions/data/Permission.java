@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.api.permissions.data;
 
-/**
- * The permissions a user or group can hold on a plan.
- */
 public enum Permission
 {
     VIEW(1),

@@ -11,9 +11,6 @@ public class BatchUpsertResult<K, KI>
         this.keyIdentifiers = keyIdentifiers;
     }
 
-    /**
-     * The identifiers of all keys of the upsert.
-     */
     public List<KI> getKeyIdentifiers()
     {
         return keyIdentifiers;

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.core.hierarchy.data;
 
 import java.util.List;
 
-/**
- * One level of the issue hierarchy and the host issue types on it.
- */
 public final class HierarchyLevel
 {
     private final String title;

@@ -38,21 +38,9 @@ public class DefaultSimpleIssueLink implements SimpleIssueLink
     }
 
     @Override
-    public String getSourceItemKey()
-    {
-        return sourceItemKey;
-    }
-
-    @Override
     public String getTargetItemKey()
     {
         return targetItemKey;
-    }
-
-    @Override
-    public long getType()
-    {
-        return type;
     }
 
     @Override

@@ -9,9 +9,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Deletes issue sources by id.
- */
 @Component("com.atlassian.rm.jpo.core.issuesource.sql.IssueSourceDeletePersistence")
 public class IssueSourceDeletePersistence extends DeletePersistence
 {

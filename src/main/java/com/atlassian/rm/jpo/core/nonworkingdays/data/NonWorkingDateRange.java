@@ -31,28 +31,8 @@ public final class NonWorkingDateRange
         }
     }
 
-    public Optional<Long> getId()
-    {
-        return id;
-    }
-
     public long getPlanId()
     {
         return planId;
-    }
-
-    public Optional<String> getTitle()
-    {
-        return title;
-    }
-
-    public long getStart()
-    {
-        return start;
-    }
-
-    public long getEnd()
-    {
-        return end;
     }
 }

@@ -1,16 +1,12 @@
 package com.atlassian.rm.jpo.core.plan.data;
 
 import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
-import com.atlassian.rm.jpo.core.nonworkingdays.data.NonWorkingDateRange;
 import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.List;
 
-/**
- * A plan together with its issue sources, exclusions, plan teams and non-working days.
- */
 public interface DeepPlan extends Plan
 {
     ImmutableList<IssueSource> getIssueSources();
@@ -34,6 +30,4 @@ public interface DeepPlan extends Plan
     void setExcludedStatusCategories(ImmutableSet<Long> excludedStatusCategories);
 
     List<PlanTeam> getPlanTeams();
-
-    List<NonWorkingDateRange> getNonWorkingDays();
 }

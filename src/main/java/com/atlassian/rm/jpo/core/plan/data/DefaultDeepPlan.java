@@ -109,10 +109,4 @@ public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
     {
         return planTeams;
     }
-
-    @Override
-    public List<NonWorkingDateRange> getNonWorkingDays()
-    {
-        return nonWorkingDays;
-    }
 }

@@ -34,51 +34,9 @@ public final class DefaultProgramPlan implements ProgramPlan
     }
 
     @Override
-    public Optional<Long> getProgramId()
-    {
-        return programId;
-    }
-
-    @Override
-    public Optional<String> getTitle()
-    {
-        return title;
-    }
-
-    @Override
     public boolean isReadOnly()
     {
         return readOnly;
-    }
-
-    @Override
-    public Optional<PortfolioPlanVersion> getPortfolioPlanVersion()
-    {
-        return portfolioPlanVersion;
-    }
-
-    @Override
-    public Optional<ConfigurableField> getBaselineStartField()
-    {
-        return baselineStartField;
-    }
-
-    @Override
-    public Optional<ConfigurableField> getBaselineEndField()
-    {
-        return baselineEndField;
-    }
-
-    @Override
-    public PlanningUnit getPlanningUnit()
-    {
-        return planningUnit;
-    }
-
-    @Override
-    public Optional<Long> getCreatedTimestamp()
-    {
-        return createdTimestamp;
     }
 
     public static class Builder

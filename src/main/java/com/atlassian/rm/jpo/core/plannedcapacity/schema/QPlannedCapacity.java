@@ -27,21 +27,6 @@ public class QPlannedCapacity extends ActiveObjectsRelationalPathBase<PlannedCap
         return plan;
     }
 
-    public NumberPath<Long> team()
-    {
-        return team;
-    }
-
-    public StringPath iteration()
-    {
-        return iteration;
-    }
-
-    public NumberPath<Double> capacity()
-    {
-        return capacity;
-    }
-
     @Override
     public NumberPath<Long> getFkFor(final Class<? extends QEntity> entity)
     {

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.programcustomfield.data;
 
-/**
- * A host custom field a program uses.
- */
 public class ProgramCustomField
 {
     private final long programId;

@@ -4,9 +4,6 @@ import com.atlassian.rm.jpo.core.scheduling.retrafo.SchedulingSolution;
 
 import java.util.Optional;
 
-/**
- * The outcome of a scheduling run of a plan or scenario.
- */
 public class CalculationJobResult
 {
     private final Optional<SchedulingSolution> solution;

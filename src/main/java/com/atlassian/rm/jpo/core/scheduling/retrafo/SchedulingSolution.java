@@ -11,18 +11,11 @@ import java.util.Set;
  */
 public class SchedulingSolution
 {
-    private final Map<String, List<IssueAnnotation>> issueKeyToAnnotations;
-    private final Map<String, List<ScheduleAssignment>> issueKeyToAssignments;
+    private Map<String, List<IssueAnnotation>> issueKeyToAnnotations;
+    private Map<String, List<ScheduleAssignment>> issueKeyToAssignments;
     private Map<String, List<String>> issueKeyToDefinedDependentKeys;
     private Map<String, List<String>> issueKeyToDefinedPrerequisiteKeys;
     private Set<ScheduleProject> projects;
-
-    public SchedulingSolution(final Map<String, List<IssueAnnotation>> issueKeyToAnnotations,
-                              final Map<String, List<ScheduleAssignment>> issueKeyToAssignments)
-    {
-        this.issueKeyToAnnotations = issueKeyToAnnotations;
-        this.issueKeyToAssignments = issueKeyToAssignments;
-    }
 
     public Map<String, List<IssueAnnotation>> getIssueKeyToAnnotations()
     {

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.core.team.data;
 
 import java.util.Collection;
 
-/**
- * A merged team with its merged members.
- */
 public class DeepMergedPlanTeam extends MergedPlanTeam
 {
     private final Collection<DeepMergedResource> resources;

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.core.team.data;
 
 import com.atlassian.rm.jpo.core.person.data.MergedPerson;
 
-/**
- * A merged team member with its merged person.
- */
 public class DeepMergedResource extends MergedResource
 {
     private final MergedPerson person;

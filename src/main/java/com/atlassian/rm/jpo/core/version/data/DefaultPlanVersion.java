@@ -17,11 +17,6 @@ public class DefaultPlanVersion implements PlanVersion
         this.xProjectVersionId = xProjectVersionId;
     }
 
-    public long getId()
-    {
-        return id;
-    }
-
     @Override
     public long getPlanId()
     {

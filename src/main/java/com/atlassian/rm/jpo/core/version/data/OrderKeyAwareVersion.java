@@ -24,24 +24,4 @@ public final class OrderKeyAwareVersion
     {
         return id;
     }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public long getProjectId()
-    {
-        return projectId;
-    }
-
-    public boolean isReleased()
-    {
-        return released;
-    }
-
-    public long getOrderKey()
-    {
-        return orderKey;
-    }
 }

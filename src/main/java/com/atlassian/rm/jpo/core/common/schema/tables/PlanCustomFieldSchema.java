@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A host custom field a plan uses.
- */
 public interface PlanCustomFieldSchema
 {
     Long getPlan();

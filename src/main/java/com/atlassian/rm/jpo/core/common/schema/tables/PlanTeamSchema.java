@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A team a plan schedules with, with the plan's settings for it and the issue source it works from.
- */
 public interface PlanTeamSchema
 {
     Long getPlan();

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A host custom field a program uses.
- */
 public interface ProgramCustomFieldSchema
 {
     Long getProgram();

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A scenario's change to the capacity its plan plans for a team in one iteration.
- */
 public interface ScenarioPlannedCapacitySchema extends ScenarioEntitySchema
 {
     Long getTeam();

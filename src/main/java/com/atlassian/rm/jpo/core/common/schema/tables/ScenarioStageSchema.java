@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A scenario's change of a stage of the plan's work.
- */
 public interface ScenarioStageSchema extends ScenarioEntitySchema
 {
     String getTitle();

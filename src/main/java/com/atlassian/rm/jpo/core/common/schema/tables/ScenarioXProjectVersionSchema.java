@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.core.common.schema.tables;
 
-/**
- * A scenario's change of a cross-project version of the plan.
- */
 public interface ScenarioXProjectVersionSchema extends ScenarioEntitySchema
 {
     String getName();
