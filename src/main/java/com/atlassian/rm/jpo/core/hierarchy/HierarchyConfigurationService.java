@@ -7,6 +7,7 @@ import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.core.hierarchy.data.HierarchyConfiguration;
 import com.atlassian.rm.jpo.core.hierarchy.data.HierarchyLevel;
 import com.atlassian.rm.jpo.core.hierarchy.schema.QHierarchyLevel;
+import com.google.common.base.Splitter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,7 +63,7 @@ public class HierarchyConfigurationService
         return new HierarchyConfiguration(databaseProvider.run(connection -> {
             final QHierarchyLevel table = table();
             return connection.query().select(table.title(), table.issueTypeIds()).from(table).orderBy(table.id().asc()).fetch().stream()
-                    .map(row -> new HierarchyLevel(row.get(table.title()), List.of(row.get(table.issueTypeIds()).split(",")))).toList();
+                    .map(row -> new HierarchyLevel(row.get(table.title()), Splitter.on(',').omitEmptyStrings().splitToList(row.get(table.issueTypeIds())))).toList();
         }));
     }
 
