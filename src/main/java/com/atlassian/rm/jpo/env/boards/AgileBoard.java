@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.boards;
 
-/**
- * An agile board of the host.
- */
 public class AgileBoard
 {
     private final long id;

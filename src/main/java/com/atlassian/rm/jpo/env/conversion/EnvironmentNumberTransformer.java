@@ -4,9 +4,6 @@ import java.math.BigDecimal;
 
 import org.springframework.stereotype.Component;
 
-/**
- * Numbers as the host's number fields take them as input.
- */
 @Component("com.atlassian.rm.jpo.env.conversion.EnvironmentNumberTransformer")
 public class EnvironmentNumberTransformer
 {

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.conversion;
 
-/**
- * Time estimates in the host's duration format.
- */
 public final class JiraTimeEstimateConverter
 {
     private static final long MILLIS_PER_MINUTE = 60_000;

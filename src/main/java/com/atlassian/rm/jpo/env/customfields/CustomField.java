@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.env.customfields;
 
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 
-/**
- * A custom field of the host.
- */
 public final class CustomField
 {
     private final long id;

@@ -17,9 +17,6 @@ import java.util.function.Function;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's custom fields.
- */
 @Component("com.atlassian.rm.jpo.env.customfields.EnvironmentCustomFieldService")
 public class EnvironmentCustomFieldService
 {

@@ -3,9 +3,6 @@ package com.atlassian.rm.jpo.env.customfields;
 import java.util.Arrays;
 import java.util.Optional;
 
-/**
- * The host's custom field types the plug-in reads and writes, by the host's type key.
- */
 public enum SupportedCustomFieldType
 {
     DATEPICKER("datepicker"),

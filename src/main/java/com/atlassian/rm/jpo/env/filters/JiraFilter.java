@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.filters;
 
-/**
- * A saved filter of the host.
- */
 public class JiraFilter
 {
     private final Long id;

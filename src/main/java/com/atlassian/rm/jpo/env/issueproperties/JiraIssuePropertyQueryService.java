@@ -17,9 +17,6 @@ import java.util.function.BiConsumer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Finds the host issues that hold a value in one of the plug-in's issue properties.
- */
 @Component("com.atlassian.rm.jpo.env.issueproperties.JiraIssuePropertyQueryService")
 public class JiraIssuePropertyQueryService
 {

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.issues;
 
-/**
- * A sub-task must be in the project of its parent.
- */
 public class SubtaskInWrongProjectException extends EnvironmentIssueServiceException
 {
     public SubtaskInWrongProjectException()

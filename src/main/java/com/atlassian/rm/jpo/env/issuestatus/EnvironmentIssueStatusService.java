@@ -14,9 +14,6 @@ import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's issue statuses.
- */
 @Component("com.atlassian.rm.jpo.env.issuestatus.EnvironmentIssueStatusService")
 public class EnvironmentIssueStatusService
 {

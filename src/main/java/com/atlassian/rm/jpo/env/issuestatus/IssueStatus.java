@@ -3,9 +3,6 @@ package com.atlassian.rm.jpo.env.issuestatus;
 import com.atlassian.rm.common.basics.validation.DataValidationException;
 import com.atlassian.rm.common.basics.validation.Validation;
 
-/**
- * A status of the host's issues, with the id of its status category.
- */
 public class IssueStatus
 {
     private final String id;

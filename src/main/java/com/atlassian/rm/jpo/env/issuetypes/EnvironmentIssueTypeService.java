@@ -10,9 +10,6 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's issue types.
- */
 @Component("com.atlassian.rm.jpo.env.issuetypes.EnvironmentIssueTypeService")
 public class EnvironmentIssueTypeService
 {

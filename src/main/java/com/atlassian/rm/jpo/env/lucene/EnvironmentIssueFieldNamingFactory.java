@@ -3,9 +3,6 @@ package com.atlassian.rm.jpo.env.lucene;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Names the fields of the host's issue index.
- */
 public interface EnvironmentIssueFieldNamingFactory
 {
     /**

@@ -6,9 +6,6 @@ import java.util.Date;
 
 import org.springframework.stereotype.Component;
 
-/**
- * Dates as the host's issue index holds them.
- */
 @Component("com.atlassian.rm.jpo.env.lucene.EnvironmentLuceneUtilsProxy")
 public class EnvironmentLuceneUtilsProxy
 {

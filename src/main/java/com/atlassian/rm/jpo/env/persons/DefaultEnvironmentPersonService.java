@@ -24,7 +24,7 @@ public class DefaultEnvironmentPersonService implements EnvironmentPersonService
     public Map<Long, Person> getPersons(final Set<Long> ids) throws Exception
     {
         final Map<Long, Person> persons = new LinkedHashMap<>();
-        personService.getPersons(ids).forEach((id, person) -> persons.put(id, new Person(id, person.getDescription().getTitle(),
+        personService.getPersons(ids).forEach((id, person) -> persons.put(id, new Person(person.getDescription().getTitle(),
                 person.getDescription().getAvatarUrl(), person.getDescription().getJiraUser())));
         return persons;
     }

@@ -11,9 +11,6 @@ import java.util.function.Function;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's projects, read without the current user's permissions.
- */
 @Component("com.atlassian.rm.jpo.env.projects.EnvironmentProjectService")
 public class EnvironmentProjectService
 {

@@ -10,9 +10,6 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The versions (releases) of the host's projects.
- */
 @Component("com.atlassian.rm.jpo.env.projects.EnvironmentVersionService")
 public class EnvironmentVersionService
 {

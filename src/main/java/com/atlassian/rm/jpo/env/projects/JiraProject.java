@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.projects;
 
-/**
- * A project of the host.
- */
 public interface JiraProject
 {
     long getId();

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.env.projects;
 
 import com.atlassian.jira.project.version.Version;
 
-/**
- * A version (release) of a host project.
- */
 public class JiraVersion
 {
     private final long id;

@@ -9,9 +9,6 @@ public class UpdateResourceResult
         this.preUpdateResourceData = preUpdateResourceData;
     }
 
-    /**
-     * The member as it was before the update.
-     */
     public Resource getPreUpdateResourceData()
     {
         return preUpdateResourceData;

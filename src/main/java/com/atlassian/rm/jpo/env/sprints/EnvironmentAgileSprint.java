@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.sprints;
 
-/**
- * A sprint of the host's agile boards.
- */
 public class EnvironmentAgileSprint
 {
     public enum State

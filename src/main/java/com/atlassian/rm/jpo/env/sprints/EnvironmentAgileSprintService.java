@@ -9,9 +9,6 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The host's agile sprints.
- */
 @Component("com.atlassian.rm.jpo.env.sprints.EnvironmentAgileSprintService")
 public class EnvironmentAgileSprintService
 {

@@ -5,9 +5,6 @@ import com.atlassian.rm.jpo.env.resources.Resource;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A team with its members.
- */
 public class DeepTeam extends Team
 {
     private final List<Resource> resources;

@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.env.issuestatus.category;
 
-/**
- * A category of the host's statuses.
- */
 public class IssueStatusCategory
 {
     private final Long id;

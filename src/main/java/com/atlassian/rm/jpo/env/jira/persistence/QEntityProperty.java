@@ -4,9 +4,6 @@ import com.querydsl.core.types.dsl.NumberPath;
 import com.querydsl.core.types.dsl.StringPath;
 import com.querydsl.sql.RelationalPathBase;
 
-/**
- * The host's entity property table: JSON values by entity and property key.
- */
 public class QEntityProperty extends RelationalPathBase<QEntityProperty>
 {
     public final NumberPath<Long> id = createNumber("ID", Long.class);

@@ -7,9 +7,6 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.jpo.env.jira.persistence.QIssueLinkFactory")
 public class QIssueLinkFactory
 {
-    /**
-     * The table under the alias, for queries on the connection.
-     */
     public QIssueLink create(final ConnectionAdapter connection, final String alias)
     {
         return new QIssueLink(alias);

@@ -3,9 +3,6 @@ package com.atlassian.rm.jpo.env.jira.persistence;
 import com.querydsl.core.types.dsl.NumberPath;
 import com.querydsl.sql.RelationalPathBase;
 
-/**
- * The host's issue table.
- */
 public class QJiraIssue extends RelationalPathBase<QJiraIssue>
 {
     public final NumberPath<Long> id = createNumber("ID", Long.class);

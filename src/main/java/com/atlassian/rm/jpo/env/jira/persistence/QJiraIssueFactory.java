@@ -7,9 +7,6 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.jpo.env.jira.persistence.QJiraIssueFactory")
 public class QJiraIssueFactory
 {
-    /**
-     * The table under the alias, for queries on the connection.
-     */
     public QJiraIssue create(final ConnectionAdapter connection, final String alias)
     {
         return new QJiraIssue(alias);

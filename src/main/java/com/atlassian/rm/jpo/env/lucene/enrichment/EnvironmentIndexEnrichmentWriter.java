@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.env.lucene.enrichment;
 
 import com.atlassian.rm.common.bridges.lucene.Field;
 
-/**
- * Collects the enrichment fields of issues.
- */
 public interface EnvironmentIndexEnrichmentWriter
 {
     void add(long issueId, Field field);

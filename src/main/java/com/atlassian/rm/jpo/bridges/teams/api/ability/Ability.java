@@ -1,8 +1,5 @@
 package com.atlassian.rm.jpo.bridges.teams.api.ability;
 
-/**
- * A person's ability in a skill.
- */
 public interface Ability
 {
     long getId();

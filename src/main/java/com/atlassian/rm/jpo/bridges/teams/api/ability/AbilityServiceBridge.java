@@ -33,9 +33,6 @@ public class AbilityServiceBridge
                 connection.query().insert(table).set(table.personId(), personId).set(table.skillId(), skillId), long.class));
     }
 
-    /**
-     * The abilities of the persons, by person id.
-     */
     public Map<Long, List<Ability>> getAbilities(final Set<Long> personIds) throws Exception
     {
         final Map<Long, List<Ability>> abilities = new HashMap<>();

@@ -14,9 +14,6 @@ public class DefaultJiraUser implements JiraUser
     private final String jiraUserId;
     private final String jiraUsername;
 
-    /**
-     * Title, user id and user name are required.
-     */
     public DefaultJiraUser(final String title, final Optional<String> email, final Optional<String> avatarUrl, final String jiraUserId,
                            final String jiraUsername) throws DataValidationException
     {

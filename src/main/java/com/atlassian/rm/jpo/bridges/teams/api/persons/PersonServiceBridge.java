@@ -18,9 +18,6 @@ import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The persons of the teams store, each with its host user, absences and abilities.
- */
 @Component("com.atlassian.rm.jpo.bridges.teams.api.persons.PersonServiceBridge")
 public class PersonServiceBridge
 {

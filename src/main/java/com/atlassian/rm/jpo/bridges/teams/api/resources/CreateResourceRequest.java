@@ -7,9 +7,6 @@ import com.atlassian.rm.teams.api.resource.data.DefaultFullResourceDescription;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A membership of a person in a team to create.
- */
 public class CreateResourceRequest extends DefaultFullResourceDescription
 {
     private final long teamId;

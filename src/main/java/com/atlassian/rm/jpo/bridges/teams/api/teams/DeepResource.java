@@ -6,9 +6,6 @@ import com.atlassian.rm.jpo.bridges.teams.api.resources.availability.ResourceAva
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A member of a team with the person it stands for.
- */
 public interface DeepResource
 {
     long getId();

@@ -16,9 +16,6 @@ import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The teams store as the plug-in's bridge shows it: teams with their members and the members' persons.
- */
 @Component("com.atlassian.rm.jpo.bridges.teams.api.teams.TeamServiceBridge")
 public class TeamServiceBridge
 {

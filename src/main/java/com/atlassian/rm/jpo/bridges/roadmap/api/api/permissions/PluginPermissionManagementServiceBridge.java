@@ -9,9 +9,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The plug-in's system permission grants (target type system), kept in PLUGIN_PERMISSION.
- */
 @Component("com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermissionManagementServiceBridge")
 public class PluginPermissionManagementServiceBridge
 {

@@ -7,9 +7,6 @@ import com.atlassian.rm.jpo.bridges.teams.api.resources.availability.ResourceAva
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Converts availabilities between the bridge and the teams store.
- */
 public final class AvailabilityConverter
 {
     private AvailabilityConverter()
