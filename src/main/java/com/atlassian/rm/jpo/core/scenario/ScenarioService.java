@@ -3,8 +3,6 @@ package com.atlassian.rm.jpo.core.scenario;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.scenario.DefaultScenario;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
-import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
-import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioItemKeyHandler;
 import com.atlassian.rm.jpo.core.scenario.common.data.BatchScenarioItemDeleteRequest;
 import com.atlassian.rm.jpo.core.scenario.common.data.DefaultBatchScenarioUpdateRequest;

@@ -19,9 +19,6 @@ import java.util.Optional;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The scenario's changes of persons' abilities.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.ability.ScenarioAbilityService")
 public class ScenarioAbilityService extends ScenarioEntityService<ScenarioAbility, ScenarioAbility>
 {

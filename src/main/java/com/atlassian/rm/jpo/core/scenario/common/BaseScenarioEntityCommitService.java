@@ -68,9 +68,6 @@ public abstract class BaseScenarioEntityCommitService<TEntity extends ScenarioEn
         }
     }
 
-    /**
-     * The user may not commit the change.
-     */
     public static class ScenarioOperationForbiddenException extends Exception
     {
         public ScenarioOperationForbiddenException(final String message)

@@ -5,9 +5,6 @@ import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * Reads the changes of one scenario entity type.
- */
 public interface ScenarioEntityPersistence<TEntity>
 {
     /**

@@ -11,9 +11,6 @@ import com.atlassian.rm.jpo.core.scenario.data.ScenarioEntity;
 
 import java.util.List;
 
-/**
- * Adds, changes, deletes and reads one type of a scenario's changes.
- */
 public class ScenarioEntityService<E extends ScenarioEntity, D>
 {
     protected final DatabaseProvider databaseProvider;

@@ -4,9 +4,6 @@ import com.atlassian.rm.jpo.basics.scenario.Scenario;
 
 import java.util.Optional;
 
-/**
- * A scenario of a plan with its title, description and color.
- */
 public record DefaultScenarioDescription(long getScenarioId, Optional<String> getTitle, Optional<String> getDescription, Optional<String> getColor,
                                          long getPlanId) implements Scenario
 {

@@ -29,9 +29,6 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The scenario's changes of issues.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssuePersistence")
 public class ScenarioIssuePersistence extends BaseScenarioEntityPersistence<ScenarioIssue, ScenarioIssueDescription, QScenarioIssue>
 {

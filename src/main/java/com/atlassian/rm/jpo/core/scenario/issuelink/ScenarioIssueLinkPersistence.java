@@ -15,9 +15,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The scenario's changes of issue links.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.issuelink.ScenarioIssueLinkPersistence")
 public class ScenarioIssueLinkPersistence
 {

@@ -18,9 +18,6 @@ import org.springframework.stereotype.Component;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.get;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.set;
 
-/**
- * The scenario's changes of persons, such as the persons it adds.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.person.ScenarioPersonService")
 public class ScenarioPersonService extends ScenarioEntityService<ScenarioPerson, ScenarioPersonDescription>
 {

@@ -23,9 +23,6 @@ import org.springframework.stereotype.Component;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.get;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.set;
 
-/**
- * The scenario's changes of planned capacities.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.plannedcapacity.ScenarioPlannedCapacityService")
 public class ScenarioPlannedCapacityService extends ScenarioEntityService<ScenarioPlannedCapacity, ScenarioPlannedCapacityDescription>
 {

@@ -83,9 +83,6 @@ public class ScenarioResourcePersistence extends BaseScenarioEntityPersistence<S
         return modifyPersistence.delete(connection, request);
     }
 
-    /**
-     * The members the scenario added to the team.
-     */
     public List<ScenarioResource> getAddedToTeam(final ConnectionAdapter connection, final long scenarioId, final String teamItemKey)
             throws Exception
     {

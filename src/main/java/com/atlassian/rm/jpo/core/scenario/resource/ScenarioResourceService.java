@@ -14,9 +14,6 @@ import com.atlassian.rm.jpo.env.persons.EnvironmentPersonService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * Changes the members of teams in a scenario.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.resource.ScenarioResourceService")
 public class ScenarioResourceService
 {

@@ -17,9 +17,6 @@ import org.springframework.stereotype.Component;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.get;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.set;
 
-/**
- * The scenario's changes of skills.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.skill.ScenarioSkillService")
 public class ScenarioSkillService extends ScenarioEntityService<ScenarioSkill, ScenarioSkillDescription>
 {

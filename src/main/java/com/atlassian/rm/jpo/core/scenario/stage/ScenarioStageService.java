@@ -17,9 +17,6 @@ import org.springframework.stereotype.Component;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.get;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.set;
 
-/**
- * The scenario's changes of stages.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.stage.ScenarioStageService")
 public class ScenarioStageService extends ScenarioEntityService<ScenarioStage, ScenarioStageDescription>
 {

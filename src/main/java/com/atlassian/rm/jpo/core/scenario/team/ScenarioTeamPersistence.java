@@ -12,7 +12,6 @@ import com.atlassian.rm.jpo.core.scenario.common.sql.ScenarioModifyCallbackAdapt
 import com.atlassian.rm.jpo.core.scenario.common.sql.ScenarioModifyPersistenceFactory;
 import com.atlassian.rm.jpo.core.scenario.resource.ScenarioResourcePersistence;
 import com.atlassian.rm.jpo.core.scenario.resource.data.ScenarioResource;
-import com.atlassian.rm.jpo.core.scenario.resource.schema.QScenarioResource;
 import com.atlassian.rm.jpo.core.scenario.resource.schema.QScenarioResourceFactory;
 import com.atlassian.rm.jpo.core.scenario.team.data.DefaultScenarioTeam;
 import com.atlassian.rm.jpo.core.scenario.team.data.DefaultScenarioTeamDescription;
@@ -43,12 +42,8 @@ public class ScenarioTeamPersistence extends BaseScenarioEntityPersistence<Scena
     public ScenarioTeamPersistence(final ScenarioModifyPersistenceFactory factory, final QScenarioTeamFactory tables,
                                    final QScenarioResourceFactory resourceTables, final ScenarioResourcePersistence resourcePersistence)
     {
-        super(factory, ScenarioTeam.class, tables.table(), List.of(), List.of(teamOfResource(resourceTables.table(), resourcePersistence)));
-    }
-
-    private static ScenarioForeignKey teamOfResource(final QScenarioResource resource, final ScenarioResourcePersistence resourcePersistence)
-    {
-        return new ScenarioForeignKey(resource, resource.teamItemKey(), Optional.empty(), ScenarioResource.class, true, resourcePersistence);
+        super(factory, ScenarioTeam.class, tables.table(), List.of(), List.of(new ScenarioForeignKey(resourceTables.table(),
+                resourceTables.table().teamItemKey(), Optional.empty(), ScenarioResource.class, true, resourcePersistence)));
     }
 
     @Override

@@ -11,9 +11,6 @@ import java.util.Collection;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/**
- * The scenario's changes of the plan's themes.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.theme.ScenarioThemePersistence")
 public class ScenarioThemePersistence
 {

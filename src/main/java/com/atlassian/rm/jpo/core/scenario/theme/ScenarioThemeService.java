@@ -17,9 +17,6 @@ import org.springframework.stereotype.Component;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.get;
 import static com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence.set;
 
-/**
- * The scenario's changes of themes.
- */
 @Component("com.atlassian.rm.jpo.core.scenario.theme.ScenarioThemeService")
 public class ScenarioThemeService extends ScenarioEntityService<ScenarioTheme, ScenarioThemeDescription>
 {

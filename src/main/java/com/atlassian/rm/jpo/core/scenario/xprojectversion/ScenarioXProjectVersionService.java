@@ -64,10 +64,10 @@ public class ScenarioXProjectVersionService extends ScenarioEntityService<Scenar
     public CombinedCrossProjectVersionAddResponse add(final CombinedXProjectVersionAddRequest request) throws Exception
     {
         return databaseProvider.run(connection -> {
-            final ScenarioOperationResult result = add(new DefaultScenarioAddRequest<>(request.getScenario(), request.getDescription()));
-            final String itemKey = result.getSingleItemKey().orElseThrow();
-            result.incorporate(assign(request.getScenario(), request.getVersionItemKeys(), itemKey));
-            return new CombinedCrossProjectVersionAddResponse(itemKey, result);
+            final String itemKey = add(new DefaultScenarioAddRequest<>(request.getScenario(), request.getDescription())).getSingleItemKey()
+                    .orElseThrow();
+            assign(request.getScenario(), request.getVersionItemKeys(), itemKey);
+            return new CombinedCrossProjectVersionAddResponse(itemKey);
         });
     }
 

@@ -7,7 +7,6 @@ import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityPersistence;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioItemDeletePersistence;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioItemForeignKeyPersistence;
-import com.atlassian.rm.jpo.core.scenario.common.ScenarioItemModifyPersistence;
 import com.atlassian.rm.jpo.core.scenario.common.data.BatchScenarioRevertRequest;
 import com.atlassian.rm.jpo.core.scenario.common.result.ScenarioOperationResult;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.data.ScenarioChangeSequence;
@@ -31,7 +30,7 @@ import java.util.Optional;
  */
 public abstract class BaseScenarioEntityPersistence<TEntity extends ScenarioEntity, TDescription, TQEntity extends QScenarioEntity<?>>
         implements ScenarioModifyPersistenceConfiguration<TEntity, TDescription, TQEntity>, ScenarioCascadingRevertPersistence,
-        ScenarioItemModifyPersistence, ScenarioItemDeletePersistence, ScenarioItemForeignKeyPersistence,
+        ScenarioItemDeletePersistence, ScenarioItemForeignKeyPersistence,
         ScenarioItemConvertPersistence<TDescription, ScenarioModifyCallback>, ScenarioEntityPersistence<TEntity>
 {
     protected final ScenarioModifyPersistence<TEntity, TDescription, TQEntity, ScenarioModifyCallback> modifyPersistence;
@@ -116,9 +115,6 @@ public abstract class BaseScenarioEntityPersistence<TEntity extends ScenarioEnti
         return entities;
     }
 
-    /**
-     * All of the scenario's changes of this type.
-     */
     public List<TEntity> getAll(final ConnectionAdapter connection, final long scenarioId) throws Exception
     {
         final List<TEntity> entities = new ArrayList<>();
@@ -160,12 +156,6 @@ public abstract class BaseScenarioEntityPersistence<TEntity extends ScenarioEnti
     {
         return modifyPersistence.clearMultiValue(connection, multiValueTable, path, expression, value, masterChangedColumn, scenario,
                 forceInsignificance);
-    }
-
-    @Override
-    public void updateEntitiesAffectedBy(final ConnectionAdapter connection, final String currentUserKey, final String targetUserKey)
-    {
-        modifyPersistence.updateEntitiesAffectedBy(connection, currentUserKey, targetUserKey);
     }
 
     @Override

@@ -2,9 +2,6 @@ package com.atlassian.rm.jpo.core.scenario.issue.data;
 
 import com.atlassian.rm.jpo.core.scenario.data.ScenarioEntity;
 
-/**
- * A scenario's change of an issue.
- */
 public interface ScenarioIssue extends ScenarioEntity
 {
     long getId();

@@ -5,9 +5,6 @@ import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueRow;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssueDescription;
 
-/**
- * A scenario's issue change as a row under its combined key.
- */
 public record ScenarioIssueRowTupleImpl(ScenarioIssue issue, String getCombinedKey) implements ScenarioIssueRow
 {
     @Override

@@ -24,9 +24,6 @@ public class QScenarioResourceFactory
         return table;
     }
 
-    /**
-     * The availabilities of the members' scenario rows.
-     */
     public QScenarioResourceAvailability availabilityTable()
     {
         return availabilityTable;

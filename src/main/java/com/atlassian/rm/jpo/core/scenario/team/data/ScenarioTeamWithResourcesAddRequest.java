@@ -8,9 +8,6 @@ import java.util.Optional;
 
 import javax.annotation.Nullable;
 
-/**
- * Adds a team to the scenario together with its members.
- */
 public class ScenarioTeamWithResourcesAddRequest
 {
     /**

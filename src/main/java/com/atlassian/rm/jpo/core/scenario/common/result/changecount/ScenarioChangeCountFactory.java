@@ -11,9 +11,6 @@ public final class ScenarioChangeCountFactory
     {
     }
 
-    /**
-     * Adds the key to the given count and returns that count.
-     */
     public static ScenarioChangeCount incorporate(final ScenarioChangeCount changeCount, final ScenarioEntityTargetType targetType,
                                                   final ScenarioType scenarioType, final RangedItemKey itemKey)
     {
