@@ -7,7 +7,6 @@ import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityTargetType;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.ScenarioEntityChangeSequenceService;
 import com.atlassian.rm.jpo.core.scenario.issuelink.data.ScenarioIssueLink;
 import com.atlassian.rm.jpo.core.scenario.issuelink.schema.QScenarioIssueLink;
-import com.querydsl.core.Tuple;
 import com.querydsl.core.types.Predicate;
 
 import java.util.List;
@@ -35,7 +34,8 @@ public class ScenarioIssueLinkPersistence
     {
         return connection.query().select(table.itemKey(), table.scenarioType(), table.sourceItemKey, table.targetItemKey, table.linkType)
                 .from(table).where(table.scenario().eq(scenarioId)).where(restrictions).orderBy(table.id().asc()).fetch().stream()
-                .map(this::toLink).toList();
+                .map(row -> new ScenarioIssueLink(row.get(table.itemKey()), ScenarioType.valueOf(row.get(table.scenarioType())),
+                        row.get(table.sourceItemKey), row.get(table.targetItemKey), row.get(table.linkType))).toList();
     }
 
     /**
@@ -49,11 +49,5 @@ public class ScenarioIssueLinkPersistence
     public QScenarioIssueLink getTable()
     {
         return table;
-    }
-
-    private ScenarioIssueLink toLink(final Tuple row)
-    {
-        return new ScenarioIssueLink(row.get(table.itemKey()), ScenarioType.valueOf(row.get(table.scenarioType())),
-                row.get(table.sourceItemKey), row.get(table.targetItemKey), row.get(table.linkType));
     }
 }
