@@ -63,11 +63,6 @@ public class IssueInputParameters
         set("issuetype", issueTypeId);
     }
 
-    public String getIssueTypeId()
-    {
-        return value("issuetype");
-    }
-
     public void setSummary(final String summary)
     {
         set("summary", summary);
@@ -128,11 +123,6 @@ public class IssueInputParameters
     public void addCustomFieldValue(final Long customFieldId, final String... values)
     {
         actionParameters.put("customfield_" + customFieldId, values == null ? new String[0] : values);
-    }
-
-    public String getSummary()
-    {
-        return value("summary");
     }
 
     public boolean isFieldSet(final String fieldId)

@@ -33,7 +33,6 @@ public class HostData
         public long id;
         public String key;
         public String name;
-        public String lead;
         /** Groups whose members may browse the project; empty for every signed-in user. */
         public List<String> browseGroups = new ArrayList<>();
         /** Fields an issue of the project must have besides project, issue type and summary, by host field id. */
@@ -99,7 +98,6 @@ public class HostData
     public static class IssueLinkType
     {
         public long id;
-        public String name;
         /** "jira_subtask" for the sub-task link type, else none. */
         public String style;
     }
@@ -118,7 +116,6 @@ public class HostData
         public String name;
         /** FUTURE, ACTIVE or CLOSED. */
         public String state;
-        /** The board the sprint belongs to. */
         public Long boardId;
     }
 

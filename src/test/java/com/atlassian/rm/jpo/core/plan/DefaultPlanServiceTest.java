@@ -12,8 +12,8 @@ import com.atlassian.rm.common.env.issues.EnvironmentIssuePropertyService;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.api.permissions.data.Permission;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
-import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.basics.issuesource.Source;
 import com.atlassian.rm.jpo.core.issuesource.CreateIssueSourceRequest;
 import com.atlassian.rm.jpo.core.issuesource.IssueSourcePersistence;
 import com.atlassian.rm.jpo.core.issuesource.UpdateIssueSourceRequest;
@@ -130,7 +130,7 @@ class DefaultPlanServiceTest
         assertEquals(Optional.of(false), plans.getPlan(planId).orElseThrow().getMultiScenarioEnabled());
 
         final String restructure = plans.restructurePlanAsync(new RestructurePlanRequest(planId, Set.of(source.getId()),
-                Map.of(1L, projectSource(OPS))));
+                Map.of(1L, new Source(IssueSourceType.Project, String.valueOf(OPS)))));
         bean(PlanRestructureJobExecutor.class).get(restructure).orElseThrow().get(10, TimeUnit.SECONDS);
         plan = plans.getPlan(planId).orElseThrow();
         assertEquals(List.of(String.valueOf(OPS)), plan.getIssueSources().stream().map(IssueSource::getValue).toList());
@@ -190,25 +190,7 @@ class DefaultPlanServiceTest
         return CreatePlanRequestBuilder.builder()
                 .setTitle(Optional.of(title))
                 .setPlanningUnit(PlanningUnit.StoryPoints)
-                .setSourceDescriptions(Map.of(1L, projectSource(DEMO)));
-    }
-
-    private static IssueSourceDescription projectSource(final long projectId)
-    {
-        return new IssueSourceDescription()
-        {
-            @Override
-            public IssueSourceType getType()
-            {
-                return IssueSourceType.Project;
-            }
-
-            @Override
-            public String getValue()
-            {
-                return String.valueOf(projectId);
-            }
-        };
+                .setSourceDescriptions(Map.of(1L, new Source(IssueSourceType.Project, String.valueOf(DEMO))));
     }
 
     private static Set<Long> excludedIssues(final long planId)

@@ -10,8 +10,8 @@ import com.atlassian.rm.common.bridges.lucene.IndexReader;
 import com.atlassian.rm.common.bridges.lucene.IndexSearcher;
 import com.atlassian.rm.common.bridges.lucene.Query;
 import com.atlassian.rm.common.env.lucene.EnvironmentIndexService;
-import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.basics.issuesource.Source;
 import com.atlassian.rm.jpo.env.lucene.jql.LuceneIssueSourceTranslator;
 import com.atlassian.rm.jpo.issueloading.lucene.common.GroupResult;
 import com.atlassian.rm.jpo.issueloading.lucene.common.LuceneMultiPassGroupingQuerist;
@@ -101,20 +101,7 @@ class HostIssueIndexTest
 
         authentication.setLoggedInUser(new ApplicationUser(hostData.user("bob").get()));
         final LuceneIssueSourceTranslator sourceTranslator = context.getBean(LuceneIssueSourceTranslator.class);
-        final IssueSourceDescription filter = new IssueSourceDescription()
-        {
-            @Override
-            public IssueSourceType getType()
-            {
-                return IssueSourceType.Filter;
-            }
-
-            @Override
-            public String getValue()
-            {
-                return "10000";
-            }
-        };
+        final Source filter = new Source(IssueSourceType.Filter, "10000");
         assertEquals(Set.of("DEMO-1", "DEMO-2"), keys(sourceTranslator.translate(filter, false).get()));
         assertEquals(Set.of("DEMO-1", "DEMO-2", "OPS-1"), keys(sourceTranslator.translate(filter, true).get()));
 

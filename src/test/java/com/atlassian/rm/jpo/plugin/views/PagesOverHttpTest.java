@@ -5,8 +5,8 @@ import com.atlassian.jira.standin.HostData;
 import com.atlassian.jira.standin.HostLauncher;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.rm.jpo.api.permissions.data.Permission;
-import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.basics.issuesource.Source;
 import com.atlassian.rm.jpo.core.issuesource.CreateIssueSourceRequest;
 import com.atlassian.rm.jpo.core.issuesource.IssueSourcePersistence;
 import com.atlassian.rm.jpo.core.permissions.data.PermissionAssignment;
@@ -129,20 +129,7 @@ class PagesOverHttpTest
     private static CreatePlanRequestBuilder planRequest(final String title)
     {
         return CreatePlanRequestBuilder.builder().setTitle(Optional.of(title)).setPlanningUnit(PlanningUnit.StoryPoints)
-                .setSourceDescriptions(Map.of(1L, new IssueSourceDescription()
-                {
-                    @Override
-                    public IssueSourceType getType()
-                    {
-                        return IssueSourceType.Project;
-                    }
-
-                    @Override
-                    public String getValue()
-                    {
-                        return "10000";
-                    }
-                }));
+                .setSourceDescriptions(Map.of(1L, new Source(IssueSourceType.Project, "10000")));
     }
 
     private static long insertScenario(final PreparedStatement insert) throws Exception

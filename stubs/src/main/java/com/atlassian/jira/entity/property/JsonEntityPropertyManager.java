@@ -44,13 +44,6 @@ public class JsonEntityPropertyManager
         changed(issue);
     }
 
-    public synchronized void delete(final String entityName, final Long entityId, final String key)
-    {
-        final HostData.Issue issue = issue(entityName, entityId);
-        issue.properties.remove(key);
-        changed(issue);
-    }
-
     /**
      * The entities that have a property under the key.
      */

@@ -8,6 +8,7 @@ import com.atlassian.rm.jpo.basics.issue.Issue;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.basics.issuesource.Source;
 import com.atlassian.rm.jpo.basics.scenario.DefaultScenario;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioRemovalReason;
@@ -88,7 +89,7 @@ class LuceneIssueServiceTest
     @Test
     void loadsAProjectsOpenIssuesWithTheScenariosChangesMergedCountsAndExplainsThem() throws Exception
     {
-        final Scenario scenario = scenario(plan(source(IssueSourceType.Project, "10000"), request -> request));
+        final Scenario scenario = scenario(plan(new Source(IssueSourceType.Project, "10000"), request -> request));
         final IssueQueryDataConfiguration configuration = loading();
 
         Map<String, Issue> loaded = load(scenario, ALL);
@@ -139,13 +140,13 @@ class LuceneIssueServiceTest
     void leavesOutIssuesOfExcludedVersionsStatusesAndIssuesAndOnesTheUserMayNotSee() throws Exception
     {
         final IssueQueryDataConfiguration completed = new IssueQueryDataConfiguration().setIncludeCompleted(true);
-        final long excluding = plan(source(IssueSourceType.Project, "10000"), request -> request.setExcludedVersions(Set.of(10000L))
+        final long excluding = plan(new Source(IssueSourceType.Project, "10000"), request -> request.setExcludedVersions(Set.of(10000L))
                 .setExcludedStatuses(Optional.of(Set.of(10001L))).setExcludedIssues(List.of(10000L)));
         assertEquals(Set.of(), itemKeys(issues.getIssues(excluding, Optional.empty(), completed, ALL)));
         assertEquals(Set.of(10000L), issues.getExcludedIssueIdsForPlan(excluding));
         assertEquals(Set.of("10000"), itemKeys(issues.getIssues(excluding, Optional.empty(), completed.setIncludeExcluded(true), ALL)));
 
-        final long filtered = plan(source(IssueSourceType.Filter, "10000"), request -> request);
+        final long filtered = plan(new Source(IssueSourceType.Filter, "10000"), request -> request);
         final List<IssueSource> sources = context.getBean(PlanService.class).getPlan(filtered).orElseThrow().getIssueSources();
         assertEquals(Set.of("10000", "10001"), itemKeys(issues.getIssues(filtered, sources, Set.of(), completed, ALL)));
         assertEquals(2, issues.countIssues(sources, Set.of(), completed, ALL));
@@ -190,23 +191,5 @@ class LuceneIssueServiceTest
     {
         context.getBean(JiraAuthenticationContext.class).setLoggedInUser(new ApplicationUser(context.getBean(HostData.class).user(user)
                 .orElseThrow()));
-    }
-
-    private static IssueSourceDescription source(final IssueSourceType type, final String value)
-    {
-        return new IssueSourceDescription()
-        {
-            @Override
-            public IssueSourceType getType()
-            {
-                return type;
-            }
-
-            @Override
-            public String getValue()
-            {
-                return value;
-            }
-        };
     }
 }

@@ -1,0 +1,5 @@
+package com.atlassian.rm.jpo.basics.issuesource;
+
+public record Source(IssueSourceType getType, String getValue) implements IssueSourceDescription
+{
+}
