@@ -47,17 +47,14 @@ public final class HostLauncher
         final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext("com.atlassian");
         final HostData data = context.getBean(HostData.class);
         final JiraAuthenticationContext authentication = context.getBean(JiraAuthenticationContext.class);
-        final ResourceConfig rest = new ResourceConfig().register(GsonProvider.class).register(
-                (ContainerRequestFilter) request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization"))),
-                ContainerRequestFilter.class);
+        final ContainerRequestFilter signIn = request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization")));
+        final ResourceConfig rest = new ResourceConfig().register(GsonProvider.class).register(signIn, ContainerRequestFilter.class);
         context.getBeansWithAnnotation(Path.class).values().forEach(rest::registerInstances);
         context.getBeansWithAnnotation(Provider.class).values().forEach(rest::registerInstances);
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("host.port", 2990)), 0);
         server.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, rest));
         server.createContext("/", ContainerFactory.createContainer(JdkHttpHandlerContainer.class, new ResourceConfig().register(GsonProvider.class)
-                .register((ContainerRequestFilter) request -> authentication.setLoggedInUser(user(data, request.getHeaderString("Authorization"))),
-                        ContainerRequestFilter.class)
-                .registerInstances(new HostPages(context))));
+                .register(signIn, ContainerRequestFilter.class).registerInstances(new HostPages(context))));
         server.start();
         return new HostLauncher(context, server);
     }
