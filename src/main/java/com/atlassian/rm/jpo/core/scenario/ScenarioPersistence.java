@@ -5,8 +5,11 @@ import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.ConnectionAdapter;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.common.persistence.DeletePersistence;
+import com.atlassian.rm.jpo.core.common.schema.tables.ScenarioStageSchema;
+import com.atlassian.rm.jpo.core.common.schema.tables.ScenarioThemeSchema;
 import com.atlassian.rm.jpo.core.scenario.ability.schema.QScenarioAbility;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.QScenarioChangeSequence;
+import com.atlassian.rm.jpo.core.scenario.common.schema.QScenarioColoredItem;
 import com.atlassian.rm.jpo.core.scenario.data.DefaultScenarioDescription;
 import com.atlassian.rm.jpo.core.scenario.issue.schema.QScenarioIssueFactory;
 import com.atlassian.rm.jpo.core.scenario.person.schema.QScenarioPersonFactory;
@@ -15,9 +18,7 @@ import com.atlassian.rm.jpo.core.scenario.resource.schema.QScenarioResourceFacto
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
 import com.atlassian.rm.jpo.core.scenario.skill.schema.QScenarioSkill;
-import com.atlassian.rm.jpo.core.scenario.stage.schema.QScenarioStage;
 import com.atlassian.rm.jpo.core.scenario.team.schema.QScenarioTeamFactory;
-import com.atlassian.rm.jpo.core.scenario.theme.schema.QScenarioTheme;
 import com.atlassian.rm.jpo.core.scenario.version.schema.QScenarioVersion;
 import com.atlassian.rm.jpo.core.scenario.xprojectversion.schema.QScenarioXProjectVersion;
 import com.querydsl.core.types.dsl.StringPath;
@@ -55,8 +56,8 @@ public class ScenarioPersistence
                 new DeletePersistence(databaseProvider, persons.table(), List.of()),
                 new DeletePersistence(databaseProvider, plannedCapacities.table(), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioSkill(mediatorFactory), List.of()),
-                new DeletePersistence(databaseProvider, new QScenarioStage(mediatorFactory), List.of()),
-                new DeletePersistence(databaseProvider, new QScenarioTheme(mediatorFactory), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioColoredItem<>(ScenarioStageSchema.class, mediatorFactory, "SCENARIO_STAGE"), List.of()),
+                new DeletePersistence(databaseProvider, new QScenarioColoredItem<>(ScenarioThemeSchema.class, mediatorFactory, "SCENARIO_THEME"), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioAbility(mediatorFactory), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioVersion(mediatorFactory), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioXProjectVersion(mediatorFactory), List.of()),

@@ -3,13 +3,14 @@ package com.atlassian.rm.jpo.core.scenario.stage;
 import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
+import com.atlassian.rm.jpo.core.common.schema.tables.ScenarioStageSchema;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityService;
+import com.atlassian.rm.jpo.core.scenario.common.schema.QScenarioColoredItem;
 import com.atlassian.rm.jpo.core.scenario.common.sql.GenericScenarioEntityPersistence;
 import com.atlassian.rm.jpo.core.scenario.common.sql.ScenarioModifyPersistenceFactory;
 import com.atlassian.rm.jpo.core.scenario.stage.data.DefaultScenarioStage;
 import com.atlassian.rm.jpo.core.scenario.stage.data.ScenarioStage;
 import com.atlassian.rm.jpo.core.scenario.stage.data.ScenarioStageDescription;
-import com.atlassian.rm.jpo.core.scenario.stage.schema.QScenarioStage;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -24,7 +25,7 @@ public class ScenarioStageService extends ScenarioEntityService<ScenarioStage, S
     public ScenarioStageService(final DatabaseProvider databaseProvider, final ScenarioModifyPersistenceFactory factory,
                                 final ActiveObjectsMediatorFactory mediatorFactory) throws NoSuchMethodException
     {
-        super(databaseProvider, new GenericScenarioEntityPersistence<>(factory, ScenarioStage.class, new QScenarioStage(mediatorFactory),
+        super(databaseProvider, new GenericScenarioEntityPersistence<>(factory, ScenarioStage.class, new QScenarioColoredItem<>(ScenarioStageSchema.class, mediatorFactory, "SCENARIO_STAGE"),
                 (clause, description, table) -> {
                     set(clause, description.getTitle(), table.title(), table.titleChanged());
                     set(clause, description.getColor(), table.color(), table.colorChanged());

@@ -1,10 +1,8 @@
-package com.atlassian.rm.jpo.core.scenario.stage.schema;
+package com.atlassian.rm.jpo.core.scenario.common.schema;
 
 import com.atlassian.rm.common.persistence.ActiveObjectsMediatorFactory;
 import com.atlassian.rm.common.persistence.CascadingQEntity;
 import com.atlassian.rm.common.persistence.QEntity;
-import com.atlassian.rm.jpo.core.common.schema.tables.ScenarioStageSchema;
-import com.atlassian.rm.jpo.core.scenario.common.schema.ScenarioActiveObjectsRelationalPathBase;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.google.common.base.Preconditions;
 import com.querydsl.core.types.Path;
@@ -13,16 +11,20 @@ import com.querydsl.core.types.dsl.BooleanPath;
 import com.querydsl.core.types.dsl.NumberPath;
 import com.querydsl.core.types.dsl.StringPath;
 
-public class QScenarioStage extends ScenarioActiveObjectsRelationalPathBase<ScenarioStageSchema> implements CascadingQEntity<ScenarioStageSchema>
+/**
+ * A table of scenario changes to items with a title and a colour: stages and themes.
+ */
+public class QScenarioColoredItem<T> extends ScenarioActiveObjectsRelationalPathBase<T> implements CascadingQEntity<T>
 {
     private final StringPath title = createString(getColumnName("getTitle"));
     private final BooleanPath titleChanged = createBoolean(getColumnName("isTitleChanged"));
     private final StringPath color = createString(getColumnName("getColor"));
     private final BooleanPath colorChanged = createBoolean(getColumnName("isColorChanged"));
 
-    public QScenarioStage(final ActiveObjectsMediatorFactory mediatorFactory) throws NoSuchMethodException
+    public QScenarioColoredItem(final Class<T> schema, final ActiveObjectsMediatorFactory mediatorFactory, final String alias)
+            throws NoSuchMethodException
     {
-        super(ScenarioStageSchema.class, mediatorFactory, "SCENARIO_STAGE");
+        super(schema, mediatorFactory, alias);
     }
 
     public StringPath title()
