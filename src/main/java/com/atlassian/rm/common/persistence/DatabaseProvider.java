@@ -19,6 +19,14 @@ public class DatabaseProvider
     private final ThreadLocal<ConnectionAdapter> current = new ThreadLocal<>();
 
     /**
+     * The setting plugin.db.url: the H2 database of the plug-in, which the host creates.
+     */
+    public static String url()
+    {
+        return System.getProperty("plugin.db.url", DEFAULT_URL);
+    }
+
+    /**
      * Runs the function on the connection this thread already has open, so nested calls share one transaction.
      * Otherwise it opens a connection whose transaction commits when the function returns and rolls back when it
      * throws.
@@ -30,7 +38,7 @@ public class DatabaseProvider
         {
             return function.apply(open);
         }
-        try (Connection connection = DriverManager.getConnection(System.getProperty("plugin.db.url", DEFAULT_URL)))
+        try (Connection connection = DriverManager.getConnection(url()))
         {
             connection.setAutoCommit(false);
             final ConnectionAdapter adapter = new ConnectionAdapter(connection);

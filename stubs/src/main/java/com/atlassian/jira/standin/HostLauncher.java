@@ -10,6 +10,7 @@ import java.util.Base64;
 
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.common.rest.tools.GsonProvider;
 import com.sun.net.httpserver.HttpServer;
 import jakarta.ws.rs.Path;
@@ -39,7 +40,7 @@ public final class HostLauncher
 
     public static HostLauncher start() throws Exception
     {
-        try (Connection connection = DriverManager.getConnection(System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1"));
+        try (Connection connection = DriverManager.getConnection(DatabaseProvider.url());
              Statement statement = connection.createStatement())
         {
             statement.execute("RUNSCRIPT FROM 'classpath:/schema.sql'");

@@ -2,6 +2,8 @@
 // plug-in's database as the host keeps them in its own; the host writes an issue's rows anew when it changes.
 package com.atlassian.jira.standin;
 
+import com.atlassian.rm.common.persistence.DatabaseProvider;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -79,7 +81,7 @@ public class HostTables
 
     private static Connection connect() throws SQLException
     {
-        return DriverManager.getConnection(System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1"));
+        return DriverManager.getConnection(DatabaseProvider.url());
     }
 
     private static void update(final Connection connection, final String sql, final Object... values) throws SQLException

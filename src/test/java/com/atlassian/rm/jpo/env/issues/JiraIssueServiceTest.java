@@ -7,6 +7,7 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.query.Query;
 import com.atlassian.rm.common.basics.ValueField;
 import com.atlassian.rm.common.bridges.lucene.Field;
+import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.issue.Issue;
 import com.atlassian.rm.jpo.basics.issue.IssueDescription;
 import com.atlassian.rm.jpo.env.index.issues.enrichment.IssuePropertyEnrichment;
@@ -50,7 +51,7 @@ class JiraIssueServiceTest
     @BeforeEach
     void startHostAsAlice() throws Exception
     {
-        try (Connection connection = DriverManager.getConnection(System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1"));
+        try (Connection connection = DriverManager.getConnection(DatabaseProvider.url());
              Statement statement = connection.createStatement())
         {
             statement.execute("RUNSCRIPT FROM 'classpath:/schema.sql'");

@@ -62,7 +62,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ScenarioTeamJobsTest
 {
-    private static final String URL = System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1");
+    private static final String URL = DatabaseProvider.url();
     private static final AtomicLong PLANS = new AtomicLong(System.currentTimeMillis());
 
     private static AnnotationConfigApplicationContext context;

@@ -57,7 +57,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 class LuceneIssueServiceTest
 {
-    private static final String URL = System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1");
+    private static final String URL = DatabaseProvider.url();
     private static final IssueQueryFilter ALL = IssueQueryFilterBuilder.builder().build();
 
     private static AnnotationConfigApplicationContext context;

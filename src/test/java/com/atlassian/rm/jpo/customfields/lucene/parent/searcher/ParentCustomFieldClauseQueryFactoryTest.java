@@ -6,6 +6,7 @@ import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.standin.HostData;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.bean.PagerFilter;
+import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.core.hierarchy.HierarchyConfigurationService;
 import com.atlassian.rm.jpo.core.hierarchy.data.HierarchyConfiguration;
 import com.atlassian.rm.jpo.core.hierarchy.data.HierarchyLevel;
@@ -34,7 +35,7 @@ class ParentCustomFieldClauseQueryFactoryTest
     @BeforeEach
     void startHostWithInitiativesAboveEpics() throws Exception
     {
-        try (Connection connection = DriverManager.getConnection(System.getProperty("plugin.db.url", "jdbc:h2:mem:plugin;DB_CLOSE_DELAY=-1"));
+        try (Connection connection = DriverManager.getConnection(DatabaseProvider.url());
              Statement statement = connection.createStatement())
         {
             statement.execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
