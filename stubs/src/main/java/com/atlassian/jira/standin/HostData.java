@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,5 +175,14 @@ public class HostData
     public Optional<User> user(final String name)
     {
         return seed.users.stream().filter(user -> user.name.equals(name)).findFirst();
+    }
+
+    /**
+     * Whether the named user may see the project's issues: an active user in one of its browse groups, if it has any.
+     */
+    public boolean canBrowse(final String userName, final Project project)
+    {
+        return user(userName).filter(user -> user.active)
+                .filter(user -> project.browseGroups.isEmpty() || !Collections.disjoint(project.browseGroups, user.groups)).isPresent();
     }
 }

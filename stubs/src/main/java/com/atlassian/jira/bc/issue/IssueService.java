@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -148,15 +147,9 @@ public class IssueService
         return new IssueResult(new MutableIssue(hostData, issue), new ErrorCollection());
     }
 
-    /**
-     * Whether the user may see the project's issues: an active user of the host's data in one of its browse groups,
-     * if it has any.
-     */
     public boolean canBrowse(final ApplicationUser user, final long projectId)
     {
-        final Optional<HostData.User> browser = user == null ? Optional.empty() : hostData.user(user.getName()).filter(found -> found.active);
-        return browser.isPresent() && project(projectId)
-                .filter(project -> project.browseGroups.isEmpty() || !Collections.disjoint(project.browseGroups, browser.get().groups)).isPresent();
+        return user != null && project(projectId).filter(project -> hostData.canBrowse(user.getName(), project)).isPresent();
     }
 
     private IssueResult result(final ApplicationUser user, final Optional<HostData.Issue> issue)

@@ -9,7 +9,6 @@ import com.atlassian.query.clause.Clause;
 import com.atlassian.query.clause.OrClause;
 import com.atlassian.query.clause.TerminalClause;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -131,12 +130,10 @@ public class LuceneQueryBuilder
      */
     public Query createPermissionQuery(final ApplicationUser user, final Optional<Set<Long>> projectIds)
     {
-        final Optional<HostData.User> browser = user == null ? Optional.empty() : hostData.user(user.getName()).filter(found -> found.active);
         final BooleanQuery projects = new BooleanQuery();
         for (final HostData.Project project : hostData.seed().projects)
         {
-            if (browser.isPresent() && (project.browseGroups.isEmpty() || !Collections.disjoint(project.browseGroups, browser.get().groups))
-                    && projectIds.map(ids -> ids.contains(project.id)).orElse(true))
+            if (user != null && hostData.canBrowse(user.getName(), project) && projectIds.map(ids -> ids.contains(project.id)).orElse(true))
             {
                 projects.add(new TermQuery(new Term("projid", String.valueOf(project.id))), Occur.SHOULD);
             }
