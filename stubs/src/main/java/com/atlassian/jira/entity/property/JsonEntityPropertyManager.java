@@ -69,8 +69,7 @@ public class JsonEntityPropertyManager
     private HostData.Issue issue(final String entityName, final Long entityId)
     {
         checkEntityName(entityName);
-        return hostData.seed().issues.stream().filter(issue -> issue.id == entityId).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No issue " + entityId));
+        return hostData.issue(entityId).orElseThrow(() -> new IllegalArgumentException("No issue " + entityId));
     }
 
     private static void checkEntityName(final String entityName)
