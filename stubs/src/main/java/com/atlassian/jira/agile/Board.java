@@ -1,4 +1,4 @@
-// Stand-in of the host's agile board.
+// Stand-in of the host's agile board, which shows the issues of its saved filter.
 package com.atlassian.jira.agile;
 
 import com.atlassian.jira.standin.HostData;
@@ -20,5 +20,10 @@ public class Board
     public String getName()
     {
         return board.name;
+    }
+
+    public long getFilterId()
+    {
+        return board.filterId;
     }
 }

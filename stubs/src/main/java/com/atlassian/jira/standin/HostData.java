@@ -131,6 +131,7 @@ public class HostData
     {
         public long id;
         public String name;
+        public long filterId;
     }
 
     public static class Seed

@@ -1,5 +1,6 @@
 package com.atlassian.rm.jpo.env.jql;
 
+import com.atlassian.jira.agile.BoardManager;
 import com.atlassian.jira.issue.search.SearchRequest;
 import com.atlassian.jira.issue.search.SearchRequestManager;
 import com.atlassian.jira.jql.builder.JqlQueryBuilder;
@@ -12,18 +13,21 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * A project source is "project = id", a filter source the filter's query. Permissions are applied
+ * A project source is "project = id", a filter source the filter's query, a board source its board's filter's query; an
+ * unknown filter or board translates to nothing. Permissions are applied
  * when the query is run, so ignorePermissions changes nothing here.
  */
 @Component("com.atlassian.rm.jpo.env.jql.JiraJqlIssueSourceTranslator")
 class JiraJqlIssueSourceTranslator implements JqlIssueSourceTranslator<Query>
 {
     private final SearchRequestManager searchRequestManager;
+    private final BoardManager boardManager;
 
     @Autowired
-    JiraJqlIssueSourceTranslator(final SearchRequestManager searchRequestManager)
+    JiraJqlIssueSourceTranslator(final SearchRequestManager searchRequestManager, final BoardManager boardManager)
     {
         this.searchRequestManager = searchRequestManager;
+        this.boardManager = boardManager;
     }
 
     @Override
@@ -35,10 +39,15 @@ class JiraJqlIssueSourceTranslator implements JqlIssueSourceTranslator<Query>
             case Project:
                 return Optional.of(JqlQueryBuilder.newBuilder().where().project().eq(Long.parseLong(issueSource.getValue())).buildQuery());
             case Filter:
-                final SearchRequest filter = searchRequestManager.getSearchRequestById(Long.parseLong(issueSource.getValue()));
-                return filter == null ? Optional.empty() : Optional.of(filter.getQuery());
+                return filterQuery(Long.parseLong(issueSource.getValue()));
             default:
-                throw new IssueSourceTranslationException("Board issue sources cannot be translated: no board service is available.");
+                return boardManager.getBoard(Long.parseLong(issueSource.getValue())).flatMap(board -> filterQuery(board.getFilterId()));
         }
+    }
+
+    private Optional<Query> filterQuery(final long filterId)
+    {
+        final SearchRequest filter = searchRequestManager.getSearchRequestById(filterId);
+        return filter == null ? Optional.empty() : Optional.of(filter.getQuery());
     }
 }

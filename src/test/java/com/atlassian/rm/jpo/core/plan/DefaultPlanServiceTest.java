@@ -107,7 +107,7 @@ class DefaultPlanServiceTest
         assertEquals(Set.of(planId), plans.getPlansByProgramId(programId).stream().map(p -> p.getId()).collect(Collectors.toSet()));
         final Set<ProgramPlan> programPlans = plans.getProgramPlans(programId, Optional::empty);
         assertEquals(List.of(planId, false), List.of(programPlans.iterator().next().getId(), programPlans.iterator().next().isReadOnly()));
-        assertEquals(Set.of(10000L, 10001L), plans.getPlanVersions(planId).stream().map(OrderKeyAwareVersion::getId).collect(Collectors.toSet()));
+        assertEquals(Set.of(10000L, 10001L), versions(planId));
         assertFalse(plans.hasClassicPlans());
 
         final long count = plans.count();
@@ -173,6 +173,21 @@ class DefaultPlanServiceTest
     }
 
     @Test
+    void listsTheVersionsOfTheBrowsableProjectsOfProjectAndBoardSources() throws Exception
+    {
+        final long projectsPlan = plans.createPlan(planRequest("Projects").setSourceDescriptions(Map.of(
+                1L, new Source(IssueSourceType.Project, String.valueOf(DEMO)), 2L, new Source(IssueSourceType.Project, String.valueOf(OPS)))).build());
+        final long boardPlan = plans.createPlan(planRequest("Board").setSourceDescriptions(Map.of(1L, new Source(IssueSourceType.Board, "1"))).build());
+        final long unknownBoardPlan = plans.createPlan(planRequest("No board")
+                .setSourceDescriptions(Map.of(1L, new Source(IssueSourceType.Board, "99"))).build());
+        assertEquals(List.of(Set.of(10000L, 10001L), Set.of(10000L, 10001L), Set.of()),
+                List.of(versions(projectsPlan), versions(boardPlan), versions(unknownBoardPlan)));
+
+        signIn("admin");
+        assertEquals(List.of(Set.of(10000L, 10001L, 10002L), Set.of(10000L, 10001L, 10002L)), List.of(versions(projectsPlan), versions(boardPlan)));
+    }
+
+    @Test
     void rejectsABadPlanRequest() throws Exception
     {
         assertThrows(DataValidationException.class, () -> planRequest("Bad").setHeuristicThreshold(Optional.of(-1)).build());
@@ -191,6 +206,11 @@ class DefaultPlanServiceTest
                 .setTitle(Optional.of(title))
                 .setPlanningUnit(PlanningUnit.StoryPoints)
                 .setSourceDescriptions(Map.of(1L, new Source(IssueSourceType.Project, String.valueOf(DEMO))));
+    }
+
+    private static Set<Long> versions(final long planId) throws Exception
+    {
+        return plans.getPlanVersions(planId).stream().map(OrderKeyAwareVersion::getId).collect(Collectors.toSet());
     }
 
     private static Set<Long> excludedIssues(final long planId)

@@ -1,7 +1,11 @@
 package com.atlassian.rm.jpo.core.issuesource.context;
 
+import com.atlassian.jira.permission.ProjectPermissions;
+import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.project.version.VersionManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
 import com.atlassian.rm.jpo.issueloading.IssueSourceProjectAnalysisService;
@@ -16,20 +20,28 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * The projects and versions a plan's issue sources take in. Project sources name their project; board and filter
- * sources reach the projects of the issues they select.
+ * The projects and versions a plan's issue sources take in. Project sources name their project, counted unless the
+ * current user may not browse it; board and filter sources reach the projects of the issues they select.
  */
 @Component("com.atlassian.rm.jpo.core.issuesource.context.IssueSourceContextService")
 public class IssueSourceContextService
 {
     private final VersionManager versionManager;
     private final IssueSourceProjectAnalysisService projectAnalysisService;
+    private final ProjectManager projectManager;
+    private final PermissionManager permissionManager;
+    private final JiraAuthenticationContext authenticationContext;
 
     @Autowired
-    public IssueSourceContextService(final VersionManager versionManager, final IssueSourceProjectAnalysisService projectAnalysisService)
+    public IssueSourceContextService(final VersionManager versionManager, final IssueSourceProjectAnalysisService projectAnalysisService,
+                                     final ProjectManager projectManager, final PermissionManager permissionManager,
+                                     final JiraAuthenticationContext authenticationContext)
     {
         this.versionManager = versionManager;
         this.projectAnalysisService = projectAnalysisService;
+        this.projectManager = projectManager;
+        this.permissionManager = permissionManager;
+        this.authenticationContext = authenticationContext;
     }
 
     /**
@@ -64,7 +76,12 @@ public class IssueSourceContextService
         {
             if (issueSource.getType() == IssueSourceType.Project)
             {
-                projectIds.add(Long.parseLong(issueSource.getValue()));
+                final long projectId = Long.parseLong(issueSource.getValue());
+                if (ignorePermissions || Optional.ofNullable(projectManager.getProjectObj(projectId)).filter(project ->
+                        permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, authenticationContext.getLoggedInUser())).isPresent())
+                {
+                    projectIds.add(projectId);
+                }
             }
             else
             {
