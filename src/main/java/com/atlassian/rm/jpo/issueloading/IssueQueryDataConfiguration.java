@@ -56,9 +56,21 @@ public class IssueQueryDataConfiguration
         return ignorePermissions;
     }
 
+    public IssueQueryDataConfiguration setIgnorePermissions(final boolean ignorePermissions)
+    {
+        this.ignorePermissions = ignorePermissions;
+        return this;
+    }
+
     public boolean getIgnoreProjectLimit()
     {
         return ignoreProjectLimit;
+    }
+
+    public IssueQueryDataConfiguration setIgnoreProjectLimit(final boolean ignoreProjectLimit)
+    {
+        this.ignoreProjectLimit = ignoreProjectLimit;
+        return this;
     }
 
     public boolean getIncludeAllVersions()
@@ -66,9 +78,21 @@ public class IssueQueryDataConfiguration
         return includeAllVersions;
     }
 
+    public IssueQueryDataConfiguration setIncludeAllVersions(final boolean includeAllVersions)
+    {
+        this.includeAllVersions = includeAllVersions;
+        return this;
+    }
+
     public boolean getIncludeScenarioData()
     {
         return includeScenarioData;
+    }
+
+    public IssueQueryDataConfiguration setIncludeScenarioData(final boolean includeScenarioData)
+    {
+        this.includeScenarioData = includeScenarioData;
+        return this;
     }
 
     public boolean getIncludeEnrichmentData()
@@ -76,9 +100,21 @@ public class IssueQueryDataConfiguration
         return includeEnrichmentData;
     }
 
+    public IssueQueryDataConfiguration setIncludeEnrichmentData(final boolean includeEnrichmentData)
+    {
+        this.includeEnrichmentData = includeEnrichmentData;
+        return this;
+    }
+
     public boolean getIncludeCalculationData()
     {
         return includeCalculationData;
+    }
+
+    public IssueQueryDataConfiguration setIncludeCalculationData(final boolean includeCalculationData)
+    {
+        this.includeCalculationData = includeCalculationData;
+        return this;
     }
 
     public boolean getIncludeCompleted()
@@ -97,9 +133,21 @@ public class IssueQueryDataConfiguration
         return includeCompletedSince;
     }
 
+    public IssueQueryDataConfiguration setIncludeCompletedSince(final Optional<Long> includeCompletedSince)
+    {
+        this.includeCompletedSince = includeCompletedSince;
+        return this;
+    }
+
     public Optional<Boolean> getIncludeCompletedActiveSprints()
     {
         return includeCompletedActiveSprints;
+    }
+
+    public IssueQueryDataConfiguration setIncludeCompletedActiveSprints(final Optional<Boolean> includeCompletedActiveSprints)
+    {
+        this.includeCompletedActiveSprints = includeCompletedActiveSprints;
+        return this;
     }
 
     public boolean getIncludeExcluded()
@@ -116,6 +164,12 @@ public class IssueQueryDataConfiguration
     public boolean getIncludeDeleted()
     {
         return includeDeleted;
+    }
+
+    public IssueQueryDataConfiguration setIncludeDeleted(final boolean includeDeleted)
+    {
+        this.includeDeleted = includeDeleted;
+        return this;
     }
 
     public boolean getScenarioOnly()
@@ -143,6 +197,12 @@ public class IssueQueryDataConfiguration
     public boolean getForceFullQueryInFirstPass()
     {
         return forceFullQueryInFirstPass;
+    }
+
+    public IssueQueryDataConfiguration setForceFullQueryInFirstPass(final boolean forceFullQueryInFirstPass)
+    {
+        this.forceFullQueryInFirstPass = forceFullQueryInFirstPass;
+        return this;
     }
 
     /**
@@ -173,6 +233,12 @@ public class IssueQueryDataConfiguration
     public boolean getPerformDependencyCompletion()
     {
         return performDependencyCompletion;
+    }
+
+    public IssueQueryDataConfiguration setPerformDependencyCompletion(final boolean performDependencyCompletion)
+    {
+        this.performDependencyCompletion = performDependencyCompletion;
+        return this;
     }
 
     /**

@@ -232,6 +232,12 @@ public final class CreatePlanRequestBuilder
         return this;
     }
 
+    public CreatePlanRequestBuilder setAutoGenerateTeams(final boolean autoGenerateTeams)
+    {
+        request.autoGenerateTeams = autoGenerateTeams;
+        return this;
+    }
+
     public CreatePlanRequestBuilder setExcludedVersions(final Set<Long> excludedVersions)
     {
         request.excludedVersions = excludedVersions;

@@ -83,6 +83,12 @@ public class EnvironmentIssue
         return components;
     }
 
+    public EnvironmentIssue setComponents(final ValueField<List<Long>> components)
+    {
+        this.components = components;
+        return this;
+    }
+
     public ValueField<String> getSummary()
     {
         return summary;
@@ -99,9 +105,21 @@ public class EnvironmentIssue
         return description;
     }
 
+    public EnvironmentIssue setDescription(final ValueField<String> description)
+    {
+        this.description = description;
+        return this;
+    }
+
     public ValueField<String> getPriorityId()
     {
         return priorityId;
+    }
+
+    public EnvironmentIssue setPriorityId(final ValueField<String> priorityId)
+    {
+        this.priorityId = priorityId;
+        return this;
     }
 
     public ValueField<String> getStatusId()
@@ -109,14 +127,32 @@ public class EnvironmentIssue
         return statusId;
     }
 
+    public EnvironmentIssue setStatusId(final ValueField<String> statusId)
+    {
+        this.statusId = statusId;
+        return this;
+    }
+
     public ValueField<Long> getTimeEstimate()
     {
         return timeEstimate;
     }
 
+    public EnvironmentIssue setTimeEstimate(final ValueField<Long> timeEstimate)
+    {
+        this.timeEstimate = timeEstimate;
+        return this;
+    }
+
     public ValueField<Long> getOriginalTimeEstimate()
     {
         return originalTimeEstimate;
+    }
+
+    public EnvironmentIssue setOriginalTimeEstimate(final ValueField<Long> originalTimeEstimate)
+    {
+        this.originalTimeEstimate = originalTimeEstimate;
+        return this;
     }
 
     public ValueField<Long> getDueDate()
@@ -146,9 +182,21 @@ public class EnvironmentIssue
         return storyPoints;
     }
 
+    public EnvironmentIssue setStoryPoints(final ValueField<Double> storyPoints)
+    {
+        this.storyPoints = storyPoints;
+        return this;
+    }
+
     public ValueField<String> getSprintId()
     {
         return sprintId;
+    }
+
+    public EnvironmentIssue setSprintId(final ValueField<String> sprintId)
+    {
+        this.sprintId = sprintId;
+        return this;
     }
 
     public ValueField<String> getTeamKey()
@@ -156,9 +204,21 @@ public class EnvironmentIssue
         return teamKey;
     }
 
+    public EnvironmentIssue setTeamKey(final ValueField<String> teamKey)
+    {
+        this.teamKey = teamKey;
+        return this;
+    }
+
     public ValueField<List<String>> getLabels()
     {
         return labels;
+    }
+
+    public EnvironmentIssue setLabels(final ValueField<List<String>> labels)
+    {
+        this.labels = labels;
+        return this;
     }
 
     public List<GenericCustomField> getCustomFields()

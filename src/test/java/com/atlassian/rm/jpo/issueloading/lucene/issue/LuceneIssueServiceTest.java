@@ -27,6 +27,8 @@ import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssueDescription;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
+import com.atlassian.rm.jpo.core.scheduling.schema.QSolutionStore;
+import com.atlassian.rm.jpo.core.scheduling.schema.QSolutionStoreFactory;
 import com.atlassian.rm.jpo.issueloading.IssueAnalysisResult;
 import com.atlassian.rm.jpo.issueloading.IssueQueryDataConfiguration;
 import com.atlassian.rm.jpo.issueloading.IssueQueryFilter;
@@ -101,6 +103,14 @@ class LuceneIssueServiceTest
         assertEquals(Set.of("10001"), load(scenario, IssueQueryFilterBuilder.builder().setIssueTypeIds(Optional.of(List.of(10001L))).build())
                 .keySet());
         assertEquals(Set.of("10000"), load(scenario, IssueQueryFilterBuilder.builder().setTextFilter(Optional.of("checkout")).build()).keySet());
+
+        final QSolutionStore schedules = context.getBean(QSolutionStoreFactory.class).table();
+        context.getBean(DatabaseProvider.class).run(connection -> connection.query().insert(schedules).set(schedules.plan(), scenario.getPlanId())
+                .set(schedules.scenario(), scenario.getScenarioId()).set(schedules.created(), System.currentTimeMillis()).set(schedules.solution(),
+                        "{\"issueKeyToAssignments\": {\"10001\": [{\"projectKey\": \"10000\", \"intervalStart\": 1, \"intervalEnd\": 2}]}}").execute());
+        final Map<String, Issue> scheduled = issues.getIssues(scenario, loading().setIncludeCalculationData(true), ALL).getIssues().stream()
+                .collect(Collectors.toMap(Issue::getItemKey, issue -> issue));
+        assertEquals(List.of(0, 1), List.of(scheduled.get("10000").getAssignments().size(), scheduled.get("10001").getAssignments().size()));
 
         final ScenarioService changes = context.getBean(ScenarioService.class);
         changes.update(new BatchScenarioIssueUpdateRequest(scenario, List.of(new ScenarioIssueUpdateRequest(List.of("10000"),
