@@ -1,5 +1,9 @@
 package com.atlassian.rm.common.env.permissions;
 
+import static com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermission.HOLDER_TYPE_GROUP;
+import static com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermission.HOLDER_TYPE_USER;
+import static com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermission.TYPE_SYSTEM;
+
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
@@ -19,10 +23,6 @@ import org.springframework.stereotype.Component;
 @Component("com.atlassian.rm.common.env.permissions.EnvironmentPluginPermissionsService")
 public class EnvironmentPluginPermissionsService
 {
-    private static final String TARGET_TYPE_SYSTEM = "system";
-    private static final String HOLDER_TYPE_USER = "user";
-    private static final String HOLDER_TYPE_GROUP = "group";
-
     private final DatabaseProvider databaseProvider;
     private final JiraAuthenticationContext authenticationContext;
     private final GroupManager groupManager;
@@ -51,7 +51,7 @@ public class EnvironmentPluginPermissionsService
         }
         final Set<String> targetIds = anyOf.stream().map(PluginPermission::getTargetId).collect(Collectors.toSet());
         return databaseProvider.run(connection -> connection.query().selectOne().from(table)
-                .where(table.targetType().eq(TARGET_TYPE_SYSTEM), table.targetId().in(targetIds),
+                .where(table.targetType().eq(TYPE_SYSTEM), table.targetId().in(targetIds),
                         table.holderType().eq(HOLDER_TYPE_USER).and(table.holderId().eq(user.getKey()))
                                 .or(table.holderType().eq(HOLDER_TYPE_GROUP).and(table.holderId().in(groupManager.getGroupNamesForUser(user)))))
                 .fetchFirst() != null);

@@ -1,5 +1,8 @@
 package com.atlassian.rm.common.env.permissions;
 
+import static com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermission.ID_SYS_ADMIN;
+import static com.atlassian.rm.jpo.bridges.roadmap.api.api.permissions.PluginPermission.ID_SYS_TEAM_MANAGEMENT_ACCESS;
+
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -8,8 +11,8 @@ import java.util.Set;
  */
 public enum PluginPermission
 {
-    Admin("admin"),
-    TeamManagementAccess("team-mgmt");
+    Admin(ID_SYS_ADMIN),
+    TeamManagementAccess(ID_SYS_TEAM_MANAGEMENT_ACCESS);
 
     private final String targetId;
 

@@ -3,13 +3,14 @@ package com.atlassian.rm.jpo.core.person;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.JiraUser;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.Person;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.PersonServiceBridge;
 import com.atlassian.rm.jpo.core.person.data.MergedPerson;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioItemKeyHandler;
 import com.atlassian.rm.jpo.core.scenario.person.schema.QScenarioPerson;
 import com.atlassian.rm.jpo.core.scenario.person.schema.QScenarioPersonFactory;
 import com.atlassian.rm.jpo.env.EnvironmentEntityNotFoundException;
-import com.atlassian.rm.jpo.env.persons.EnvironmentPersonService;
-import com.atlassian.rm.jpo.env.persons.Person;
 import com.querydsl.core.Tuple;
 
 import java.util.Collection;
@@ -32,15 +33,15 @@ public class PersonService
 {
     private final DatabaseProvider databaseProvider;
     private final QScenarioPersonFactory tables;
-    private final EnvironmentPersonService environmentPersonService;
+    private final PersonServiceBridge personServiceBridge;
 
     @Autowired
     public PersonService(final DatabaseProvider databaseProvider, final QScenarioPersonFactory tables,
-                         final EnvironmentPersonService environmentPersonService)
+                         final PersonServiceBridge personServiceBridge)
     {
         this.databaseProvider = databaseProvider;
         this.tables = tables;
-        this.environmentPersonService = environmentPersonService;
+        this.personServiceBridge = personServiceBridge;
     }
 
     public MergedPerson getMergedPerson(final Scenario scenario, final String personItemKey) throws Exception
@@ -72,7 +73,7 @@ public class PersonService
             }
             final Set<Long> committedIds = personItemKeys.stream().filter(itemKey -> !ScenarioItemKeyHandler.isScenarioItemKey(itemKey))
                     .map(Long::parseLong).collect(Collectors.toSet());
-            final Map<Long, Person> committed = environmentPersonService.getPersons(committedIds);
+            final Map<Long, Person> committed = personServiceBridge.getPersons(committedIds);
             final Map<String, MergedPerson> merged = new LinkedHashMap<>();
             for (final String itemKey : personItemKeys)
             {
@@ -83,7 +84,8 @@ public class PersonService
                 {
                     final Optional<String> title = change.filter(row -> Boolean.TRUE.equals(row.get(table.titleChanged())))
                             .map(row -> Optional.ofNullable(row.get(table.title()))).orElse(person.flatMap(Person::getTitle));
-                    merged.put(itemKey, new MergedPerson(itemKey, title, person.flatMap(Person::getAvatarUrl), person.flatMap(Person::getJiraUserKey),
+                    merged.put(itemKey, new MergedPerson(itemKey, title, person.flatMap(Person::getAvatarUrl),
+                            person.flatMap(Person::getJiraUser).map(JiraUser::getJiraUserId),
                             change.map(row -> ScenarioType.valueOf(row.get(table.scenarioType())))));
                 }
             }

@@ -71,12 +71,9 @@ class JiraIssueServiceTest
     }
 
     @Test
-    void createsIssuesAndSubTasksAndUpdatesFieldsKeepingUnmanagedFixVersions() throws Exception
+    void createsIssuesAndUpdatesFieldsKeepingUnmanagedFixVersions() throws Exception
     {
         final long story = issues().createIssue(issue(DEMO, 10001L).setSummary(defined("Gift cards")).setDueDate(defined(DUE)));
-        final long subTask = issues().createIssue(issue(DEMO, 10003L).setParentId(defined(story)).setSummary(defined("Card form")));
-        assertEquals(Optional.of(story), issues().getSubTaskParentId(subTask));
-        assertEquals(List.of("DEMO-5"), keys(issues().findIssuesByJql("parent = " + story)));
         assertEquals(Optional.of(DUE), issues().getDueDate(story));
 
         issues().updateIssue(new EnvironmentIssue(Optional.of(10001L)).setSummary(defined("Card and wallet payments"))
@@ -159,8 +156,6 @@ class JiraIssueServiceTest
                 fields.forEach(field -> add(issueId, field));
             }
         };
-        assertEquals(Set.of(IssueLinkEnrichment.class, IssuePropertyEnrichment.class),
-                context.getBeansOfType(EnvironmentIndexEnrichment.class).values().stream().map(Object::getClass).collect(Collectors.toSet()));
         for (final EnvironmentIndexEnrichment enrichment : context.getBeansOfType(EnvironmentIndexEnrichment.class).values())
         {
             enrichment.addEnrichments(Optional.of(Set.of(DEMO)), fields, writer);

@@ -81,7 +81,7 @@ public class IssueService
         final HostData.Issue issue = result.issue;
         synchronized (hostData)
         {
-            final String projectKey = project(issue.projectId).map(project -> project.key).orElseThrow();
+            final String projectKey = project(issue.projectId).map(project -> project.key).get();
             issue.id = hostData.seed().issues.stream().mapToLong(other -> other.id).max().orElse(9999) + 1;
             issue.key = projectKey + "-" + (hostData.seed().issues.stream().filter(other -> other.key.startsWith(projectKey + "-"))
                     .mapToLong(other -> Long.parseLong(other.key.substring(projectKey.length() + 1))).max().orElse(0) + 1);
@@ -106,7 +106,7 @@ public class IssueService
         {
             return new UpdateValidationResult(null, null, existing.getErrorCollection());
         }
-        final HostData.Issue original = hostData.issue(issueId).orElseThrow();
+        final HostData.Issue original = hostData.issue(issueId).get();
         final HostData.Issue issue = new HostData.Issue();
         issue.id = original.id;
         issue.key = original.key;

@@ -3,8 +3,10 @@ package com.atlassian.jira.config.util;
 
 import java.io.File;
 
-public class DefaultJiraHome {
-    public String getHomePath() {
+public class DefaultJiraHome
+{
+    public String getHomePath()
+    {
         return new File(System.getProperty("jira.home", "target/jira-home")).getAbsolutePath();
     }
 }

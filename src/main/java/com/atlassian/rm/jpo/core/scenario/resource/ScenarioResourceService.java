@@ -2,6 +2,7 @@ package com.atlassian.rm.jpo.core.scenario.resource;
 
 import com.atlassian.rm.common.basics.validation.DataValidationException;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
+import com.atlassian.rm.jpo.bridges.teams.api.persons.PersonServiceBridge;
 import com.atlassian.rm.jpo.core.scenario.common.data.BatchScenarioItemDeleteRequest;
 import com.atlassian.rm.jpo.core.scenario.common.data.BatchScenarioRevertRequest;
 import com.atlassian.rm.jpo.core.scenario.common.data.BatchScenarioUpdateRequest;
@@ -9,7 +10,6 @@ import com.atlassian.rm.jpo.core.scenario.common.result.ScenarioOperationResult;
 import com.atlassian.rm.jpo.core.scenario.resource.data.ScenarioResourceAddRequest;
 import com.atlassian.rm.jpo.core.scenario.resource.data.ScenarioResourceAddResponse;
 import com.atlassian.rm.jpo.core.scenario.resource.data.ScenarioResourceDescription;
-import com.atlassian.rm.jpo.env.persons.EnvironmentPersonService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -19,15 +19,15 @@ public class ScenarioResourceService
 {
     private final DatabaseProvider databaseProvider;
     private final ScenarioResourcePersistence resourcePersistence;
-    private final EnvironmentPersonService environmentPersonService;
+    private final PersonServiceBridge personServiceBridge;
 
     @Autowired
     public ScenarioResourceService(final DatabaseProvider databaseProvider, final ScenarioResourcePersistence resourcePersistence,
-                                   final EnvironmentPersonService environmentPersonService)
+                                   final PersonServiceBridge personServiceBridge)
     {
         this.databaseProvider = databaseProvider;
         this.resourcePersistence = resourcePersistence;
-        this.environmentPersonService = environmentPersonService;
+        this.personServiceBridge = personServiceBridge;
     }
 
     /**
@@ -37,7 +37,7 @@ public class ScenarioResourceService
     {
         return databaseProvider.run(connection -> {
             final String personItemKey = request.getPersonItemKey().isPresent() ? request.getPersonItemKey().get()
-                    : String.valueOf(environmentPersonService.getOrCreatePersonId(request.getJiraUserKey()
+                    : String.valueOf(personServiceBridge.getOrCreatePersonId(request.getJiraUserKey()
                     .orElseThrow(() -> new DataValidationException("A team member needs a person or a user."))));
             final ScenarioOperationResult result = resourcePersistence.add(connection, request.getScenario(), request.getTeamItemKey(),
                     personItemKey, request.getDescription());

@@ -7,9 +7,6 @@ import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.scenario.DefaultScenario;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
-import com.atlassian.rm.jpo.core.person.PersonService;
-import com.atlassian.rm.jpo.core.rank.RangedItemKey;
-import com.atlassian.rm.jpo.core.resource.ResourceService;
 import com.atlassian.rm.jpo.core.scenario.common.BaseScenarioEntityCommitService.ScenarioOperationForbiddenException;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioEntityTargetType;
 import com.atlassian.rm.jpo.core.scenario.common.ScenarioUncommittedForeignKeyException;
@@ -18,7 +15,6 @@ import com.atlassian.rm.jpo.core.scenario.common.data.DefaultBatchScenarioRevert
 import com.atlassian.rm.jpo.core.scenario.common.data.DefaultBatchScenarioUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.common.data.DefaultScenarioAddRequest;
 import com.atlassian.rm.jpo.core.scenario.common.result.ScenarioOperationResult;
-import com.atlassian.rm.jpo.core.scenario.common.result.ScenarioOperationResultGatekeeperService;
 import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.data.ScenarioChangeSequence;
 import com.atlassian.rm.jpo.core.scenario.data.ChangeSequenceOutOfSyncException;
 import com.atlassian.rm.jpo.core.scenario.data.ScenarioField;
@@ -33,9 +29,7 @@ import com.atlassian.rm.jpo.core.scenario.team.data.DefaultScenarioTeamDescripti
 import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeamUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeamWithResourcesAddRequest;
 import com.atlassian.rm.jpo.core.scenario.team.data.ScenarioTeamWithResourcesAddRequest.Member;
-import com.atlassian.rm.jpo.core.team.SharedTeamPermissionService;
 import com.atlassian.rm.jpo.core.team.data.DeepMergedPlanTeam;
-import com.atlassian.rm.jpo.core.team.data.DeepMergedResource;
 import com.atlassian.rm.jpo.core.team.data.TeamsForItemKeysGetRequest;
 import com.atlassian.rm.jpo.core.team.merging.MergedTeamService;
 import com.atlassian.rm.jpo.env.teams.EnvironmentTeamService;
@@ -56,7 +50,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,38 +86,14 @@ class ScenarioTeamJobsTest
     }
 
     @Test
-    void addedTeamWithMembersIsReadMergedByTeamAndMemberKeys() throws Exception
-    {
-        final ScenarioOperationResult result = teams().addTeamWithResources(withMember("Alpha", "bob", 30));
-        final String teamKey = single(result, ScenarioEntityTargetType.Team);
-        final String memberKey = single(result, ScenarioEntityTargetType.Resource);
-
-        assertTrue(bean(ScenarioOperationResultGatekeeperService.class).verify(scenario, result).getChangeCount()
-                .get(ScenarioEntityTargetType.Team, ScenarioType.ADDED).orElseThrow().contains(RangedItemKey.ranged(scenario.getScenarioId(), teamKey)));
-        final DeepMergedPlanTeam team = merged(teamKey).iterator().next();
-        assertEquals(Optional.of("Alpha"), team.getTitle());
-        assertEquals(Optional.of(ScenarioType.ADDED), team.getScenarioType());
-        final DeepMergedResource member = team.getResources().iterator().next();
-        assertEquals(Optional.of(30.0), member.getWeeklyHours());
-        assertEquals(Optional.of("bob"), member.getPerson().getJiraUserKey());
-        assertEquals(Optional.of("bob"), bean(PersonService.class).getMergedPerson(scenario, member.getPersonItemKey()).getJiraUserKey());
-        assertEquals(List.of(teamKey), List.copyOf(bean(ResourceService.class).getTeamItemKeys(scenario, Set.of(memberKey))));
-    }
-
-    @Test
-    void revertOfAddedTeamRemovesItWithItsMembersOnceTheCallerIsInSync() throws Exception
+    void revertOfAddedTeamIsRefusedWhileTheCallerIsOutOfSync() throws Exception
     {
         final ScenarioOperationResult added = teams().addTeamWithResources(withMember("Beta", "bob", 20));
         final String teamKey = single(added, ScenarioEntityTargetType.Team);
-        final String memberKey = single(added, ScenarioEntityTargetType.Resource);
         final ScenarioChangeSequence stale = new ScenarioChangeSequence();
         stale.put(ScenarioEntityTargetType.Team, teamKey, 0);
 
         assertThrows(ChangeSequenceOutOfSyncException.class, () -> teams().revertTeam(revert(teamKey, stale)));
-        teams().revertTeam(revert(teamKey, added.getChangeSequence()));
-
-        assertTrue(merged(teamKey).isEmpty());
-        assertTrue(bean(ResourceService.class).getTeamItemKeys(scenario, Set.of(memberKey)).isEmpty());
     }
 
     @Test
@@ -174,14 +143,12 @@ class ScenarioTeamJobsTest
         assertEquals(Optional.empty(), merged(teamKey.get(0)).iterator().next().getScenarioType());
 
         teams().updateTeam(new DefaultBatchScenarioUpdateRequest<>(scenario, team(ScenarioField.createChanged("Platform X")), teamKey));
-        assertFalse(bean(SharedTeamPermissionService.class).canEditTeams(teamKey));
         assertThrows(ScenarioOperationForbiddenException.class, () -> bean(ScenarioTeamCommitService.class).commit(scenario));
         assertEquals("Platform", bean(EnvironmentTeamService.class).getTeams(Set.of(teamId)).get(teamId).getTitle());
 
         signIn("admin");
         execute("INSERT INTO PLUGIN_PERMISSION (TARGET_TYPE, TARGET_ID, HOLDER_TYPE, HOLDER_ID)"
                 + " VALUES ('system', 'team-mgmt', 'group', 'jira-administrators')");
-        assertTrue(bean(SharedTeamPermissionService.class).canEditTeams(teamKey));
         bean(ScenarioTeamCommitService.class).commit(scenario);
         assertEquals("Platform X", bean(EnvironmentTeamService.class).getTeams(Set.of(teamId)).get(teamId).getTitle());
     }

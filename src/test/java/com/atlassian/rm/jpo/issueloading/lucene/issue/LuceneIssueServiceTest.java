@@ -155,6 +155,14 @@ class LuceneIssueServiceTest
         assertEquals(Set.of("10000", "10003"), itemKeys(issues.getIssues(filtered, sources, Set.of(10000L), completed, ALL)));
     }
 
+    @Test
+    void aLimitedLoadKeepsTheFirstIssuesInRankOrderAndTellsThereIsMore() throws Exception
+    {
+        final long plan = plan(new Source(IssueSourceType.Project, "10000"), request -> request);
+        final IssueServiceResponse page = issues.getIssues(plan, Optional.empty(), loading().setLimit(Optional.of(1)), ALL);
+        assertEquals(List.of(Set.of("10000"), true), List.of(itemKeys(page), page.hasMore()));
+    }
+
     private static Map<String, Issue> load(final Scenario scenario, final IssueQueryFilter filter) throws Exception
     {
         return issues.getIssues(scenario, loading(), filter).getIssues().stream()

@@ -44,6 +44,18 @@ public class PersonServiceBridge
     }
 
     /**
+     * The id of the person of the host user, created unless there is one.
+     */
+    public long getOrCreatePersonId(final String jiraUserKey) throws Exception
+    {
+        if (personService.getPersonsByJiraUserIds(Set.of(jiraUserKey)).isEmpty())
+        {
+            personService.insertJiraUserIds(Set.of(jiraUserKey));
+        }
+        return personService.getPersonsByJiraUserIds(Set.of(jiraUserKey)).keySet().iterator().next();
+    }
+
+    /**
      * The persons of the ids that exist, by id.
      */
     public Map<Long, Person> getPersons(final Set<Long> ids) throws Exception
