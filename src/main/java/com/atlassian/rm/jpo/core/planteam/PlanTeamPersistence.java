@@ -74,6 +74,7 @@ public class PlanTeamPersistence
                     .set(planTeam.iterationLength(), description.getIterationLength().orElse(null))
                     .set(planTeam.issueSource(), description.getIssueSource().orElse(null))
                     .set(planTeam.excludedSprints(), Joiner.on(',').join(description.getExcludedSprints()))
+                    .set(planTeam.capacityMeasurement(), description.getCapacityMeasurement().orElse(null))
                     .execute();
         }
     }
@@ -90,6 +91,8 @@ public class PlanTeamPersistence
                 .set(planTeam.weeklyHours(), description.getWeeklyHours().orElse(null))
                 .set(planTeam.iterationLength(), description.getIterationLength().orElse(null))
                 .set(planTeam.issueSource(), description.getIssueSource().orElse(null))
+                .set(planTeam.excludedSprints(), Joiner.on(',').join(description.getExcludedSprints()))
+                .set(planTeam.capacityMeasurement(), description.getCapacityMeasurement().orElse(null))
                 .where(planTeam.id().eq(id))
                 .execute();
     }

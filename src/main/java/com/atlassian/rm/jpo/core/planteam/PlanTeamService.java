@@ -47,7 +47,8 @@ public class PlanTeamService
                     description.getAvatar().getValue(), false);
             planTeamPersistence.addPlanTeams(List.of(new PlanTeamDescription(id, description.getSchedulingMode().getValue(),
                     description.getVelocity().getValue(), description.getWeeklyHours().getValue(), description.getIterationLength().getValue(),
-                    description.getIssueSource().getValue())), planId, connection);
+                    description.getIssueSource().getValue(), description.getExcludedSprints().getValue().orElse(Set.of()),
+                    description.getCapacityMeasurement().getValue())), planId, connection);
             return planTeamPersistence.getPlanTeam(planId, id, connection).orElseThrow().getId();
         });
     }

@@ -7,12 +7,13 @@ import com.querydsl.sql.dml.SQLInsertClause;
 import com.querydsl.sql.dml.SQLUpdateClause;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Updates the row of each key that has one and inserts a row for each other key.
+ * Updates the row of each key that has one and inserts a row for each other key that the restriction allows.
  */
 public class BatchUpsertClause<K, KI>
 {
@@ -27,11 +28,11 @@ public class BatchUpsertClause<K, KI>
     private final SimpleExpression<K> keyColumn;
     private final Map<K, KI> keyIdentifiers;
     private final Set<K> keys;
-    private final UpsertRestrictionCallback restrictionCallback;
+    private final UpsertRestrictionCallback<KI> restrictionCallback;
     private UpsertValueCallback<K> valueCallback;
 
     BatchUpsertClause(final ConnectionAdapter connection, final RelationalPath<?> table, final SimpleExpression<K> keyColumn,
-                      final Map<K, KI> keyIdentifiers, final Set<K> keys, final UpsertRestrictionCallback restrictionCallback)
+                      final Map<K, KI> keyIdentifiers, final Set<K> keys, final UpsertRestrictionCallback<KI> restrictionCallback)
     {
         this.connection = connection;
         this.table = table;
@@ -57,7 +58,9 @@ public class BatchUpsertClause<K, KI>
     public BatchUpsertResult<K, KI> execute(final RelatedOperation<KI> relatedOperation) throws Exception
     {
         final Set<K> existing = new HashSet<>(connection.query().select(keyColumn).from(table).where(keyColumn.in(keys)).fetch());
-        for (final K key : keys)
+        final List<K> upserted = keys.stream()
+                .filter(key -> existing.contains(key) || restrictionCallback.isInsertAllowed(keyIdentifiers.get(key))).toList();
+        for (final K key : upserted)
         {
             if (existing.contains(key))
             {
@@ -76,6 +79,6 @@ public class BatchUpsertClause<K, KI>
             }
             relatedOperation.perform(keyIdentifiers.get(key));
         }
-        return new BatchUpsertResult<>(keys.stream().map(keyIdentifiers::get).collect(Collectors.toList()));
+        return new BatchUpsertResult<>(upserted.stream().map(keyIdentifiers::get).collect(Collectors.toList()));
     }
 }

@@ -17,7 +17,7 @@ public class BatchUpserter
      */
     public <K, KI> BatchUpsertClause<K, KI> upsert(final ConnectionAdapter connection, final RelationalPath<?> table,
                                                   final SimpleExpression<K> keyColumn, final Map<K, KI> keyIdentifiers,
-                                                  final Set<K> keys, final UpsertRestrictionCallback restrictionCallback)
+                                                  final Set<K> keys, final UpsertRestrictionCallback<KI> restrictionCallback)
     {
         return new BatchUpsertClause<>(connection, table, keyColumn, keyIdentifiers, keys, restrictionCallback);
     }

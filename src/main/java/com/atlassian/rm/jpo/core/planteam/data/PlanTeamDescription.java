@@ -15,18 +15,14 @@ public class PlanTeamDescription
     private final Optional<Long> iterationLength;
     private final Optional<Long> issueSource;
     private final Set<Long> excludedSprints;
-
-    public PlanTeamDescription(final long teamId, final Optional<String> schedulingMode, final Optional<Double> velocity,
-                               final Optional<Double> weeklyHours, final Optional<Long> iterationLength, final Optional<Long> issueSource)
-    {
-        this(teamId, schedulingMode, velocity, weeklyHours, iterationLength, issueSource, Set.of());
-    }
+    private final Optional<String> capacityMeasurement;
 
     public PlanTeamDescription(final long teamId, final Optional<String> schedulingMode, final Optional<Double> velocity,
                                final Optional<Double> weeklyHours, final Optional<Long> iterationLength, final Optional<Long> issueSource,
-                               final Set<Long> excludedSprints)
+                               final Set<Long> excludedSprints, final Optional<String> capacityMeasurement)
     {
         this.excludedSprints = excludedSprints;
+        this.capacityMeasurement = capacityMeasurement;
         this.teamId = teamId;
         this.schedulingMode = schedulingMode;
         this.velocity = velocity;
@@ -68,5 +64,10 @@ public class PlanTeamDescription
     public Set<Long> getExcludedSprints()
     {
         return excludedSprints;
+    }
+
+    public Optional<String> getCapacityMeasurement()
+    {
+        return capacityMeasurement;
     }
 }

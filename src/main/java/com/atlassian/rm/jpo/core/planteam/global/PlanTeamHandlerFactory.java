@@ -45,7 +45,8 @@ public class PlanTeamHandlerFactory
                     final long teamId = request.getTeamId().isPresent() ? request.getTeamId().get() : createTeam(request);
                     final Optional<Long> issueSource = request.getIssueSourceReference().map(referenceToId::get);
                     descriptions.add(new PlanTeamDescription(teamId, request.getSchedulingMode(), request.getVelocity(),
-                            request.getWeeklyHours(), request.getIterationLength(), issueSource, request.getExcludedSprints().orElse(Set.of())));
+                            request.getWeeklyHours(), request.getIterationLength(), issueSource, request.getExcludedSprints().orElse(Set.of()),
+                            Optional.empty()));
                 }
                 return descriptions;
             }

@@ -8,6 +8,9 @@ import com.atlassian.rm.jpo.basics.scenario.DefaultScenario;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
 import com.atlassian.rm.jpo.core.person.PersonService;
+import com.atlassian.rm.jpo.core.planteam.PlanTeamPersistence;
+import com.atlassian.rm.jpo.core.planteam.data.CapacityMeasurement;
+import com.atlassian.rm.jpo.core.planteam.data.PlanTeam;
 import com.atlassian.rm.jpo.core.rank.RangedItemKey;
 import com.atlassian.rm.jpo.core.resource.ResourceService;
 import com.atlassian.rm.jpo.core.scenario.common.BaseScenarioEntityCommitService.ScenarioOperationForbiddenException;
@@ -199,6 +202,39 @@ class ScenarioTeamJobsTest
         assertTrue(bean(EnvironmentTeamService.class).getDeepTeams(Set.of(Long.parseLong(teamId))).get(Long.parseLong(teamId))
                 .getResources().isEmpty());
         assertEquals(Optional.of(ScenarioType.ADDED), merged(teamId).iterator().next().getResources().iterator().next().getScenarioType());
+    }
+
+    @Test
+    void commitWritesExcludedSprintsAndCapacityMeasurementOfAddedAndUpdatedTeamsToThePlanTeam() throws Exception
+    {
+        teams().addTeam(new DefaultScenarioAddRequest<>(scenario, new DefaultScenarioTeamDescription(ScenarioField.createChanged("Epsilon"),
+                unchanged(), unchanged(), unchanged(), unchanged(), unchanged(), unchanged(), ScenarioField.createChanged(Set.of(7L)),
+                ScenarioField.createChanged("DAYS"))));
+        final String teamId = committedKey(bean(ScenarioTeamCommitService.class).commit(scenario), ScenarioEntityTargetType.Team);
+        PlanTeam planTeam = bean(PlanTeamPersistence.class).getPlanTeams(Set.of(scenario.getPlanId())).iterator().next();
+        assertEquals(Set.of(7L), planTeam.getExcludedSprints());
+        assertEquals(Optional.of(CapacityMeasurement.DAYS), planTeam.getCapacityMeasurement());
+
+        teams().updateTeam(new DefaultBatchScenarioUpdateRequest<>(scenario, new DefaultScenarioTeamDescription(unchanged(), unchanged(),
+                unchanged(), unchanged(), unchanged(), unchanged(), unchanged(), ScenarioField.createChanged(Set.of(5L, 6L)),
+                ScenarioField.createChanged("STORY_POINTS")), List.of(teamId)));
+        bean(ScenarioTeamCommitService.class).commit(scenario);
+        planTeam = bean(PlanTeamPersistence.class).getPlanTeams(Set.of(scenario.getPlanId())).iterator().next();
+        assertEquals(Set.of(5L, 6L), planTeam.getExcludedSprints());
+        assertEquals(Optional.of(CapacityMeasurement.STORY_POINTS), planTeam.getCapacityMeasurement());
+        assertEquals(Optional.empty(), merged(teamId).iterator().next().getScenarioType());
+    }
+
+    @Test
+    void updatesOfUnknownScenarioKeysWriteNoRowAndTheCommitsStillPass() throws Exception
+    {
+        assertTrue(teams().updateTeam(new DefaultBatchScenarioUpdateRequest<>(scenario, team(unchanged()), List.of("s-ghost")))
+                .getChangeCount().get(ScenarioEntityTargetType.Team, ScenarioType.UPDATED).isEmpty());
+        assertTrue(members().updateResource(new DefaultBatchScenarioUpdateRequest<>(scenario, member(10), List.of("s-nobody")))
+                .getChangeCount().get(ScenarioEntityTargetType.Resource, ScenarioType.UPDATED).isEmpty());
+
+        bean(ScenarioTeamCommitService.class).commit(scenario);
+        bean(ScenarioResourceCommitService.class).commit(scenario);
     }
 
     private Collection<DeepMergedPlanTeam> merged(final String teamKey) throws Exception

@@ -288,8 +288,8 @@ public class ScenarioModifyPersistence<TEntity extends ScenarioEntity, TDescript
 
     /**
      * Upserts one description onto every requested key. Keys that already have a row are updated,
-     * and the rest are inserted as UPDATED rows. An empty key list writes nothing and returns an
-     * empty result.
+     * and the rest, but for scenario item keys, are inserted as UPDATED rows. An empty key list
+     * writes nothing and returns an empty result.
      */
     public ScenarioOperationResult update(final ConnectionAdapter connection,
                                           final BatchScenarioUpdateRequest<TDescription> updateRequest,
