@@ -10,6 +10,7 @@ import com.atlassian.rm.jp.core.importexport.data.CombinedImportExportData;
 import com.atlassian.rm.jp.core.importexport.exporters.CombinedExportService;
 import com.atlassian.rm.jp.core.importexport.importers.CombinedImportService;
 import com.atlassian.rm.jp.core.importexport.transformers.JiraDataTransformerService;
+import com.atlassian.rm.jpo.api.permissions.data.Permission;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.bridges.teams.api.persons.JiraUser;
 import com.atlassian.rm.jpo.bridges.teams.api.persons.PersonDescriptionBuilder;
@@ -18,6 +19,8 @@ import com.atlassian.rm.jpo.bridges.teams.api.teams.DeepTeam;
 import com.atlassian.rm.jpo.bridges.teams.api.teams.TeamServiceBridge;
 import com.atlassian.rm.jpo.core.customfields.CustomFieldValueTransformer;
 import com.atlassian.rm.jpo.core.issuesource.data.DefaultIssueSource;
+import com.atlassian.rm.jpo.core.permissions.PlanPermissionService;
+import com.atlassian.rm.jpo.core.permissions.data.PermissionAssignment;
 import com.atlassian.rm.jpo.core.plan.CreatePlanRequestBuilder;
 import com.atlassian.rm.jpo.core.plan.PlanPersistence;
 import com.atlassian.rm.jpo.core.plan.PlanService;
@@ -39,6 +42,8 @@ import com.atlassian.rm.jpo.core.scenario.issue.BatchScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssueDescription;
+import com.atlassian.rm.jpo.env.permissions.PermissionHolder;
+import com.atlassian.rm.jpo.env.permissions.PermissionHolderType;
 import com.atlassian.rm.jpo.rest.service.importexport.Gson.Scenario.GsonScenarioExportData;
 import com.atlassian.rm.jpo.rest.service.importexport.Gson.Team.GsonTeamExportData;
 import com.atlassian.rm.teams.api.resource.CreatePersonAndResourceRequest;
@@ -88,6 +93,7 @@ class ImportExportRoundTripTest
                     DefaultFullResourceDescriptionBuilder.builder().setWeeklyHours(Optional.of(30.0)).build()));
             final long planId = bean(host, PlanService.class).createPlan(CreatePlanRequestBuilder.builder().setTitle(Optional.of("Checkout"))
                     .setPlanningUnit(PlanningUnit.StoryPoints).setExcludedVersions(Set.of(10001L))
+                    .setPermissions(Optional.of(List.of(new PermissionAssignment(new PermissionHolder(PermissionHolderType.USER, "alice"), Permission.EDIT))))
                     .setSourceDescriptions(Map.of(1L, DefaultIssueSource.create(0, "10000", null, "Project", Optional.empty())))
                     .setPlanTeamRequests(Optional.of(List.of(CreatePlanTeamRequest.createRequest(Optional.of(teamId), Optional.empty(),
                             Optional.empty(), Optional.of("Kanban"), Optional.empty(), Optional.empty(), Optional.empty(), Optional.of(1L)))))
@@ -136,6 +142,8 @@ class ImportExportRoundTripTest
             final DeepPlan plan = plans.findAllWithoutPermissionChecks(plans.getAllPlanIds()).iterator().next();
             assertEquals(List.of(Optional.of("Checkout"), "20000", Set.of(40001L)), List.of(plan.getTitle(), plan.getIssueSources().get(0).getValue(),
                     plan.getExcludedVersions()));
+            assertEquals(Set.of(Permission.EDIT), bean(host, PlanPermissionService.class).getPermissions(plan.getId())
+                    .getPermissions(new PermissionHolder(PermissionHolderType.USER, "alice-b")));
 
             final long teamId = plan.getPlanTeams().get(0).getTeamId();
             final DeepTeam team = bean(host, TeamServiceBridge.class).getDeepTeams(Set.of(teamId)).get(teamId);

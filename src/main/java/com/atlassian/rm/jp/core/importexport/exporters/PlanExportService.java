@@ -98,7 +98,7 @@ public class PlanExportService {
                                 return new PermissionData(
                                         permissionHolder, permissionHolderPermissions, permissionHolderName);
                             })
-                            .toList();
+                            .collect(Collectors.toList());
                     // Plans with no permission holders get no map entry, so callers must treat a
                     // missing key as "no permissions".
                     if (!planPermissions.isEmpty()) {
