@@ -8,6 +8,7 @@ import com.atlassian.jira.standin.HostData;
 public class CustomField
 {
     private static final String TYPE_KEY_PREFIX = "com.atlassian.jira.plugin.system.customfieldtypes:";
+    private static final String PARENT_TYPE_KEY = "com.atlassian.jpo:jpo-custom-field-parent";
 
     private final HostData.CustomField field;
 
@@ -32,10 +33,15 @@ public class CustomField
     }
 
     /**
-     * The seed's types date, number and text are the host's date picker, number and text field types.
+     * The seed's types date, number and text are the host's date picker, number and text field types; parent is the
+     * plug-in's own parent field type.
      */
     public CustomFieldType getCustomFieldType()
     {
+        if ("parent".equals(field.type))
+        {
+            return new CustomFieldType(PARENT_TYPE_KEY, field.type);
+        }
         final String type = switch (field.type)
         {
             case "date" -> "datepicker";

@@ -36,8 +36,8 @@ import org.springframework.stereotype.Component;
  * second-precision date terms, times in seconds are base-36 number terms, number custom fields are
  * prefix-coded doubles. A missing resolution, fix version, component or epic link is "-1", and
  * nonemptyfieldids names every field an issue has a value in. Issue properties are indexed as the plug-in's index
- * document configuration declares them: each top-level path of a property's JSON object as jpo_ and the path, an
- * array as one term per element.
+ * document configuration declares them: each top-level path of the JSON object of the plug-in's property key as jpo_
+ * and the path, an array as one term per element; properties under other keys are not indexed.
  */
 @Component
 public class IssueIndexManager
@@ -50,6 +50,7 @@ public class IssueIndexManager
     private static final String NON_EMPTY_FIELDS = "nonemptyfieldids";
     private static final String NONE = "-1";
     private static final String PROPERTY_PREFIX = "jpo_";
+    private static final String PLUGIN_PROPERTY_KEY = "planning";
 
     private final HostData hostData;
     private final RAMDirectory directory = new RAMDirectory();
@@ -127,7 +128,8 @@ public class IssueIndexManager
                 add(document, name, value.trim());
             }
         });
-        issue.properties.values().forEach(json -> JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(entry ->
+        Optional.ofNullable(issue.properties.get(PLUGIN_PROPERTY_KEY)).ifPresent(json -> JsonParser.parseString(json).getAsJsonObject().entrySet()
+                .forEach(entry ->
         {
             for (final JsonElement value : entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : List.of(entry.getValue()))
             {
