@@ -397,6 +397,19 @@ public class DefaultIssueMerger implements IssueMerger
             issue.getValues().getEstimateDistribution(),
             existingValues.getEstimateDistribution()
         ));
+        valuesDescriptionBuilder.setOriginalDistribution(selectDefinedValue(
+            issue.getValues().getOriginalEstimateDistribution(),
+            existingValues.getOriginalEstimateDistribution()
+        ));
+        valuesDescriptionBuilder.setEarliestStart(
+            selectDefinedValue(issue.getValues().getEarliestStart(), existingValues.getEarliestStart())
+        );
+        valuesDescriptionBuilder.setOriginalTimeEstimate(
+            selectDefinedValue(issue.getValues().getOriginalTimeEstimate(), existingValues.getOriginalTimeEstimate())
+        );
+        valuesDescriptionBuilder.setOriginalStoryPoints(
+            selectDefinedValue(issue.getValues().getOriginalStoryPoints(), existingValues.getOriginalStoryPoints())
+        );
         valuesDescriptionBuilder.setDueDate(selectDefinedValue(issue.getValues().getDueDate(), existingValues.getDueDate()));
 
         // Links and custom fields are merged entry by entry rather than replaced whole. This lets

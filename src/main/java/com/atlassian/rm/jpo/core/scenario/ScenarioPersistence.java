@@ -24,6 +24,7 @@ import com.atlassian.rm.jpo.core.scenario.xprojectversion.schema.QScenarioXProje
 import com.querydsl.core.types.dsl.StringPath;
 import com.querydsl.sql.dml.SQLUpdateClause;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -48,7 +49,7 @@ public class ScenarioPersistence
                                final QScenarioPlannedCapacityFactory plannedCapacities) throws NoSuchMethodException
     {
         this.table = scenarios.table();
-        this.deletePersistence = new DeletePersistence(databaseProvider, table, List.of(
+        final List<DeletePersistence> changes = new ArrayList<>(List.of(
                 new DeletePersistence(databaseProvider, issues.table(), List.of()),
                 new DeletePersistence(databaseProvider, teams.table(), List.of()),
                 new DeletePersistence(databaseProvider, resources.table(),
@@ -62,6 +63,8 @@ public class ScenarioPersistence
                 new DeletePersistence(databaseProvider, new QScenarioVersion(mediatorFactory), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioXProjectVersion(mediatorFactory), List.of()),
                 new DeletePersistence(databaseProvider, new QScenarioChangeSequence(mediatorFactory, "SCENARIO_CHANGE_SEQUENCE"), List.of())));
+        issues.valueTables().forEach(values -> changes.add(new DeletePersistence(databaseProvider, values, List.of())));
+        this.deletePersistence = new DeletePersistence(databaseProvider, table, changes);
     }
 
     public long insert(final ConnectionAdapter connection, final CreateScenarioRequest request)

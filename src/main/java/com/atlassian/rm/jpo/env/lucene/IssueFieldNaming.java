@@ -1,6 +1,10 @@
 package com.atlassian.rm.jpo.env.lucene;
 
+import com.atlassian.rm.jpo.core.plancustomfield.PlanCustomFieldService;
+import com.atlassian.rm.jpo.core.plancustomfield.data.PlanCustomField;
+
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -12,18 +16,28 @@ import org.springframework.stereotype.Component;
 public class IssueFieldNaming
 {
     private final EnvironmentIssueFieldNamingFactory fieldNamingFactory;
+    private final PlanCustomFieldService planCustomFieldService;
 
     @Autowired
-    public IssueFieldNaming(final EnvironmentIssueFieldNamingFactory fieldNamingFactory)
+    public IssueFieldNaming(final EnvironmentIssueFieldNamingFactory fieldNamingFactory, final PlanCustomFieldService planCustomFieldService)
     {
         this.fieldNamingFactory = fieldNamingFactory;
+        this.planCustomFieldService = planCustomFieldService;
     }
 
     /**
-     * Without the custom fields of particular plans or programs.
+     * With the custom fields of every plan, and without those of programs.
      */
     public IssueFieldNamingDefinition get()
     {
-        return fieldNamingFactory.create(Map.of(), Map.of());
+        try
+        {
+            return fieldNamingFactory.create(planCustomFieldService.getCustomFieldsForAllPlans().stream().collect(Collectors.groupingBy(
+                    PlanCustomField::getPlanId, Collectors.mapping(PlanCustomField::getCustomFieldId, Collectors.toList()))), Map.of());
+        }
+        catch (final Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }

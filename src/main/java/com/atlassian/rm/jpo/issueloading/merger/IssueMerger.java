@@ -13,7 +13,8 @@ public interface IssueMerger
     IssueServiceResponse mergeAndBuildResponse(CompositeIssueRetrieverResult categorizedIssues, IssueSearchRequest request) throws Exception;
 
     /**
-     * Why the scenario's issue is left out of the merged issues; empty when it stays.
+     * Why the scenario's issue is left out when it is merged alone, without the host's issues: DELETED, EXCLUDED_RELEASE,
+     * or UNKNOWN for an UPDATED issue, which has no host issue to merge into there; empty for an added issue that stays.
      */
     Set<ReasonProvider> whereIsMyIssue(Issue scenarioIssue, IssueSearchRequest request) throws Exception;
 }

@@ -11,7 +11,7 @@ import java.util.Optional;
 
 /**
  * A row of a scenario's issue changes as the scenario's index takes it: each field's value and whether the scenario
- * changed it. Resources, components, labels, distributions and custom fields are not kept by the scenario.
+ * changed it.
  */
 public interface ScenarioIssueRow
 {
@@ -242,56 +242,56 @@ public interface ScenarioIssueRow
 
     default List<String> getResources()
     {
-        return List.of();
+        return getFields().getResources().getValue().orElse(List.of());
     }
 
     default boolean isResourcesChanged()
     {
-        return false;
+        return getFields().getResources().isChanged();
     }
 
     default List<Long> getComponents()
     {
-        return List.of();
+        return getFields().getComponents().getValue().orElse(List.of());
     }
 
     default boolean isComponentsChanged()
     {
-        return false;
+        return getFields().getComponents().isChanged();
     }
 
     default List<ScenarioIssueLabel> getLabels()
     {
-        return List.of();
+        return getFields().getLabels().getValue().orElse(List.of());
     }
 
     default boolean isLabelsChanged()
     {
-        return false;
+        return getFields().getLabels().isChanged();
     }
 
     default Optional<EstimateDistribution> getDistribution()
     {
-        return Optional.empty();
+        return getFields().getSkillDistribution().getValue();
     }
 
     default boolean isDistributionChanged()
     {
-        return false;
+        return getFields().getSkillDistribution().isChanged();
     }
 
     default Optional<EstimateDistribution> getOriginalDistribution()
     {
-        return Optional.empty();
+        return getFields().getOriginalSkillDistribution().getValue();
     }
 
     default boolean isOriginalDistributionChanged()
     {
-        return false;
+        return getFields().getOriginalSkillDistribution().isChanged();
     }
 
     default List<ScenarioIssueCustomField> getCustomFields()
     {
-        return List.of();
+        return getFields().getCustomFields().values().stream().flatMap(field -> field.getValue().stream()).toList();
     }
 }

@@ -5,6 +5,8 @@ import com.atlassian.jira.standin.HostData;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.rm.common.persistence.DatabaseProvider;
 import com.atlassian.rm.jpo.basics.issue.Issue;
+import com.atlassian.rm.jpo.basics.issue.IssueCustomField;
+import com.atlassian.rm.jpo.basics.issuelink.SimpleIssueLink;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSource;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
@@ -13,18 +15,28 @@ import com.atlassian.rm.jpo.basics.scenario.DefaultScenario;
 import com.atlassian.rm.jpo.basics.scenario.Scenario;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioRemovalReason;
 import com.atlassian.rm.jpo.basics.scenario.ScenarioType;
+import com.atlassian.rm.jpo.core.customfields.CustomFieldValueTransformer;
 import com.atlassian.rm.jpo.core.issue.DefaultIssueMerger;
 import com.atlassian.rm.jpo.core.issue.data.DefaultIssue;
 import com.atlassian.rm.jpo.core.plan.CreatePlanRequestBuilder;
 import com.atlassian.rm.jpo.core.plan.PlanService;
 import com.atlassian.rm.jpo.core.plan.data.PlanningUnit;
+import com.atlassian.rm.jpo.core.plancustomfield.PlanCustomFieldService;
+import com.atlassian.rm.jpo.core.plancustomfield.data.PlanCustomFieldBatchOperationRequest;
+import com.atlassian.rm.jpo.core.plancustomfield.data.PlanCustomFieldRequest;
 import com.atlassian.rm.jpo.core.scenario.ScenarioService;
 import com.atlassian.rm.jpo.core.scenario.common.data.DefaultBatchScenarioItemDeleteRequest;
+import com.atlassian.rm.jpo.core.scenario.common.data.DefaultBatchScenarioRevertRequest;
+import com.atlassian.rm.jpo.core.scenario.common.result.changesequence.data.ScenarioChangeSequence;
 import com.atlassian.rm.jpo.core.scenario.data.ScenarioField;
 import com.atlassian.rm.jpo.core.scenario.issue.AddScenarioIssueRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.BatchScenarioIssueUpdateRequest;
+import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssuePersistence;
 import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssueDescription;
+import com.atlassian.rm.jpo.core.scenario.issue.labels.data.ScenarioIssueLabel;
+import com.atlassian.rm.jpo.core.scenario.issuelink.ScenarioIssueLinkService;
+import com.atlassian.rm.jpo.core.scenario.issuelink.data.ScenarioIssueLinkAddRequest;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenario;
 import com.atlassian.rm.jpo.core.scenario.schema.QScenarioFactory;
 import com.atlassian.rm.jpo.issueloading.IssueAnalysisResult;
@@ -34,7 +46,10 @@ import com.atlassian.rm.jpo.issueloading.IssueQueryFilterBuilder;
 import com.atlassian.rm.jpo.issueloading.IssueService;
 import com.atlassian.rm.jpo.issueloading.IssueServiceResponse;
 import com.atlassian.rm.jpo.issueloading.lucene.issue.common.IssueIndexType;
+import com.atlassian.rm.jpo.issueloading.lucene.issue.common.VersionedIssueIndex;
+import com.atlassian.rm.jpo.issueloading.lucene.issue.scenario.ScenarioIndexCache;
 import com.atlassian.rm.jpo.issueloading.model.IssueSearchRequest;
+import com.google.gson.JsonPrimitive;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -54,11 +69,13 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 class LuceneIssueServiceTest
 {
     private static final String URL = DatabaseProvider.url();
     private static final IssueQueryFilter ALL = IssueQueryFilterBuilder.builder().build();
+    private static final long BUDGET = 10104L;
 
     private static AnnotationConfigApplicationContext context;
     private static IssueService issues;
@@ -153,6 +170,52 @@ class LuceneIssueServiceTest
         assertEquals(Set.of("10000"), itemKeys(issues.getIssues(filtered, sources, Set.of(10000L), completed, ALL)));
         signIn("admin");
         assertEquals(Set.of("10000", "10003"), itemKeys(issues.getIssues(filtered, sources, Set.of(10000L), completed, ALL)));
+    }
+
+    @Test
+    void showsTheScenariosLabelsComponentsAndCustomFieldsOfAnIssueUntilTheChangeIsReverted() throws Exception
+    {
+        final Scenario scenario = scenario(plan(new Source(IssueSourceType.Project, "10000"), request -> request));
+        context.getBean(PlanCustomFieldService.class).addCustomFieldsToPlan(new PlanCustomFieldBatchOperationRequest(List.of(
+                new PlanCustomFieldRequest(scenario.getPlanId(), BUDGET, false))));
+        update(scenario, List.of("10000"), new ScenarioIssueDescription().setLabels(ScenarioField.createChanged(List.of(new ScenarioIssueLabel("ux"))))
+                .setComponents(ScenarioField.createChanged(List.of(10000L))).setCustomFields(Map.of(BUDGET, ScenarioField.createChanged(
+                        context.getBean(CustomFieldValueTransformer.class).transform(BUDGET, new JsonPrimitive(3))))));
+        assertEquals(List.of(Optional.of(List.of("ux")), Optional.of(List.of(10000L)), List.of(Optional.of(3.0))), values(load(scenario, ALL).get("10000")));
+
+        context.getBean(DatabaseProvider.class).run(connection -> context.getBean(ScenarioIssuePersistence.class).revert(connection,
+                new DefaultBatchScenarioRevertRequest(scenario, List.of("10000"), new ScenarioChangeSequence())));
+        update(scenario, List.of("10000"), new ScenarioIssueDescription().setSummary(ScenarioField.createChanged("Checkout")));
+        assertEquals(List.of(Optional.empty(), Optional.empty(), List.of()), values(load(scenario, ALL).get("10000")));
+    }
+
+    @Test
+    void appliesAChangeOfTwoIssuesAndALinkToTheCachedScenarioIndex() throws Exception
+    {
+        final Scenario scenario = scenario(plan(new Source(IssueSourceType.Project, "10000"), request -> request));
+        load(scenario, ALL);
+        final VersionedIssueIndex index = context.getBean(ScenarioIndexCache.class).getCache().getIfPresent(scenario.getScenarioId());
+
+        update(scenario, List.of("10000", "10001"), new ScenarioIssueDescription().setDescription(ScenarioField.createChanged("Reviewed")));
+        context.getBean(ScenarioIssueLinkService.class).add(new ScenarioIssueLinkAddRequest(scenario, "10000", "10001", 10000L));
+
+        final Map<String, Issue> loaded = load(scenario, ALL);
+        assertSame(index, context.getBean(ScenarioIndexCache.class).getCache().getIfPresent(scenario.getScenarioId()));
+        assertEquals(List.of(Optional.of("Reviewed"), Optional.of("Reviewed"), List.of("10001")), List.of(
+                loaded.get("10000").getValues().getDescription().getValue(), loaded.get("10001").getValues().getDescription().getValue(),
+                loaded.get("10000").getValues().getIssueLinks().getValue().orElseThrow().stream().map(SimpleIssueLink::getTargetItemKey).toList()));
+    }
+
+    private static void update(final Scenario scenario, final List<String> itemKeys, final ScenarioIssueDescription description) throws Exception
+    {
+        context.getBean(ScenarioService.class).update(new BatchScenarioIssueUpdateRequest(scenario, List.of(new ScenarioIssueUpdateRequest(itemKeys,
+                description))));
+    }
+
+    private static List<Object> values(final Issue issue)
+    {
+        return List.of(issue.getValues().getLabels().getValue(), issue.getValues().getComponents().getValue(),
+                issue.getValues().getCustomFields().stream().map(IssueCustomField::getDoubleValue).toList());
     }
 
     private static Map<String, Issue> load(final Scenario scenario, final IssueQueryFilter filter) throws Exception

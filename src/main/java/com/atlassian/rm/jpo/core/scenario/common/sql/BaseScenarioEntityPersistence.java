@@ -46,10 +46,20 @@ public abstract class BaseScenarioEntityPersistence<TEntity extends ScenarioEnti
                                             final TQEntity table, final List<DeletePersistence> dependents,
                                             final List<ScenarioForeignKey> foreignKeys)
     {
+        this(factory, entityType, table, factory.createDeletePersistence(table, dependents), foreignKeys);
+    }
+
+    /**
+     * @param deletePersistence deletes a row of the table together with what belongs to it
+     */
+    protected BaseScenarioEntityPersistence(final ScenarioModifyPersistenceFactory factory, final Class<TEntity> entityType,
+                                            final TQEntity table, final DeletePersistence deletePersistence,
+                                            final List<ScenarioForeignKey> foreignKeys)
+    {
         this.entityType = entityType;
         this.table = table;
         this.foreignKeys = foreignKeys;
-        this.modifyPersistence = factory.create(this, factory.createDeletePersistence(table, dependents), this);
+        this.modifyPersistence = factory.create(this, deletePersistence, this);
     }
 
     /**

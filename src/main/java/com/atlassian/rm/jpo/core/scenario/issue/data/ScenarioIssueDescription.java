@@ -37,6 +37,7 @@ public class ScenarioIssueDescription
     private ScenarioField<String> priorityId = ScenarioField.createUnchanged();
     private ScenarioField<List<String>> resources = ScenarioField.createUnchanged();
     private ScenarioField<List<ScenarioIssueLabel>> labels = ScenarioField.createUnchanged();
+    private ScenarioField<List<Long>> components = ScenarioField.createUnchanged();
     private ScenarioField<EstimateDistribution> skillDistribution = ScenarioField.createUnchanged();
     private ScenarioField<EstimateDistribution> originalSkillDistribution = ScenarioField.createUnchanged();
     private Map<Long, ScenarioField<ScenarioIssueCustomField>> customFields = Map.of();
@@ -302,6 +303,17 @@ public class ScenarioIssueDescription
     public ScenarioIssueDescription setLabels(final ScenarioField<List<ScenarioIssueLabel>> labels)
     {
         this.labels = labels;
+        return this;
+    }
+
+    public ScenarioField<List<Long>> getComponents()
+    {
+        return components;
+    }
+
+    public ScenarioIssueDescription setComponents(final ScenarioField<List<Long>> components)
+    {
+        this.components = components;
         return this;
     }
 

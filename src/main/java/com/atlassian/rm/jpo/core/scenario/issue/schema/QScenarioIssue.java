@@ -86,7 +86,7 @@ public class QScenarioIssue extends ScenarioActiveObjectsRelationalPathBase<Scen
 
     /**
      * Resources, labels, distribution, original distribution and components have only a change
-     * flag here, with no value column in this table.
+     * flag here, with no value column in this table; their values are rows of their own tables.
      */
     private final BooleanPath resourcesChanged = createBoolean(getColumnName("isResourcesChanged"));
 

@@ -70,6 +70,8 @@ public class GsonScenarioIssueDescription
     @Expose
     GsonScenarioField<GsonArrayList<String>> labels;
     @Expose
+    GsonScenarioField<GsonArrayList<Long>> components;
+    @Expose
     GsonScenarioField<Map<String, Double>> distribution;
     @Expose
     GsonScenarioField<Map<String, Double>> originalDistribution;
@@ -113,6 +115,7 @@ public class GsonScenarioIssueDescription
                 .setPriorityId(toScenarioField(priority))
                 .setResources(toScenarioField(resources, List::copyOf))
                 .setLabels(toScenarioField(labels, names -> names.stream().map(ScenarioIssueLabel::new).toList()))
+                .setComponents(toScenarioField(components, List::copyOf))
                 .setSkillDistribution(toScenarioField(distribution, EstimateDistribution::new))
                 .setOriginalSkillDistribution(toScenarioField(originalDistribution, EstimateDistribution::new))
                 .setCustomFields(systemCustomFields);

@@ -160,6 +160,12 @@ public final class GsonScenarioIssueDescriptionBuilder
         return this;
     }
 
+    public GsonScenarioIssueDescriptionBuilder setComponents(final GsonScenarioField<GsonArrayList<Long>> components)
+    {
+        built.components = components;
+        return this;
+    }
+
     public GsonScenarioIssueDescriptionBuilder setDistribution(final GsonScenarioField<Map<String, Double>> distribution)
     {
         built.distribution = distribution;

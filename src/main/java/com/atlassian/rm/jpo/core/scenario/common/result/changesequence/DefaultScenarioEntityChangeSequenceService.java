@@ -19,7 +19,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Numbers the changes of each scenario with one running count, kept per item in its own table.
+ * Numbers the changes of each scenario with one running count per target type, one number per item, kept per item
+ * in its own table.
  */
 @Component("com.atlassian.rm.jpo.core.scenario.common.result.changesequence.DefaultScenarioEntityChangeSequenceService")
 public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntityChangeSequenceService
@@ -59,10 +60,10 @@ public class DefaultScenarioEntityChangeSequenceService implements ScenarioEntit
         {
             return sequence;
         }
-        final Long last = connection.query().select(table.changeNumber().max()).from(table).where(table.scenario().eq(scenarioId)).fetchOne();
-        final long next = last == null ? 1 : last + 1;
+        long next = getLast(connection, scenarioId, targetType);
         for (final String itemKey : new LinkedHashSet<>(itemKeys))
         {
+            next++;
             final long updated = connection.query().update(table).set(table.changeNumber(), next)
                     .where(table.scenario().eq(scenarioId), table.targetType().eq(targetType.name()), table.itemKey().eq(itemKey))
                     .execute();

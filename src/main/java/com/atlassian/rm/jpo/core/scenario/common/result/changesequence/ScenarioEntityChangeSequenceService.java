@@ -12,7 +12,7 @@ public interface ScenarioEntityChangeSequenceService
     ScenarioChangeSequence getAll(ConnectionAdapter connection, long scenarioId);
 
     /**
-     * Gives the items the scenario's next change number and returns their new numbers.
+     * Gives each item the next change number of the scenario's items of the type and returns their new numbers.
      */
     ScenarioChangeSequence increment(ConnectionAdapter connection, long scenarioId, ScenarioEntityTargetType targetType,
                                      Collection<String> itemKeys);

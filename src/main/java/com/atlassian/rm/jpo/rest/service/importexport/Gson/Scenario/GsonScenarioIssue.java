@@ -77,6 +77,7 @@ public class GsonScenarioIssue extends GsonScenarioEntity {
         builder.setPriority(gsonScenarioField(description.getPriorityId()));
         builder.setResources(gsonScenarioFieldList(description.getResources()));
         builder.setLabels(gsonScenarioFieldLabels(description.getLabels()));
+        builder.setComponents(gsonScenarioFieldList(description.getComponents()));
         // The original distribution goes through the same conversion as the current one and keeps
         // its own deleted flag.
         builder.setDistribution(gsonScenarioEstimateDistribution(description.getSkillDistribution()));

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The change number of each item: the scenario's running count at the item's last change.
+ * The change number of each item: the running count of the scenario's items of its type at the item's last change.
  */
 public class ScenarioChangeSequence
 {

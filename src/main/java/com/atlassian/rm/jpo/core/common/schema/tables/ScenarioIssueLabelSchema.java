@@ -1,0 +1,6 @@
+package com.atlassian.rm.jpo.core.common.schema.tables;
+
+public interface ScenarioIssueLabelSchema extends ScenarioIssueValueSchema
+{
+    String getLabelName();
+}

@@ -1,0 +1,6 @@
+package com.atlassian.rm.jpo.core.common.schema.tables;
+
+public interface ScenarioIssueResourceSchema extends ScenarioIssueValueSchema
+{
+    String getResourceItemKey();
+}
