@@ -54,16 +54,22 @@ public class IssueSourceEnricher
         return enriched;
     }
 
+    /**
+     * The project of the id, unless there is none or permissions are not ignored and the current user may not browse it.
+     */
+    public Optional<Project> getProject(final long projectId, final boolean ignorePermissions)
+    {
+        return Optional.ofNullable(projectManager.getProjectObj(projectId)).filter(project -> ignorePermissions
+                || permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, authenticationContext.getLoggedInUser()));
+    }
+
     private Optional<String> title(final IssueSource issueSource, final boolean ignorePermissions)
     {
         final Optional<Long> id = Optional.ofNullable(Longs.tryParse(issueSource.getValue()));
         switch (issueSource.getType())
         {
             case Project:
-                return id.map(projectManager::getProjectObj)
-                        .filter(project -> ignorePermissions || permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project,
-                                authenticationContext.getLoggedInUser()))
-                        .map(Project::getName);
+                return id.flatMap(projectId -> getProject(projectId, ignorePermissions)).map(Project::getName);
             case Filter:
                 return id.map(searchRequestManager::getSearchRequestById).map(SearchRequest::getName);
             default:

@@ -1,13 +1,10 @@
 package com.atlassian.rm.jpo.core.issuesource.context;
 
-import com.atlassian.jira.permission.ProjectPermissions;
-import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.project.version.VersionManager;
-import com.atlassian.jira.security.JiraAuthenticationContext;
-import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceDescription;
 import com.atlassian.rm.jpo.basics.issuesource.IssueSourceType;
+import com.atlassian.rm.jpo.core.issuesource.IssueSourceEnricher;
 import com.atlassian.rm.jpo.issueloading.IssueSourceProjectAnalysisService;
 
 import java.util.ArrayList;
@@ -28,20 +25,15 @@ public class IssueSourceContextService
 {
     private final VersionManager versionManager;
     private final IssueSourceProjectAnalysisService projectAnalysisService;
-    private final ProjectManager projectManager;
-    private final PermissionManager permissionManager;
-    private final JiraAuthenticationContext authenticationContext;
+    private final IssueSourceEnricher issueSourceEnricher;
 
     @Autowired
     public IssueSourceContextService(final VersionManager versionManager, final IssueSourceProjectAnalysisService projectAnalysisService,
-                                     final ProjectManager projectManager, final PermissionManager permissionManager,
-                                     final JiraAuthenticationContext authenticationContext)
+                                     final IssueSourceEnricher issueSourceEnricher)
     {
         this.versionManager = versionManager;
         this.projectAnalysisService = projectAnalysisService;
-        this.projectManager = projectManager;
-        this.permissionManager = permissionManager;
-        this.authenticationContext = authenticationContext;
+        this.issueSourceEnricher = issueSourceEnricher;
     }
 
     /**
@@ -77,8 +69,7 @@ public class IssueSourceContextService
             if (issueSource.getType() == IssueSourceType.Project)
             {
                 final long projectId = Long.parseLong(issueSource.getValue());
-                if (ignorePermissions || Optional.ofNullable(projectManager.getProjectObj(projectId)).filter(project ->
-                        permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, authenticationContext.getLoggedInUser())).isPresent())
+                if (ignorePermissions || issueSourceEnricher.getProject(projectId, false).isPresent())
                 {
                     projectIds.add(projectId);
                 }
