@@ -2,6 +2,7 @@
 // the issue index and the host's tables current.
 package com.atlassian.jira.bc.issue;
 
+import com.atlassian.jira.entity.property.JsonEntityPropertyManager;
 import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
@@ -15,10 +16,16 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.springframework.stereotype.Component;
 
@@ -26,19 +33,23 @@ import org.springframework.stereotype.Component;
 public class IssueService
 {
     private static final Pattern DURATION = Pattern.compile("\\s*(\\d+)\\s*([wdhm]?)");
+    private static final String ISSUE_PROPERTY = "IssueProperty";
+    private static final String PLANNING_PROPERTY = "planning";
 
     private final HostData hostData;
     private final IssueIndexManager issueIndexManager;
     private final HostTables hostTables;
     private final FieldLayoutManager fieldLayoutManager;
+    private final JsonEntityPropertyManager propertyManager;
 
     public IssueService(final HostData hostData, final IssueIndexManager issueIndexManager, final HostTables hostTables,
-                        final FieldLayoutManager fieldLayoutManager)
+                        final FieldLayoutManager fieldLayoutManager, final JsonEntityPropertyManager propertyManager)
     {
         this.hostData = hostData;
         this.issueIndexManager = issueIndexManager;
         this.hostTables = hostTables;
         this.fieldLayoutManager = fieldLayoutManager;
+        this.propertyManager = propertyManager;
     }
 
     /**
@@ -93,6 +104,7 @@ public class IssueService
             hostData.seed().issues.add(issue);
         }
         stored(issue);
+        setParent(issue.id, result.parentId);
         return new IssueResult(new MutableIssue(hostData, issue), new ErrorCollection());
     }
 
@@ -104,7 +116,7 @@ public class IssueService
         final IssueResult existing = getIssue(user, issueId);
         if (!existing.isValid())
         {
-            return new UpdateValidationResult(null, null, existing.getErrorCollection());
+            return new UpdateValidationResult(null, null, null, existing.getErrorCollection());
         }
         final HostData.Issue original = hostData.issue(issueId).get();
         final HostData.Issue issue = new HostData.Issue();
@@ -123,8 +135,8 @@ public class IssueService
             issue.fields.put("created", original.fields.get("created"));
         }
         final ErrorCollection errors = new ErrorCollection();
-        apply(user, parameters, issue, errors);
-        return new UpdateValidationResult(original, issue, errors);
+        final String planningParentId = apply(user, parameters, issue, errors);
+        return new UpdateValidationResult(original, issue, planningParentId, errors);
     }
 
     public IssueResult update(final ApplicationUser user, final UpdateValidationResult result)
@@ -144,6 +156,7 @@ public class IssueService
             issue.fields.putAll(result.issue.fields);
         }
         stored(issue);
+        setParent(issue.id, result.parentId);
         return new IssueResult(new MutableIssue(hostData, issue), new ErrorCollection());
     }
 
@@ -167,7 +180,7 @@ public class IssueService
     {
         final HostData.Issue issue = new HostData.Issue();
         final ErrorCollection errors = new ErrorCollection();
-        apply(user, parameters, issue, errors);
+        final String planningParentId = apply(user, parameters, issue, errors);
         final boolean subTaskType = hostData.seed().issueTypes.stream().anyMatch(type -> type.id.equals(issue.typeId) && type.subtask);
         if (parentId == null && subTaskType)
         {
@@ -190,14 +203,20 @@ public class IssueService
             }
             issue.fields.put("parent", String.valueOf(parentId));
         }
-        return new CreateValidationResult(issue, errors);
+        return new CreateValidationResult(issue, planningParentId, errors);
     }
 
-    private void apply(final ApplicationUser user, final IssueInputParameters parameters, final HostData.Issue issue, final ErrorCollection errors)
+    /**
+     * Null values are none. Returns the parent id given to the plug-in's parent field, empty to clear it, or null when
+     * that field is not given.
+     */
+    private String apply(final ApplicationUser user, final IssueInputParameters parameters, final HostData.Issue issue, final ErrorCollection errors)
     {
-        parameters.getActionParameters().forEach((field, values) ->
+        String parentId = null;
+        for (final Map.Entry<String, String[]> parameter : parameters.getActionParameters().entrySet())
         {
-            final String value = String.join(",", values).trim();
+            final String field = parameter.getKey();
+            final String value = Arrays.stream(parameter.getValue()).filter(Objects::nonNull).collect(Collectors.joining(",")).trim();
             switch (field)
             {
                 case "pid" -> issue.projectId = value.isEmpty() ? 0 : Long.parseLong(value);
@@ -205,9 +224,19 @@ public class IssueService
                 case "status" -> issue.statusId = value.isEmpty() ? issue.statusId : value;
                 case "summary" -> issue.summary = value.isEmpty() ? null : value;
                 case "timeestimate", "timeoriginalestimate" -> put(issue, field, value.isEmpty() ? null : seconds(value, field, errors));
-                default -> put(issue, field, value.isEmpty() ? null : value);
+                default ->
+                {
+                    if (hostData.seed().customFields.stream().anyMatch(custom -> "parent".equals(custom.type) && field.equals("customfield_" + custom.id)))
+                    {
+                        parentId = value.isEmpty() ? "" : parentId(value, field, errors);
+                    }
+                    else
+                    {
+                        put(issue, field, value.isEmpty() ? null : value);
+                    }
+                }
             }
-        });
+        }
         if (!canBrowse(user, issue.projectId))
         {
             errors.addError("pid", "The project does not exist or you do not have permission to create issues in it.");
@@ -228,6 +257,44 @@ public class IssueService
                 errors.addError(required, "The field " + required + " is required.");
             }
         }
+        return parentId;
+    }
+
+    /**
+     * The id of the issue with this key or id.
+     */
+    private String parentId(final String keyOrId, final String field, final ErrorCollection errors)
+    {
+        final Optional<HostData.Issue> parent = hostData.seed().issues.stream()
+                .filter(other -> other.key.equals(keyOrId) || String.valueOf(other.id).equals(keyOrId)).findFirst();
+        if (parent.isEmpty())
+        {
+            errors.addError(field, "The parent issue " + keyOrId + " does not exist.");
+            return null;
+        }
+        return String.valueOf(parent.get().id);
+    }
+
+    /**
+     * The plug-in's parent field keeps its value as parentId of the issue's planning property.
+     */
+    private void setParent(final long issueId, final String parentId)
+    {
+        if (parentId == null)
+        {
+            return;
+        }
+        final JsonObject planning = Optional.ofNullable(propertyManager.get(ISSUE_PROPERTY, issueId, PLANNING_PROPERTY))
+                .map(json -> JsonParser.parseString(json).getAsJsonObject()).orElseGet(JsonObject::new);
+        if (parentId.isEmpty())
+        {
+            planning.remove("parentId");
+        }
+        else
+        {
+            planning.addProperty("parentId", parentId);
+        }
+        propertyManager.put(ISSUE_PROPERTY, issueId, PLANNING_PROPERTY, planning.toString());
     }
 
     private static void put(final HostData.Issue issue, final String field, final String value)
@@ -317,11 +384,13 @@ public class IssueService
     public class CreateValidationResult extends IssueResult
     {
         private final HostData.Issue issue;
+        private final String parentId;
 
-        CreateValidationResult(final HostData.Issue issue, final ErrorCollection errorCollection)
+        CreateValidationResult(final HostData.Issue issue, final String parentId, final ErrorCollection errorCollection)
         {
             super(new MutableIssue(hostData, issue), errorCollection);
             this.issue = issue;
+            this.parentId = parentId;
         }
     }
 
@@ -329,12 +398,15 @@ public class IssueService
     {
         private final HostData.Issue original;
         private final HostData.Issue issue;
+        private final String parentId;
 
-        UpdateValidationResult(final HostData.Issue original, final HostData.Issue issue, final ErrorCollection errorCollection)
+        UpdateValidationResult(final HostData.Issue original, final HostData.Issue issue, final String parentId,
+                               final ErrorCollection errorCollection)
         {
             super(issue == null ? null : new MutableIssue(hostData, issue), errorCollection);
             this.original = original;
             this.issue = issue;
+            this.parentId = parentId;
         }
     }
 }

@@ -132,6 +132,7 @@ public class ScenarioTeamCommitService extends BaseScenarioEntityCommitService<S
             // Global team not yet in the plan: add it to the plan
             transactionRegistry.run(new ScenarioTeamCommitAddEnvironmentAction(planTeamService, scenario.getPlanId(),
                     entity, Optional.<Long>of(teamId)));
+            transactionRegistry.run(new ScenarioTeamCommitUpdateEnvironmentService(entity, environmentTeamService));
         }
 
         return DefaultUpdateResult.createDefault();

@@ -137,7 +137,7 @@ class ScenarioTeamJobsTest
     }
 
     @Test
-    void renameOfSharedTeamIsRefusedWithoutTeamManagementPermission() throws Exception
+    void renameOfSharedTeamIsRefusedWithoutTeamManagementPermissionAndAppliedAsItJoinsThePlan() throws Exception
     {
         final long teamId = bean(EnvironmentTeamService.class).createTeam("Platform", Optional.empty(), true);
         final List<String> teamKey = List.of(String.valueOf(teamId));
@@ -154,6 +154,12 @@ class ScenarioTeamJobsTest
                 + " VALUES ('system', 'team-mgmt', 'group', 'jira-administrators')");
         bean(ScenarioTeamCommitService.class).commit(scenario);
         assertEquals("Platform X", bean(EnvironmentTeamService.class).getTeams(Set.of(teamId)).get(teamId).getTitle());
+
+        final long joiningId = bean(EnvironmentTeamService.class).createTeam("Data", Optional.empty(), true);
+        teams().updateTeam(new DefaultBatchScenarioUpdateRequest<>(scenario, team(ScenarioField.createChanged("Data X")),
+                List.of(String.valueOf(joiningId))));
+        bean(ScenarioTeamCommitService.class).commit(scenario);
+        assertEquals("Data X", bean(EnvironmentTeamService.class).getTeams(Set.of(joiningId)).get(joiningId).getTitle());
     }
 
     @Test
