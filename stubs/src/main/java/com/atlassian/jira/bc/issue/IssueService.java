@@ -33,8 +33,6 @@ import org.springframework.stereotype.Component;
 public class IssueService
 {
     private static final Pattern DURATION = Pattern.compile("\\s*(\\d+)\\s*([wdhm]?)");
-    private static final String ISSUE_PROPERTY = "IssueProperty";
-    private static final String PLANNING_PROPERTY = "planning";
 
     private final HostData hostData;
     private final IssueIndexManager issueIndexManager;
@@ -284,7 +282,8 @@ public class IssueService
         {
             return;
         }
-        final JsonObject planning = Optional.ofNullable(propertyManager.get(ISSUE_PROPERTY, issueId, PLANNING_PROPERTY))
+        final JsonObject planning = Optional.ofNullable(propertyManager.get(JsonEntityPropertyManager.ISSUE_PROPERTY, issueId,
+                        IssueIndexManager.PLUGIN_PROPERTY_KEY))
                 .map(json -> JsonParser.parseString(json).getAsJsonObject()).orElseGet(JsonObject::new);
         if (parentId.isEmpty())
         {
@@ -294,7 +293,7 @@ public class IssueService
         {
             planning.addProperty("parentId", parentId);
         }
-        propertyManager.put(ISSUE_PROPERTY, issueId, PLANNING_PROPERTY, planning.toString());
+        propertyManager.put(JsonEntityPropertyManager.ISSUE_PROPERTY, issueId, IssueIndexManager.PLUGIN_PROPERTY_KEY, planning.toString());
     }
 
     private static void put(final HostData.Issue issue, final String field, final String value)

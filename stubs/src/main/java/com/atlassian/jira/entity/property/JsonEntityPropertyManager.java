@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class JsonEntityPropertyManager
 {
-    private static final String ISSUE_PROPERTY = "IssueProperty";
+    public static final String ISSUE_PROPERTY = "IssueProperty";
 
     private final HostData hostData;
     private final HostTables hostTables;

@@ -50,7 +50,7 @@ public class IssueIndexManager
     private static final String NON_EMPTY_FIELDS = "nonemptyfieldids";
     private static final String NONE = "-1";
     private static final String PROPERTY_PREFIX = "jpo_";
-    private static final String PLUGIN_PROPERTY_KEY = "planning";
+    public static final String PLUGIN_PROPERTY_KEY = "planning";
 
     private final HostData hostData;
     private final RAMDirectory directory = new RAMDirectory();
