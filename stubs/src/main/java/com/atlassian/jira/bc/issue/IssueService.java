@@ -224,13 +224,15 @@ public class IssueService
                 case "timeestimate", "timeoriginalestimate" -> put(issue, field, value.isEmpty() ? null : seconds(value, field, errors));
                 default ->
                 {
-                    if (hostData.seed().customFields.stream().anyMatch(custom -> "parent".equals(custom.type) && field.equals("customfield_" + custom.id)))
+                    final String type = hostData.seed().customFields.stream().filter(custom -> field.equals("customfield_" + custom.id))
+                            .map(custom -> custom.type).findFirst().orElse("");
+                    if ("parent".equals(type))
                     {
                         parentId = value.isEmpty() ? "" : parentId(value, field, errors);
                     }
                     else
                     {
-                        put(issue, field, value.isEmpty() ? null : value);
+                        put(issue, field, value.isEmpty() ? null : "epiclink".equals(type) ? parentId(value, field, errors) : value);
                     }
                 }
             }

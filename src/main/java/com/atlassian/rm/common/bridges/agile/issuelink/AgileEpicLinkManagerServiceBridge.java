@@ -31,7 +31,7 @@ public class AgileEpicLinkManagerServiceBridge
 
     public void associateIssueWithEpic(final Issue epic, final Issue story)
     {
-        setEpicLink(story, String.valueOf(epic.getId()));
+        setEpicLink(story, epic.getKey());
     }
 
     public void removeIssueFromEpic(final Issue story)
