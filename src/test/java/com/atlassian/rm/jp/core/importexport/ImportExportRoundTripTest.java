@@ -42,6 +42,9 @@ import com.atlassian.rm.jpo.core.scenario.issue.BatchScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.ScenarioIssueUpdateRequest;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssue;
 import com.atlassian.rm.jpo.core.scenario.issue.data.ScenarioIssueDescription;
+import com.atlassian.rm.jpo.core.scenario.resource.ScenarioResourceService;
+import com.atlassian.rm.jpo.core.scenario.resource.data.ScenarioResourceAddRequest;
+import com.atlassian.rm.jpo.core.scenario.resource.data.DefaultScenarioResourceDescription;
 import com.atlassian.rm.jpo.env.permissions.PermissionHolder;
 import com.atlassian.rm.jpo.env.permissions.PermissionHolderType;
 import com.atlassian.rm.jpo.rest.service.importexport.Gson.Scenario.GsonScenarioExportData;
@@ -102,6 +105,9 @@ class ImportExportRoundTripTest
                     Optional.empty(), Optional.empty()));
             bean(host, ScenarioService.class).update(new BatchScenarioIssueUpdateRequest(scenario, List.of(new ScenarioIssueUpdateRequest(
                     List.of("10001"), new ScenarioIssueDescription().setSummary(ScenarioField.createChanged("Card payments v2"))))));
+            bean(host, ScenarioResourceService.class).addResource(new ScenarioResourceAddRequest(scenario, String.valueOf(teamId),
+                    new DefaultScenarioResourceDescription(ScenarioField.createChanged(20.0), ScenarioField.createUnchanged(), ScenarioField.createUnchanged(),
+                            ScenarioField.createUnchanged()), Optional.empty(), Optional.of("admin")));
             bean(host, ProgramService.class).create(new CreateProgramRequest(Optional.of("Portfolio"), "alice", Optional.empty(), Set.of(planId), true));
             bean(host, SavedViewService.class).createSavedView(new PlanSavedViewCreateRequest(planId, "Team view",
                     "{\"filtersV0\": {\"" + TEAM_FILTER + "\": {\"value\": [\"" + teamId + "\"]}, \"" + PROJECT_FILTER + "\": {\"value\": [10000]}, \""
@@ -155,6 +161,8 @@ class ImportExportRoundTripTest
             final ScenarioIssue change = scenario.getIssues().get(0);
             assertEquals(List.of(Optional.of("What if"), "30001", Optional.of("Card payments v2")), List.of(scenario.getTitle(), change.getItemKey(),
                     change.getDescription().getSummary().getValue()));
+            assertEquals(List.of(Optional.of(String.valueOf(teamId)), Optional.of(20.0)), List.of(scenario.getResources().get(0).getTeamItemKey(),
+                    scenario.getResources().get(0).getWeeklyHours().getValue()));
 
             final Program program = bean(host, ProgramService.class).getAllPrograms().get(0);
             assertEquals(List.of(Optional.of("Portfolio"), "alice-b", Set.of(plan.getId())), List.of(program.getTitle(), program.getOwner(),

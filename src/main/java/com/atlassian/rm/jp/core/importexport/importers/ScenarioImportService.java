@@ -216,6 +216,9 @@ public class ScenarioImportService {
       importPlannedCapacities(sourceScenario, targetScenario);
       Map<String, String> scenarioPersonMappings = importPersons(sourceScenario, targetScenario);
       Map<String, String> scenarioTeamMappings = importTeams(sourceScenario, targetScenario, teamIdMapping);
+      // Existing teams that the scenario did not touch still resolve through teamIdMapping.
+      teamIdMapping.forEach((oldTeamId, newTeamId) ->
+         scenarioTeamMappings.putIfAbsent(String.valueOf(oldTeamId), String.valueOf(newTeamId)));
       importResources(sourceScenario, targetScenario, scenarioPersonMappings, scenarioTeamMappings, resourceIdMapping);
       Map<String, String> scenarioIssueMappings = importIssues(sourceScenario, targetScenario);
       importIssueLinks(sourceScenario, targetScenario, scenarioIssueMappings);
