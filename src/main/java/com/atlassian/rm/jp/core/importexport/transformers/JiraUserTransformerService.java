@@ -433,8 +433,10 @@ public class JiraUserTransformerService {
     }
     for (PermissionData permission : permissions) {
       PermissionHolder sourcePermissionHolder = permission.getPermissionHolder();
-      // Only user holders are remapped; other holder types pass through unchanged.
-      if (sourcePermissionHolder.getType() != PermissionHolderType.USER) {
+      // Only user holders are remapped; other holder types pass through unchanged, and an entry
+      // without a holder is removed below.
+      if (sourcePermissionHolder == null
+          || sourcePermissionHolder.getType() != PermissionHolderType.USER) {
         continue;
       }
       String oldUserKey = sourcePermissionHolder.getKey();
