@@ -6,6 +6,7 @@ import com.querydsl.sql.RelationalPath;
 import com.querydsl.sql.dml.SQLInsertClause;
 import com.querydsl.sql.dml.SQLUpdateClause;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +59,10 @@ public class BatchUpsertClause<K, KI>
     public BatchUpsertResult<K, KI> execute(final RelatedOperation<KI> relatedOperation) throws Exception
     {
         final Set<K> existing = new HashSet<>(connection.query().select(keyColumn).from(table).where(keyColumn.in(keys)).fetch());
-        final List<K> upserted = keys.stream()
+        final List<K> candidates = keys.stream()
                 .filter(key -> existing.contains(key) || restrictionCallback.isInsertAllowed(keyIdentifiers.get(key))).toList();
-        for (final K key : upserted)
+        final List<K> upserted = new ArrayList<>();
+        for (final K key : candidates)
         {
             if (existing.contains(key))
             {
@@ -68,7 +70,10 @@ public class BatchUpsertClause<K, KI>
                 restrictionCallback.getUpdateRestriction().ifPresent(restriction -> update.where(restriction));
                 valueCallback.set(key, update);
                 valueCallback.setOnUpdate(update);
-                update.execute();
+                if (update.execute() == 0)
+                {
+                    continue;
+                }
             }
             else
             {
@@ -78,6 +83,7 @@ public class BatchUpsertClause<K, KI>
                 insert.execute();
             }
             relatedOperation.perform(keyIdentifiers.get(key));
+            upserted.add(key);
         }
         return new BatchUpsertResult<>(upserted.stream().map(keyIdentifiers::get).collect(Collectors.toList()));
     }

@@ -483,8 +483,8 @@ public class ScenarioModifyPersistence<TEntity extends ScenarioEntity, TDescript
             List<String> upsertedItemKeys = upsertResult.getKeyIdentifiers()
                     .stream().map(RangedItemKey::getItemKey).collect(Collectors.toList());
 
-            // Every key the upsert reported is bumped, even ADDED ones that were just reverted,
-            // and that revert already bumped them once.
+            // The upsert reports no ADDED key, as its update leaves those rows alone; the revert
+            // bumped them.
             final ScenarioChangeSequence changeSequence = incrementChangeSequence(connection, upsertedItemKeys, scenarioId);
             ScenarioChangeCount changeCount = ScenarioChangeCountFactory.incorporateUpsertResult(
                     new ScenarioChangeCount(), ScenarioEntityTargetType.fromClass(this.configuration.getEntityType()), DELETED, upsertResult);
