@@ -26,13 +26,13 @@ public final class DefaultDeepPlan extends DefaultPlan implements DeepPlan
     {
         // A plan without rows of a kind may be handed null for them, which stands for none.
         super(plan);
-        this.issueSources = ImmutableList.copyOf(issueSources);
+        this.issueSources = issueSources == null ? ImmutableList.of() : ImmutableList.copyOf(issueSources);
         this.excludedVersions = excludedVersions == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedVersions);
         this.excludedIssueTypes = excludedIssueTypes == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedIssueTypes);
         this.excludedStatuses = excludedStatuses == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedStatuses);
         this.excludedStatusCategories = excludedStatusCategories == null ? ImmutableSet.of() : ImmutableSet.copyOf(excludedStatusCategories);
-        this.planTeams = ImmutableList.copyOf(planTeams);
-        this.nonWorkingDays = ImmutableList.copyOf(nonWorkingDays);
+        this.planTeams = planTeams == null ? ImmutableList.of() : ImmutableList.copyOf(planTeams);
+        this.nonWorkingDays = nonWorkingDays == null ? ImmutableList.of() : ImmutableList.copyOf(nonWorkingDays);
     }
 
     public static DefaultDeepPlan create(final Plan plan, final List<IssueSource> issueSources, final List<Long> excludedVersions,
