@@ -173,6 +173,16 @@ class DefaultPlanServiceTest
     }
 
     @Test
+    void findsTheIssueSourcesOfEachPlanWhenAnotherPlanHasNone() throws Exception
+    {
+        final long emptyId = plans.createPlan(planRequest("Empty").build());
+        final long fullId = plans.createPlan(planRequest("Full").build());
+        bean(IssueSourcePersistence.class).delete(plans.getPlan(emptyId).orElseThrow().getIssueSources().get(0).getId());
+        assertEquals(Map.of(emptyId, 0, fullId, 1), plans.findAll(Set.of(emptyId, fullId)).stream()
+                .collect(Collectors.toMap(DeepPlan::getId, plan -> plan.getIssueSources().size())));
+    }
+
+    @Test
     void listsTheVersionsOfTheBrowsableProjectsOfProjectAndBoardSources() throws Exception
     {
         final long projectsPlan = plans.createPlan(planRequest("Projects").setSourceDescriptions(Map.of(

@@ -976,9 +976,8 @@ public class QueryDslPlanPersistence
     private List<IssueSource> transformIssueSources(final List<Tuple> tuples, final QIssueSource issueSource)
             throws DataValidationException
     {
-        // Only the first row is checked, which is enough for a single plan. With several plans the
-        // first row can be null while later ones are not, and the per-row id check below handles
-        // that case.
+        // Returns early only when every row is a placeholder. With several plans some rows can be
+        // null while others are not, and the per-row id check below handles that case.
         if (emptyIssueSourceTuples(tuples, issueSource))
         {
             return Collections.emptyList();
@@ -1014,7 +1013,7 @@ public class QueryDslPlanPersistence
         }
 
         // If there are no entries in the join table the id and all other columns in that table will be NULL.
-        return tuples.get(0).get(issueSource.id()) == null;
+        return tuples.stream().allMatch(tuple -> tuple.get(issueSource.id()) == null);
     }
 
     private List<NonWorkingDateRange> transformNonWorkingDays(final List<Tuple> tuples, final QNonWorkingDays nonWorkingDays)
