@@ -74,7 +74,10 @@ public class PlanTeamService
     public void delete(final long planId, final long teamId) throws Exception
     {
         databaseProvider.run(connection -> {
-            planTeamPersistence.deletePlanTeam(planId, teamId, connection);
+            if (!planTeamPersistence.deletePlanTeam(planId, teamId, connection))
+            {
+                return false;
+            }
             final Team team = environmentTeamService.getTeams(Set.of(teamId)).get(teamId);
             return team != null && !team.isShareable() && environmentTeamService.deleteTeam(teamId);
         });
