@@ -46,6 +46,7 @@ import com.querydsl.core.types.dsl.BooleanExpression;
 import com.querydsl.core.types.dsl.BooleanPath;
 import com.querydsl.core.types.dsl.ComparableExpression;
 import com.querydsl.core.types.dsl.ComparableExpressionBase;
+import com.querydsl.sql.SQLExpressions;
 import com.querydsl.sql.SQLQuery;
 import com.querydsl.sql.dml.SQLDeleteClause;
 import com.querydsl.sql.dml.SQLInsertClause;
@@ -945,11 +946,15 @@ public class ScenarioModifyPersistence<TEntity extends ScenarioEntity, TDescript
             final ScenarioChangeSequence itemSequence = triggerChangeSequenceOnMultiValueForeignKeyUpdate(connection, scenarioId, itemKey, multiValueForeignKey);
             sequence.incorporate(itemSequence);
 
-            // This update is not filtered by scenario, so multi-value references in every scenario
-            // are changed, even though only this scenario's masters are bumped.
+            // Value rows have no scenario of their own, so the update is limited to values whose
+            // master belongs to this scenario.
             SQLUpdateClause updateClause = connection.query().update(multiValueForeignKey.getTable())
                 .set(multiValueForeignKey.getColumn(), newValue)
-                .where(multiValueForeignKey.getColumn().eq(itemKey));
+                .where(multiValueForeignKey.getColumn().eq(itemKey)
+                        .and(multiValueForeignKey.getTable().master().in(
+                                SQLExpressions.select(multiValueForeignKey.getMasterTable().id())
+                                        .from(multiValueForeignKey.getMasterTable())
+                                        .where(multiValueForeignKey.getMasterTable().scenario().eq(scenarioId)))));
 
             updateClause.execute();
         }
