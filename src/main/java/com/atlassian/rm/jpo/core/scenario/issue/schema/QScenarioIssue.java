@@ -427,7 +427,7 @@ public class QScenarioIssue extends ScenarioActiveObjectsRelationalPathBase<Scen
                 originalDistributionChanged(), themeId(), themeIdChanged(), sprintId(), sprintIdChanged(), earliestStart(),
                 earliestStartChanged(), componentsChanged(), originalTimeEstimate(), originalTimeEstimateChanged(),
                 originalStoryPointsEstimate(), originalStoryPointsEstimateChanged(), baselineEarliestStart(),
-                baselineEarliestStartChanged(), baselineEnd(), baselineEndChanged(), dueDate(), dueDateChanged(),
+                baselineEarliestStartChanged(), baselineEnd(), baselineEndChanged(), dueDate(), dueDateChanged(), created(),
                 assigneeId(), assigneeIdChanged(), priorityId(), priorityIdChanged() };
     }
 
