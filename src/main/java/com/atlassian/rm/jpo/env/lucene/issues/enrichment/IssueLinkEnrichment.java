@@ -32,6 +32,7 @@ import com.querydsl.sql.SQLQuery;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -229,6 +230,7 @@ public class IssueLinkEnrichment implements EnvironmentIndexEnrichment, IssueLin
         final List<List<Long>> queryBatches = new ArrayList<>();
         // For example, 2500 ids give three batches: 1000, 1000 and 500.
         Iterables.partition(issueIds, ISSUE_IN_CLAUSE_BATCH_SIZE).forEach(queryBatches::add);
+        final Set<String> seenLinkIds = new HashSet<>();
         LOGGER.debug("Start - fetching issue links from database");
         for (final List<Long> issueIdBatch : queryBatches)
         {
@@ -251,7 +253,7 @@ public class IssueLinkEnrichment implements EnvironmentIndexEnrichment, IssueLin
                         tuple.get(issueLink.id)
                     );
 
-                    if (sourceId != null && destinationId != null)
+                    if (sourceId != null && destinationId != null && seenLinkIds.add(String.valueOf(tuple.get(issueLink.id))))
                     {
                         IssueLink sysEntity = new DefaultIssueLink(
                             String.valueOf(tuple.get(issueLink.id)),
