@@ -66,7 +66,7 @@ class SortedAllGroupsFirstPassGroupCollector extends FirstPassGroupingCollector
             final boolean indexedSort;
             if (sortOrd != 0)
             {
-                sort = sortIndex.lookup(sortOrd);
+                sort = sortIndex.lookup(sortOrd) + "\0" + groupIndex.lookup(groupOrd);
                 indexedSort = true;
             }
             else
@@ -125,8 +125,8 @@ class SortedAllGroupsFirstPassGroupCollector extends FirstPassGroupingCollector
     @Override
     public SortedFirstPassGroupingResult getResult()
     {
-        // The values come out in ascending sort-key order; two groups that share a sort key leave
-        // only the last one.
+        // The values come out in ascending sort-key order; groups that share a sort value are
+        // ordered by group.
         return new SortedFirstPassGroupingResult(new ArrayList<String>(groupsBySort.values()));
     }
 }
