@@ -88,13 +88,15 @@ class PagesOverHttpTest
     }
 
     @Test
-    void simplePlansRedirectsToThePlansDefaultScenarioOrNamesWhyNot() throws Exception
+    void simplePlansRedirectsToTheRequestedOrDefaultScenarioOrNamesWhyNot() throws Exception
     {
-        final String planView = "http://127.0.0.1:" + host.port() + "/secure/PortfolioPlanView.jspa?id=" + planId + "&sid=" + defaultScenarioId;
-        for (final String query : List.of("?id=" + planId, "?id=" + planId + "&sid=" + otherScenarioId))
+        final String planView = "http://127.0.0.1:" + host.port() + "/secure/PortfolioPlanView.jspa?id=" + planId + "&sid=";
+        for (final Map.Entry<String, Long> redirect : Map.of("?id=" + planId, defaultScenarioId,
+                "?id=" + planId + "&sid=" + otherScenarioId, otherScenarioId).entrySet())
         {
-            final HttpResponse<String> response = get("alice", "/secure/SimplePlansView.jspa" + query);
-            assertEquals(List.of(302, Optional.of(planView)), List.of(response.statusCode(), response.headers().firstValue("Location")));
+            final HttpResponse<String> response = get("alice", "/secure/SimplePlansView.jspa" + redirect.getKey());
+            assertEquals(List.of(302, Optional.of(planView + redirect.getValue())),
+                    List.of(response.statusCode(), response.headers().firstValue("Location")));
         }
         for (final Map.Entry<String, String> result : Map.of("?id=999999", "plan-not-found", "?id=abc", "plan-not-found",
                 "?id=" + planId + "&sid=999999", "scenario-not-found").entrySet())

@@ -120,11 +120,12 @@ public class SimplePlansView extends JiraWebActionSupport
             }
 
             // Loading the plan information with the requested scenario records the visit under the
-            // scenario id it returns; the redirect still uses the default scenario.
+            // scenario id it returns; the redirect uses that same scenario id.
             CachedPlanInformation planInformation = simplePlansViewComponent.getPlanInformation(planId, optionalScenarioId.get());
             recentlyViewedComponent.addRecentlyVisited(planId, planInformation.getScenarioId());
 
-            return redirectWithDefaultScenarioId(planId);
+            return super.getRedirect(String.format("/secure/PortfolioPlanView.jspa?id=%s&sid=%s",
+                    planId, planInformation.getScenarioId()));
         }
         catch (NumberFormatException e)
         {
