@@ -177,14 +177,13 @@ public class QueryDslFullTeamPersistence
                             getAllColumns(resourceForSelect, availabilityForSelect, teamForSelect))
                             .from(resource)
                             .leftJoin(availability).on(resource.id().eq(availability.resourceId()))
-                            .leftJoin(team).on(team.id().eq(resource.teamId())
+                            .innerJoin(team).on(team.id().eq(resource.teamId())
                                     .and(team.shareable().eq(true)))
                             .where(resource.personId().eq(personId))
                             .fetch();
 
-                    // Rows are grouped by team id with insertion order kept. Rows whose team was
-                    // excluded by the shareable condition group under whatever key ExtractorUtils
-                    // gives a null team id.
+                    // Rows are grouped by team id with insertion order kept. Rows whose team is
+                    // not shareable are already dropped by the inner join.
                     final LinkedHashMap<Long, List<Tuple>> tuplesByTeam = ExtractorUtils.groupBy(tuples, teamForSelect);
 
                     for (final Map.Entry<Long, List<Tuple>> entry : tuplesByTeam.entrySet())
