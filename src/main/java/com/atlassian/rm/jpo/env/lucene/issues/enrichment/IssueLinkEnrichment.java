@@ -230,7 +230,7 @@ public class IssueLinkEnrichment implements EnvironmentIndexEnrichment, IssueLin
         final List<List<Long>> queryBatches = new ArrayList<>();
         // For example, 2500 ids give three batches: 1000, 1000 and 500.
         Iterables.partition(issueIds, ISSUE_IN_CLAUSE_BATCH_SIZE).forEach(queryBatches::add);
-        final Set<String> seenLinkIds = new HashSet<>();
+        final Set<Long> seenLinkIds = new HashSet<>();
         LOGGER.debug("Start - fetching issue links from database");
         for (final List<Long> issueIdBatch : queryBatches)
         {
@@ -253,7 +253,7 @@ public class IssueLinkEnrichment implements EnvironmentIndexEnrichment, IssueLin
                         tuple.get(issueLink.id)
                     );
 
-                    if (sourceId != null && destinationId != null && seenLinkIds.add(String.valueOf(tuple.get(issueLink.id))))
+                    if (sourceId != null && destinationId != null && seenLinkIds.add(tuple.get(issueLink.id)))
                     {
                         IssueLink sysEntity = new DefaultIssueLink(
                             String.valueOf(tuple.get(issueLink.id)),
