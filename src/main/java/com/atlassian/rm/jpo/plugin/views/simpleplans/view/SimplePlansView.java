@@ -25,6 +25,7 @@ import org.slf4j.LoggerFactory;
 public class SimplePlansView extends JiraWebActionSupport
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimplePlansView.class);
+    private static final String PLAN_VIEW_URL = "/secure/PortfolioPlanView.jspa?id=%s&sid=%s";
 
     private final EnvironmentCacheFactory environmentCacheFactory;
 
@@ -124,7 +125,7 @@ public class SimplePlansView extends JiraWebActionSupport
             CachedPlanInformation planInformation = simplePlansViewComponent.getPlanInformation(planId, optionalScenarioId.get());
             recentlyViewedComponent.addRecentlyVisited(planId, planInformation.getScenarioId());
 
-            return super.getRedirect(String.format("/secure/PortfolioPlanView.jspa?id=%s&sid=%s",
+            return super.getRedirect(String.format(PLAN_VIEW_URL,
                     planId, planInformation.getScenarioId()));
         }
         catch (NumberFormatException e)
@@ -155,7 +156,7 @@ public class SimplePlansView extends JiraWebActionSupport
         Optional<Scenario> optionalScenario = simplePlansViewComponent.getDefaultScenario(planId);
         assert optionalScenario.isPresent();
 
-        String redirect = String.format("/secure/PortfolioPlanView.jspa?id=%s&sid=%s",
+        String redirect = String.format(PLAN_VIEW_URL,
                 planId, optionalScenario.get().getScenarioId());
         return super.getRedirect(redirect);
     }
