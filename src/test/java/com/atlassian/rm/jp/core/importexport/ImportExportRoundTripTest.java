@@ -104,7 +104,7 @@ class ImportExportRoundTripTest
             final Scenario scenario = bean(host, ScenarioService.class).createScenario(CreateScenarioRequest.create(planId, Optional.of("What if"),
                     Optional.empty(), Optional.empty()));
             bean(host, ScenarioService.class).update(new BatchScenarioIssueUpdateRequest(scenario, List.of(new ScenarioIssueUpdateRequest(
-                    List.of("10001"), new ScenarioIssueDescription().setSummary(ScenarioField.createChanged("Card payments v2"))))));
+                    List.of("10001"), new ScenarioIssueDescription().setSummary(ScenarioField.createChanged("Card payments v2")).setDueDate(ScenarioField.createChanged(null))))));
             bean(host, ScenarioResourceService.class).addResource(new ScenarioResourceAddRequest(scenario, String.valueOf(teamId),
                     new DefaultScenarioResourceDescription(ScenarioField.createChanged(20.0), ScenarioField.createUnchanged(), ScenarioField.createUnchanged(),
                             ScenarioField.createUnchanged()), Optional.empty(), Optional.of("admin")));
@@ -159,8 +159,8 @@ class ImportExportRoundTripTest
 
             final DeepScenario scenario = bean(host, DefaultFullScenarioService.class).getAllForPlan(plan.getId()).iterator().next();
             final ScenarioIssue change = scenario.getIssues().get(0);
-            assertEquals(List.of(Optional.of("What if"), "30001", Optional.of("Card payments v2")), List.of(scenario.getTitle(), change.getItemKey(),
-                    change.getDescription().getSummary().getValue()));
+            assertEquals(List.of(Optional.of("What if"), "30001", Optional.of("Card payments v2"), true), List.of(scenario.getTitle(), change.getItemKey(),
+                    change.getDescription().getSummary().getValue(), change.getDescription().getDueDate().isDeleted()));
             assertEquals(List.of(Optional.of(String.valueOf(teamId)), Optional.of(20.0)), List.of(scenario.getResources().get(0).getTeamItemKey(),
                     scenario.getResources().get(0).getWeeklyHours().getValue()));
 

@@ -145,9 +145,8 @@ public class JiraStatusTransformerService
         // Build source-to-target status ID mapping
         Map<String, String> sourceToTargetStatusIdMap = new HashMap<>();
         
-        // A DataValidationException here leaves the mapping partly built or empty, yet saved views
-        // and plans are still transformed with it, so excluded statuses can end up emptied rather
-        // than left unchanged.
+        // A DataValidationException here returns before saved views and plans are transformed, so
+        // their status IDs are left unchanged rather than emptied by a partial mapping.
         try
         {
             // Build target instance statuses map: targetStatusName -> targetStatusId
@@ -188,6 +187,7 @@ public class JiraStatusTransformerService
         catch (DataValidationException e)
         {
             log.error("Error while transforming status data", e);
+            return;
         }
 
         // Update saved views

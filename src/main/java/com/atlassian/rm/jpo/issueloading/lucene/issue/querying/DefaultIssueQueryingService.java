@@ -173,18 +173,25 @@ public class DefaultIssueQueryingService implements LuceneIssueQueryingService
                 new CountIssueLuceneMerger(),
                 Optional.empty());
 
-        // The cast is unchecked because the generic result type is erased here; each element is
-        // one merged group's count.
-        @SuppressWarnings("unchecked")
-        List<CountIssueLuceneMerger.CountMergeResult> results = (List<CountIssueLuceneMerger.CountMergeResult>) luceneQuerist.query(dataConfiguration, filter).getResult();
-
-        // Sums per-group counts, e.g. results of 3, 0 and 5 give 8; an empty result gives 0.
-        long sum = 0;
-        for (CountIssueLuceneMerger.CountMergeResult result : results)
+        try
         {
-            sum += result.getCount();
+            // The cast is unchecked because the generic result type is erased here; each element is
+            // one merged group's count.
+            @SuppressWarnings("unchecked")
+            List<CountIssueLuceneMerger.CountMergeResult> results = (List<CountIssueLuceneMerger.CountMergeResult>) luceneQuerist.query(dataConfiguration, filter).getResult();
+
+            // Sums per-group counts, e.g. results of 3, 0 and 5 give 8; an empty result gives 0.
+            long sum = 0;
+            for (CountIssueLuceneMerger.CountMergeResult result : results)
+            {
+                sum += result.getCount();
+            }
+            return sum;
         }
-        return sum;
+        finally
+        {
+            luceneQuerist.close();
+        }
     }
 
     @Override

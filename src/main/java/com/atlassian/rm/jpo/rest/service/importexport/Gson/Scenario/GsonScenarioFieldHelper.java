@@ -12,9 +12,9 @@ public class GsonScenarioFieldHelper {
 
     @Nullable
     public static <T> GsonScenarioField<T> gsonScenarioField(final ScenarioField<T> field) {
-        // An unchanged field, or one with no value, yields null so the caller can leave it out; a
-        // deleted field still needs a value present to be exported here.
-        if (field == null || field.getValue().isEmpty() || field.isUnchanged()) {
+        // An unchanged field yields null so the caller can leave it out; a deleted field is kept
+        // with no value.
+        if (field == null || field.isUnchanged()) {
             return null;
         }
 

@@ -47,8 +47,8 @@ public class GsonScenarioIssue extends GsonScenarioEntity {
     }
 
     /**
-     * Each setter receives null for a field that is unchanged or valueless, so only real changes
-     * travel in the export.
+     * Each setter receives null for a field that is unchanged, so only changes, deletions among
+     * them, travel in the export.
      */
     private GsonScenarioIssueDescription buildDescription(final ScenarioIssueDescription description) {
         GsonScenarioIssueDescriptionBuilder builder = GsonScenarioIssueDescriptionBuilder.builder();
